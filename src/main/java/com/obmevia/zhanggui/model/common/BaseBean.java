@@ -1,0 +1,8 @@
+package com.obmevia.zhanggui.model.common;
+
+/**
+ * Model数据基类
+ */
+public abstract  class BaseBean {
+	
+}

@@ -1,0 +1,8 @@
+package com.obmevia.zhanggui.ui;
+
+/**
+ * Declares no members and has no supertype but Object.
+ */
+public class EzvizDetailActivity
+{
+}
