@@ -183,7 +183,7 @@ public class EventOperateActivity extends GroupAddActivity {
 					
 					if (!popGroupChoice.isShowing()) {
 						popGroupChoice.showAtLocation(
-								EventOperateActivity.this
+								(View) EventOperateActivity.this
 										.findViewById(R.id.layout_main),
 								Gravity.CENTER, 0, 0);
 
@@ -855,7 +855,7 @@ protected void closeKeyboard(){
 						mAdapter = new EventChooseAdapter(EventOperateActivity.this, mListItems);
 						mPullRefreshListView.setAdapter(mAdapter);
 						mAdapter.notifyDataSetChanged();
-						mPullRefreshListView.setSelection(0);
+						mPullRefreshListView.getRefreshableView().setSelection(0);
 					}
 						mPullRefreshListView.onRefreshComplete();
 						hideCustomProgressDialog();

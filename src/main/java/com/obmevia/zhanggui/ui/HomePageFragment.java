@@ -237,7 +237,7 @@ public class HomePageFragment extends BaseFragment {
 		ddv_image.setCount(viewList.size());
 		mPagerAdapter = new CommonPagerAdapter(getActivity(), viewList, new ArrayList<String>());
 		vp_image.setAdapter(mPagerAdapter);
-		vp_image.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		vp_image.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int paramInt) {

@@ -1256,7 +1256,7 @@ public class HomePageNewFragment extends BaseFragment {
                     mPagerAdapter = new CommonPagerAdapter(getActivity(), viewList, new ArrayList<>());
 
                     vp_image.setAdapter(mPagerAdapter);
-                    vp_image.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                    vp_image.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
                         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

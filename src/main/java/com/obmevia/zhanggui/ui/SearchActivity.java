@@ -228,7 +228,7 @@ public class SearchActivity extends GroupAddActivity {
 					// not open it twice.
 					if (!popGroupChoice.isShowing()) {
 						popGroupChoice.showAtLocation(
-								findViewById(R.id.layout_main), Gravity.CENTER,
+								(View) findViewById(R.id.layout_main), Gravity.CENTER,
 								0, 0);
 					}
 				}

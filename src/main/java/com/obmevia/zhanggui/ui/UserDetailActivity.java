@@ -184,7 +184,7 @@ public class UserDetailActivity extends ActivityBase {
 				// Each tap builds a new popup and fetches the group list again.
 				initGroupChoiceView();
 				if (!popGroupChoice.isShowing()) {
-					popGroupChoice.showAtLocation(UserDetailActivity.this.findViewById(R.id.layout_main), Gravity.CENTER, 0, 0);
+					popGroupChoice.showAtLocation((View) UserDetailActivity.this.findViewById(R.id.layout_main), Gravity.CENTER, 0, 0);
 				}
 			}
 		});

@@ -258,7 +258,7 @@ public class UserDetailNewActivity extends GroupAddActivity {
 	    mPagerAdapter = new CommonPagerAdapter(UserDetailNewActivity.this, viewList, titleList);    
 	    contentViewPager.setAdapter(mPagerAdapter);
 	    messageTextView.setTextColor(ColorUtils.getCommonBlue());
-	    contentViewPager.addOnPageChangeListener(new OnPageChangeListener() {			
+	    contentViewPager.setOnPageChangeListener(new OnPageChangeListener() {			
 			@Override
 			public void onPageSelected(int position) {
 				setPageCheck(position);
@@ -416,9 +416,9 @@ public class UserDetailNewActivity extends GroupAddActivity {
 		groupAddRelativeLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				initGroupChoiceView(0,new ArrayList<String>());
+				initGroupChoiceView(0,new ArrayList<CharSequence>());
 				if (!popGroupChoice.isShowing()) {
-					popGroupChoice.showAtLocation(findViewById(R.id.mainLinearLayout), 
+					popGroupChoice.showAtLocation((View) findViewById(R.id.mainLinearLayout), 
 							Gravity.CENTER, 0, 0);
 				}
 			}
@@ -1156,7 +1156,7 @@ public class UserDetailNewActivity extends GroupAddActivity {
 			addGroupPop.dismiss();
 		}else{
 			try{
-				addGroupPop.showAtLocation(findViewById(R.id.mainLinearLayout), Gravity.FILL, 0, 0);// 相对于根视图的位置
+				addGroupPop.showAtLocation((View) findViewById(R.id.mainLinearLayout), Gravity.FILL, 0, 0);// 相对于根视图的位置
 				EditText et_normal = (EditText) addGroupPop.getContentView().findViewById(R.id.et_add_group);
 				UIUtils.callSoftInput(et_normal);
 			}catch(Exception e){}

@@ -256,7 +256,7 @@ public class UserOperateActivityNew extends ActivityBase {
 					} else {
 						initGroupChoiceView();
 						if (!popGroupChoice.isShowing())
-							popGroupChoice.showAtLocation(findViewById(R.id.layout_main), Gravity.CENTER, 0, 0);
+							popGroupChoice.showAtLocation((View) findViewById(R.id.layout_main), Gravity.CENTER, 0, 0);
 					}
 				}
 			}
@@ -493,7 +493,7 @@ public class UserOperateActivityNew extends ActivityBase {
 			@Override
 			public void onClick(View v) {
 				if (!popEventChoice.isShowing())
-					popEventChoice.showAtLocation(findViewById(R.id.layout_main), Gravity.CENTER, 0, 0);
+					popEventChoice.showAtLocation((View) findViewById(R.id.layout_main), Gravity.CENTER, 0, 0);
 			}
 		};
 		tvt_switch1.setOnClickListener(switch1);
@@ -503,7 +503,7 @@ public class UserOperateActivityNew extends ActivityBase {
 			@Override
 			public void onClick(View v) {
 				if (!popVisitCChoice.isShowing())
-					popVisitCChoice.showAtLocation(findViewById(R.id.layout_main), Gravity.CENTER, 0, 0);
+					popVisitCChoice.showAtLocation((View) findViewById(R.id.layout_main), Gravity.CENTER, 0, 0);
 			}
 		};
 		tvt_switch4.setOnClickListener(switch4);
@@ -513,7 +513,7 @@ public class UserOperateActivityNew extends ActivityBase {
 			@Override
 			public void onClick(View v) {
 				if (!popCallCChoice.isShowing())
-					popCallCChoice.showAtLocation(findViewById(R.id.layout_main), Gravity.CENTER, 0, 0);
+					popCallCChoice.showAtLocation((View) findViewById(R.id.layout_main), Gravity.CENTER, 0, 0);
 			}
 		};
 		tvt_switch5.setOnClickListener(switch5);
@@ -523,7 +523,7 @@ public class UserOperateActivityNew extends ActivityBase {
 			@Override
 			public void onClick(View v) {
 				if (!popVisitTChoice.isShowing())
-					popVisitTChoice.showAtLocation(findViewById(R.id.layout_main), Gravity.CENTER, 0, 0);
+					popVisitTChoice.showAtLocation((View) findViewById(R.id.layout_main), Gravity.CENTER, 0, 0);
 			}
 		};
 		tvt_switch2.setOnClickListener(switch2);
@@ -533,7 +533,7 @@ public class UserOperateActivityNew extends ActivityBase {
 			@Override
 			public void onClick(View v) {
 				if (!popCallTChoice.isShowing())
-					popCallTChoice.showAtLocation(findViewById(R.id.layout_main), Gravity.CENTER, 0, 0);
+					popCallTChoice.showAtLocation((View) findViewById(R.id.layout_main), Gravity.CENTER, 0, 0);
 			}
 		};
 		tvt_switch3.setOnClickListener(switch3);
@@ -549,7 +549,7 @@ public class UserOperateActivityNew extends ActivityBase {
 				// settings, and OK in the popup refreshes again.
 				if (CheckState) {
 					if (!popEventChoice.isShowing())
-						popEventChoice.showAtLocation(findViewById(R.id.layout_main), Gravity.CENTER, 0, 0);
+						popEventChoice.showAtLocation((View) findViewById(R.id.layout_main), Gravity.CENTER, 0, 0);
 					refreshListByChoice();
 				} else {
 					refreshListByChoice();
@@ -563,7 +563,7 @@ public class UserOperateActivityNew extends ActivityBase {
 				setTvSwitch4Detail(CheckState);
 				if (CheckState) {
 					if (!popVisitCChoice.isShowing())
-						popVisitCChoice.showAtLocation(findViewById(R.id.layout_main), Gravity.CENTER, 0, 0);
+						popVisitCChoice.showAtLocation((View) findViewById(R.id.layout_main), Gravity.CENTER, 0, 0);
 					refreshListByChoice();
 				} else {
 					refreshListByChoice();
@@ -577,7 +577,7 @@ public class UserOperateActivityNew extends ActivityBase {
 				setTvSwitch5Detail(CheckState);
 				if (CheckState) {
 					if (!popCallCChoice.isShowing())
-						popCallCChoice.showAtLocation(findViewById(R.id.layout_main), Gravity.CENTER, 0, 0);
+						popCallCChoice.showAtLocation((View) findViewById(R.id.layout_main), Gravity.CENTER, 0, 0);
 					refreshListByChoice();
 				} else {
 					refreshListByChoice();
@@ -591,7 +591,7 @@ public class UserOperateActivityNew extends ActivityBase {
 				setTvSwitch2Detail(CheckState);
 				if (CheckState) {
 					if (!popVisitTChoice.isShowing())
-						popVisitTChoice.showAtLocation(findViewById(R.id.layout_main), Gravity.CENTER, 0, 0);
+						popVisitTChoice.showAtLocation((View) findViewById(R.id.layout_main), Gravity.CENTER, 0, 0);
 					refreshListByChoice();
 				} else {
 					refreshListByChoice();
@@ -605,7 +605,7 @@ public class UserOperateActivityNew extends ActivityBase {
 				setTvSwitch3Detail(CheckState);
 				if (CheckState) {
 					if (!popCallTChoice.isShowing())
-						popCallTChoice.showAtLocation(findViewById(R.id.layout_main), Gravity.CENTER, 0, 0);
+						popCallTChoice.showAtLocation((View) findViewById(R.id.layout_main), Gravity.CENTER, 0, 0);
 					refreshListByChoice();
 				} else {
 					refreshListByChoice();
@@ -1199,7 +1199,7 @@ public class UserOperateActivityNew extends ActivityBase {
 							mListItems = listBeanC;
 							mAdapter.setListdata(mListItems);
 							mAdapter.notifyDataSetChanged(); // 更新数据
-							mPullRefreshListView.setSelection(0);
+							mPullRefreshListView.getRefreshableView().setSelection(0);
 						}
 					}
 					// The title is set here only when actionMap has entries. Its first number is

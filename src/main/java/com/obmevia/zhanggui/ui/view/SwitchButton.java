@@ -1,0 +1,20 @@
+package com.obmevia.zhanggui.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Switch;
+
+/**
+ * 开关按钮；setCheckedImmediately 不经动画直接设置状态
+ */
+public class SwitchButton extends Switch {
+
+	public SwitchButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setCheckedImmediately(boolean checked) {
+		setChecked(checked);
+		jumpDrawablesToCurrentState();
+	}
+}

@@ -1,0 +1,5 @@
+package net.youmi.android.a.a.refresh.view;
+
+public interface OnRefreshListener {
+    void onRefresh();
+}
