@@ -1,0 +1,94 @@
+// Stand-in for the app's backend: login, the account's variables and the SMS balance.
+package com.obmevia.zhanggui.stub;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.Map;
+
+public class AccountApi {
+	/** The uri_dict keys LoginActivity stores, and the path each has under the account base. */
+	private static final String[][] URIS = {
+			{"members", "/members?scope=all"}, {"members_statistic", "/members/statistic"},
+			{"marketing_activity", "/marketing-activity"}, {"statistics", "/statistics"},
+			{"sending_msg", "/sending-msg"}, {"events", "/events"}, {"reports", "/msg-reports"},
+			{"msg_tpls", "/msg-tpls"}, {"vars", "/vars"}, {"statistic_flow", "/statistic/flow"},
+			{"statistic_member", "/statistic/member"}, {"statistic_coupon", "/statistic/coupon"},
+			{"statistic_report", "/statistic/report"}, {"sms_channel_balance", "/sms-channel-balance"},
+			{"auto_sms_conf", "/auto-sms-conf"}, {"coupons", "/coupons"},
+			{"upload_address_book", "/address-book"}};
+
+	static void register(Router router) {
+		router.add("POST", "/sbe4m/login", new Router.Route() {
+			public void serve(Call call) throws IOException {
+				login(call);
+			}
+		});
+		router.account("POST", "/vars", new Router.Route() {
+			public void serve(Call call) throws IOException {
+				JsonObject vars = call.store.object("vars");
+				for (Map.Entry<String, JsonElement> kv : call.json().entrySet()) {
+					vars.add(kv.getKey(), kv.getValue());
+				}
+				JsonObject data = new JsonObject();
+				data.add("vars", vars);
+				call.ok(data);
+			}
+		});
+		router.account("GET", "/sms-channel-balance", new Router.Route() {
+			public void serve(Call call) throws IOException {
+				JsonObject shop = call.store.shop();
+				int balance = shop.get("sms_balance").getAsInt();
+				JsonObject sms = new JsonObject();
+				sms.addProperty("balance", balance);
+				sms.addProperty("alert", balance < shop.get("sms_alert_below").getAsInt() ? 1 : 0);
+				JsonObject data = new JsonObject();
+				data.add("sms_channel_balance", sms);
+				call.ok(data);
+			}
+		});
+	}
+
+	static void login(Call call) throws IOException {
+		Store store = call.store;
+		JsonObject seedAccount = store.account();
+		JsonObject body = call.json();
+		if (!text(body, "username").equals(seedAccount.get("username").getAsString())
+				|| !text(body, "password").equals(seedAccount.get("password").getAsString())) {
+			call.error(401, "用户名或密码错误");
+			return;
+		}
+		JsonObject shop = new JsonObject();
+		shop.add("id", store.shop().get("id"));
+		shop.add("name", store.shop().get("name"));
+		JsonObject account = new JsonObject();
+		account.add("id", seedAccount.get("id"));
+		account.add("level", seedAccount.get("level"));
+		account.add("expire_at", seedAccount.get("expire_at"));
+		account.add("shop", shop);
+
+		JsonObject uris = new JsonObject();
+		for (String[] u : URIS) {
+			uris.addProperty(u[0], store.accountBase() + u[1]);
+		}
+		// groups lives under /oapi/shop: the app makes ".../group/<id>" of it by dropping the "s".
+		uris.addProperty("groups", store.base() + "/oapi/shop/" + store.shopId() + "/groups");
+
+		JsonObject appInfo = store.object("app_info").deepCopy();
+		appInfo.addProperty("download_url", store.base() + appInfo.get("download_url").getAsString());
+
+		JsonObject data = new JsonObject();
+		data.add("account", account);
+		data.add("uri_dict", uris);
+		data.add("app_info", appInfo);
+		data.addProperty("simple_page_data_cache_enabled", true);
+		data.addProperty("timeinterval_of_updating_addressbook", 86400);
+		call.ok(data);
+	}
+
+	private static String text(JsonObject o, String key) {
+		JsonElement e = o.get(key);
+		return e == null || !e.isJsonPrimitive() ? "" : e.getAsString();
+	}
+}
