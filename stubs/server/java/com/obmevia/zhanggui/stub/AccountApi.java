@@ -20,34 +20,32 @@ public class AccountApi {
 			{"upload_address_book", "/address-book"}};
 
 	static void register(Router router) {
-		router.add("POST", "/sbe4m/login", new Router.Route() {
-			public void serve(Call call) throws IOException {
-				login(call);
-			}
-		});
-		router.account("POST", "/vars", new Router.Route() {
-			public void serve(Call call) throws IOException {
-				JsonObject vars = call.store.object("vars");
-				for (Map.Entry<String, JsonElement> kv : call.json().entrySet()) {
-					vars.add(kv.getKey(), kv.getValue());
-				}
-				JsonObject data = new JsonObject();
-				data.add("vars", vars);
-				call.ok(data);
-			}
-		});
-		router.account("GET", "/sms-channel-balance", new Router.Route() {
-			public void serve(Call call) throws IOException {
-				JsonObject shop = call.store.shop();
-				int balance = shop.get("sms_balance").getAsInt();
-				JsonObject sms = new JsonObject();
-				sms.addProperty("balance", balance);
-				sms.addProperty("alert", balance < shop.get("sms_alert_below").getAsInt() ? 1 : 0);
-				JsonObject data = new JsonObject();
-				data.add("sms_channel_balance", sms);
-				call.ok(data);
-			}
-		});
+		router.add("POST", "/sbe4m/login", AccountApi::login);
+		router.account("POST", "/vars", AccountApi::saveVars);
+		router.account("GET", "/sms-channel-balance", AccountApi::smsBalance);
+	}
+
+	/** The app posts {"签名": …}: the pairs join the account's variables. */
+	static void saveVars(Call call) throws IOException {
+		JsonObject vars = call.store.object("vars");
+		for (Map.Entry<String, JsonElement> kv : call.json().entrySet()) {
+			vars.add(kv.getKey(), kv.getValue());
+		}
+		JsonObject data = new JsonObject();
+		data.add("vars", vars);
+		call.ok(data);
+	}
+
+	/** alert is 1 once the balance is under the shop's sms_alert_below. */
+	static void smsBalance(Call call) throws IOException {
+		JsonObject shop = call.store.shop();
+		int balance = shop.get("sms_balance").getAsInt();
+		JsonObject sms = new JsonObject();
+		sms.addProperty("balance", balance);
+		sms.addProperty("alert", balance < shop.get("sms_alert_below").getAsInt() ? 1 : 0);
+		JsonObject data = new JsonObject();
+		data.add("sms_channel_balance", sms);
+		call.ok(data);
 	}
 
 	static void login(Call call) throws IOException {
@@ -82,7 +80,7 @@ public class AccountApi {
 		data.add("account", account);
 		data.add("uri_dict", uris);
 		data.add("app_info", appInfo);
-		data.addProperty("simple_page_data_cache_enabled", true);
+		data.addProperty("simple_page_data_cache_enabled", false);
 		data.addProperty("timeinterval_of_updating_addressbook", 86400);
 		call.ok(data);
 	}

@@ -35,6 +35,8 @@ public class Router implements HttpHandler {
 
 	private final Store store;
 	private final List<Entry> routes = new ArrayList<Entry>();
+	/** "METHOD path?query" of every request, in order. */
+	final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
 	Router(Store store) {
 		this.store = store;
@@ -56,6 +58,7 @@ public class Router implements HttpHandler {
 			if (path.length() > 1 && path.endsWith("/")) {
 				path = path.substring(0, path.length() - 1);
 			}
+			requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
 			boolean pathKnown = false;
 			for (Entry e : routes) {
 				Matcher m = e.path.matcher(path);

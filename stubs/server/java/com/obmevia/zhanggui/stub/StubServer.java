@@ -15,10 +15,12 @@ import java.nio.file.Paths;
 public class StubServer {
 	private final HttpServer server;
 	private final Store store;
+	private final Router router;
 
-	private StubServer(HttpServer server, Store store) {
+	private StubServer(HttpServer server, Store store, Router router) {
 		this.server = server;
 		this.store = store;
+		this.router = router;
 	}
 
 	public static StubServer start(int port) throws IOException {
@@ -31,11 +33,16 @@ public class StubServer {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", router);
 		server.start();
-		return new StubServer(server, store);
+		return new StubServer(server, store, router);
 	}
 
 	public Store store() {
 		return store;
+	}
+
+	/** Every request served so far, as "METHOD path?query". */
+	public java.util.List<String> requests() {
+		return router.requests;
 	}
 
 	public void stop() {
