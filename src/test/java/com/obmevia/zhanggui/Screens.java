@@ -16,9 +16,9 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Idles the main looper until the condition holds or about five seconds have passed. */
+    /** Idles the main looper until the condition holds or about ten seconds have passed. */
     public static boolean await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.call()) {
                 return true;

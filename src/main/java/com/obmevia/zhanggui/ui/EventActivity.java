@@ -340,6 +340,8 @@ public class EventActivity extends HomePageBaseActivity {
 					JSONObject jsonEvents = (JSONObject) jsonData.get("data");
 					idAndNoUri = (String) jsonEvents.get("group_send_uri")
 							.toString();
+					// The members of the list now shown are fetched again on the next group send.
+					allMemberList = new ArrayList<UserBean>();
 					JSONArray jsonEventList = jsonEvents.getJSONArray("events");
 
 					for (int i = 0; i < jsonEventList.length(); i++) {
@@ -532,8 +534,8 @@ public class EventActivity extends HomePageBaseActivity {
 	/**设置群会员*/
 	protected void setSessionUserList(final int userListType) {
 		Log.d(TAG, "allMemberList ... ="+allMemberList);
-		// A null list shows a toast and sends no request; a non-empty one is handed to the session
-		// and the send page opens at once.
+		// A null list (no page loaded yet) shows a toast and sends no request; a non-empty one is
+		// handed to the session and the send page opens at once; an empty one is fetched first.
 		if (allMemberList == null) {
 			ToastUtil.show(this, "没有数据");
 		} else {

@@ -520,6 +520,9 @@ public class EventFragment extends SherlockFragment {
 						EventBean bean = new EventBean();
 						JSONObject jsonEvent = (JSONObject) jsonEvents.get(i);
 						bean.setId(jsonEvent.get("avatar").toString());
+						// EventAdapter draws the icon, and tags it for the row's tap, from avatar and source.
+						bean.setAvatar(jsonEvent.get("avatar").toString());
+						bean.setSource(jsonEvent.getInt("source"));
 						bean.setTimestamp(jsonEvent.get("timestamp")
 								.toString());
 						bean.setDescription(jsonEvent.get("desc").toString());

@@ -757,6 +757,8 @@ public class HomePageFragment extends BaseFragment {
 			// 所有活动
 			String uri = jsonEvents.get("all_events_uri").toString();
 			homePageBean.setAllEventsUri(uri);
+			// EventActivity's filter reads it back for "全部".
+			ap.setAll_events_uri(uri);
 
 			// 优惠券制作
 			if (jsonData.has("coupon")) {

@@ -277,6 +277,7 @@ public class LoginActivity extends ActivityBase {
                     ap.setCoupons(uri_dict.get("coupons").toString());
                     ap.setUpload_address_book(uri_dict.get("upload_address_book").toString());
                     ap.setStatistic_report(uri_dict.get("statistic_report").toString());
+                    ap.setStatistic_wifi(uri_dict.optString("statistic_wifi"));
                     // Optional flag. If it is absent or unreadable, the stored value is left as it
                     // was. Boolean.parseBoolean gives true only for "true", ignoring case.
                     try{

@@ -121,6 +121,8 @@ public class MoneyMissionLianMengActivity extends ActivityBase implements Update
 		AppConnect.getInstance(this).getPoints(this);
 		
 		super.onResume();
+		// The Baidu points kept from initView or the Baidu screen's result.
+		tv_baidu.setText(getResources().getString(R.string.baidu_wall)+" :    "+point+currencyName);
 		
 		//多盟的积分查询
 		checkPoints();

@@ -35,14 +35,14 @@ public class MyJianBaoReceiver extends BroadcastReceiver{
 			}
 			String url =accountPreferences.getNew_fans_statistics();
 			Intent playIntent;
-			// If no statistics URL is stored, the notification opens HomePageNewFragment instead.
+			// If no statistics URL is stored, the notification opens the main screen (its home tab) instead.
 			if(url!=null && !url.isEmpty()){
 				playIntent = new Intent(context,StatisticsDetailActivity.class);
 				playIntent.putExtra("uri",url);
 				playIntent.putExtra("title","客流粉丝统计");
 				playIntent.putExtra("isYouhui",false);
 			}else{
-				playIntent = new Intent(context,HomePageNewFragment.class);
+				playIntent = new Intent(context,MainNewActivity.class);
 			}
 			
 			// A fixed request code with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces

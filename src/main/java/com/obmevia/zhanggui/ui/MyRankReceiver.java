@@ -44,7 +44,7 @@ public class MyRankReceiver extends BroadcastReceiver {
 			rankIntent.putExtra("title", context.getResources().getString(R.string.home_page_rank_title));
 			rankIntent.putExtra("type", 0);
 		}else {
-			rankIntent = new Intent(context,  HomePageNewFragment.class);
+			rankIntent = new Intent(context,  MainNewActivity.class);
 		}
 
 

@@ -369,6 +369,8 @@ public class PushSettingActivity extends ActivityBase {
                 if (accountPreferences==null) {
                 	accountPreferences=new AccountPreferences(PushSettingActivity.this);
 				}
+                // The alias is the shop id, read before the account data is cleared.
+                final String sid = accountPreferences.getSid();
                 // Any exception while clearing account data is swallowed, so the push reset below
                 // still runs.
                 try {
@@ -403,7 +405,7 @@ public class PushSettingActivity extends ActivityBase {
     							ap=new AccountPreferences(PushSettingActivity.this);
 							}
     						
-    						boolean success = mPushAgent.removeAlias(ap.getSid(), "Obmevia");
+    						boolean success = mPushAgent.removeAlias(sid, "Obmevia");
     						
     						
     						Log.d("ActivityBase", "success  =" + success);

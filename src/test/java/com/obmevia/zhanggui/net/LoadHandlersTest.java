@@ -8,7 +8,7 @@ import android.app.Application;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.obmevia.zhanggui.application.AccountPreferences;
-import com.sun.net.httpserver.Headers;
+import com.obmevia.zhanggui.stub.Call;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -22,11 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
 
 /**
  * The response handlers, fed through RequstClient by a server on 127.0.0.1:7023 that the JVM
@@ -62,7 +58,7 @@ public class LoadHandlersTest {
                     ex.sendResponseHeaders(204, -1);
                     ex.close();
                 } else if (path.equals("/page")) {
-                    exactHeader(ex.getResponseHeaders(), "Next-Range", NEXT);
+                    Call.exactHeader(ex.getResponseHeaders(), "Next-Range", NEXT);
                     reply(ex, 206, PAGE);
                 } else {
                     reply(ex, 404, MISSING);
@@ -75,21 +71,6 @@ public class LoadHandlersTest {
     @AfterClass
     public static void stopServer() {
         server.stop(0);
-    }
-
-    /**
-     * Headers.add would send "Next-range", and the handlers match "Next-Range" exactly, so the
-     * name goes into the map as is (needs --add-opens jdk.httpserver/com.sun.net.httpserver=ALL-UNNAMED).
-     */
-    @SuppressWarnings("unchecked")
-    static void exactHeader(Headers headers, String name, String value) {
-        try {
-            Field map = Headers.class.getDeclaredField("map");
-            map.setAccessible(true);
-            ((Map<String, List<String>>) map.get(headers)).put(name, Collections.singletonList(value));
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     static void reply(HttpExchange ex, int status, String body) throws IOException {

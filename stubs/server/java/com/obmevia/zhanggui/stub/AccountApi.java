@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: login, the account's variables and the SMS balance.
+// Stand-in for the app's backend: login and the account's variables.
 package com.obmevia.zhanggui.stub;
 
 import com.google.gson.JsonElement;
@@ -15,14 +15,14 @@ public class AccountApi {
 			{"sending_msg", "/sending-msg"}, {"events", "/events"}, {"reports", "/msg-reports"},
 			{"msg_tpls", "/msg-tpls"}, {"vars", "/vars"}, {"statistic_flow", "/statistic/flow"},
 			{"statistic_member", "/statistic/member"}, {"statistic_coupon", "/statistic/coupon"},
-			{"statistic_report", "/statistic/report"}, {"sms_channel_balance", "/sms-channel-balance"},
+			{"statistic_report", "/statistic/report"}, {"statistic_wifi", "/statistic/wifi?at={timestamp}"},
+			{"sms_channel_balance", "/sms-channel-balance"},
 			{"auto_sms_conf", "/auto-sms-conf"}, {"coupons", "/coupons"},
 			{"upload_address_book", "/address-book"}};
 
 	static void register(Router router) {
 		router.add("POST", "/sbe4m/login", AccountApi::login);
 		router.account("POST", "/vars", AccountApi::saveVars);
-		router.account("GET", "/sms-channel-balance", AccountApi::smsBalance);
 	}
 
 	/** The app posts {"签名": …}: the pairs join the account's variables. */
@@ -33,18 +33,6 @@ public class AccountApi {
 		}
 		JsonObject data = new JsonObject();
 		data.add("vars", vars);
-		call.ok(data);
-	}
-
-	/** alert is 1 once the balance is under the shop's sms_alert_below. */
-	static void smsBalance(Call call) throws IOException {
-		JsonObject shop = call.store.shop();
-		int balance = shop.get("sms_balance").getAsInt();
-		JsonObject sms = new JsonObject();
-		sms.addProperty("balance", balance);
-		sms.addProperty("alert", balance < shop.get("sms_alert_below").getAsInt() ? 1 : 0);
-		JsonObject data = new JsonObject();
-		data.add("sms_channel_balance", sms);
 		call.ok(data);
 	}
 

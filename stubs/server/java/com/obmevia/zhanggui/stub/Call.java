@@ -30,12 +30,14 @@ public class Call {
 	private final Matcher path;
 	private final Map<String, String> query = new LinkedHashMap<String, String>();
 	private final String body;
+	private final byte[] rawBody;
 
 	Call(HttpExchange ex, Matcher path, Store store) throws IOException {
 		this.ex = ex;
 		this.path = path;
 		this.store = store;
-		this.body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		this.rawBody = ex.getRequestBody().readAllBytes();
+		this.body = new String(rawBody, StandardCharsets.UTF_8);
 		String raw = ex.getRequestURI().getRawQuery();
 		if (raw != null) {
 			for (String pair : raw.split("&")) {
@@ -71,8 +73,24 @@ public class Call {
 		}
 	}
 
+	/** The body as sent (an uploaded file). */
+	public byte[] bytes() {
+		return rawBody;
+	}
+
 	public String header(String name) {
 		return ex.getRequestHeaders().getFirst(name);
+	}
+
+	/** A form body (application/x-www-form-urlencoded, as loopj's RequestParams sends it): its value for key, or "". */
+	public String formValue(String key) {
+		for (String pair : body.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0 && decode(pair.substring(0, eq)).equals(key)) {
+				return decode(pair.substring(eq + 1));
+			}
+		}
+		return "";
 	}
 
 	/** Rows asked for: the query's limit, else the Range header "items=0-49", capped at MAX_PAGE. */
@@ -123,12 +141,20 @@ public class Call {
 		ex.close();
 	}
 
+	/** 200 with a file's bytes (a download, an image) and its Content-Length. */
+	public void sendBytes(String contentType, byte[] b) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", contentType);
+		ex.sendResponseHeaders(200, b.length);
+		ex.getResponseBody().write(b);
+		ex.close();
+	}
+
 	/**
 	 * Headers.set would send "Next-range", and the app matches "Next-Range" exactly, so the name
 	 * goes into the map as is (needs --add-opens jdk.httpserver/com.sun.net.httpserver=ALL-UNNAMED).
 	 */
 	@SuppressWarnings("unchecked")
-	private static void exactHeader(Headers headers, String name, String value) {
+	public static void exactHeader(Headers headers, String name, String value) {
 		try {
 			Field map = Headers.class.getDeclaredField("map");
 			map.setAccessible(true);

@@ -12,35 +12,27 @@ public class HomeApi {
 	static void register(Router router) {
 		router.account("GET", "/page/homepage", HomeApi::homepage);
 		router.account("GET", "/page/homepage/banner", HomeApi::banner);
+		// the rest of this area: the WiFi settings, the statistics pages and the 工作虫 page
+		WifiApi.register(router);
+		StatsApi.register(router);
 	}
 
 	static void homepage(Call call) throws IOException {
 		Store store = call.store;
 		long from = Store.dayStart(-1), to = Store.dayStart(0);
-		int[] arrival = new int[24];
-		int[] nearby = new int[24];
+		int[][] flow = hourly(store, from, to);
+		int[] nearby = flow[0];
+		int[] arrival = flow[1];
 		int[] growth = new int[30];
 		int portalLogins = 0;
 		for (JsonElement e : store.members()) {
 			JsonObject m = e.getAsJsonObject();
-			for (JsonElement at : m.getAsJsonArray("visits_at")) {
-				if (at.getAsLong() >= from && at.getAsLong() < to) {
-					arrival[Store.hour(at.getAsLong())]++;
-					nearby[Store.hour(at.getAsLong())]++;
-				}
-			}
 			portalLogins += count(m.getAsJsonArray("portal_at"), from, to);
 			long joined = m.get("joined_at").getAsLong();
 			for (int day = 0; day < 30; day++) {
 				if (joined >= Store.dayStart(day - 30) && joined < Store.dayStart(day - 29)) {
 					growth[day]++;
 				}
-			}
-		}
-		// Passers-by are seen near the shop without coming in; "nearby" counts them and the visitors.
-		for (JsonElement at : store.list("passersby_at")) {
-			if (at.getAsLong() >= from && at.getAsLong() < to) {
-				nearby[Store.hour(at.getAsLong())]++;
 			}
 		}
 		JsonObject cflow = new JsonObject();
@@ -59,13 +51,54 @@ public class HomeApi {
 		call.ok(data);
 	}
 
+	/** A target of "web" style in the seed is a path: "{B}" stands for the account base, "/" for the server. */
 	static void banner(Call call) throws IOException {
+		JsonArray banners = call.store.list("banners").deepCopy();
+		for (JsonElement b : banners) {
+			JsonObject jump = b.getAsJsonObject().getAsJsonObject("jump_to");
+			if (jump.get("target").isJsonObject()) {
+				for (JsonElement action : jump.getAsJsonObject("target").getAsJsonArray("actions")) {
+					resolve(call.store, action.getAsJsonObject().getAsJsonObject("jump_to"));
+				}
+			} else {
+				resolve(call.store, jump);
+			}
+		}
 		JsonObject data = new JsonObject();
-		data.add("banner", call.store.list("banners"));
+		data.add("banner", banners);
 		call.ok(data);
 	}
 
-	private static int count(JsonArray times, long from, long to) {
+	private static void resolve(Store store, JsonObject jump) {
+		String target = jump.get("target").getAsString();
+		if (jump.get("style").getAsString().equals("web")) {
+			target = target.startsWith("{B}") ? store.accountBase() + target.substring(3) : store.base() + target;
+			jump.addProperty("target", target);
+		}
+	}
+
+	/** Per local hour between from and to: [0] seen near the shop, [1] came in (members' visits). */
+	static int[][] hourly(Store store, long from, long to) {
+		int[] nearby = new int[24];
+		int[] arrival = new int[24];
+		for (JsonElement e : store.members()) {
+			for (JsonElement at : e.getAsJsonObject().getAsJsonArray("visits_at")) {
+				if (at.getAsLong() >= from && at.getAsLong() < to) {
+					arrival[Store.hour(at.getAsLong())]++;
+					nearby[Store.hour(at.getAsLong())]++;
+				}
+			}
+		}
+		// Passers-by are seen near the shop without coming in; "nearby" counts them and the visitors.
+		for (JsonElement at : store.list("passersby_at")) {
+			if (at.getAsLong() >= from && at.getAsLong() < to) {
+				nearby[Store.hour(at.getAsLong())]++;
+			}
+		}
+		return new int[][] {nearby, arrival};
+	}
+
+	static int count(JsonArray times, long from, long to) {
 		int n = 0;
 		for (JsonElement at : times) {
 			if (at.getAsLong() >= from && at.getAsLong() < to) {

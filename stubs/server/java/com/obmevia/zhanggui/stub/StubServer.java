@@ -28,8 +28,20 @@ public class StubServer {
 		Store store = Store.load(seed, "http://api.merchant.example:" + port);
 		Router router = new Router(store);
 		AccountApi.register(router);
+		// before HomeApi: it serves page/homepage to the older home tab's host and hands the rest on
+		OldHomeApi.register(router);
 		HomeApi.register(router);
+		PortalApi.register(router);
+		DownloadApi.register(router);
 		MembersApi.register(router);
+		EventsApi.register(router);
+		PayApi.register(router);
+		GroupsApi.register(router);
+		PassengerApi.register(router);
+		CouponsApi.register(router);
+		SmsApi.register(router);
+		ShopApi.register(router);
+		MoneyApi.register(router);
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", router);
 		server.start();

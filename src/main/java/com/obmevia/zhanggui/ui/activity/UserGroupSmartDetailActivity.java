@@ -2,9 +2,16 @@ package com.obmevia.zhanggui.ui.activity;
 
 import android.view.View;
 
+import com.obmevia.zhanggui.application.AccountPreferences;
 import com.obmevia.zhanggui.delegate.UserGroupSmartDetailDelegate;
+import com.obmevia.zhanggui.delegate.XListViewListenerCallBack;
+import com.obmevia.zhanggui.model.common.OnNetRequestListener;
+import com.obmevia.zhanggui.model.user.UserAutoGroupDelBean;
+import com.obmevia.zhanggui.model.user.UserAutoGroupDelModelImpl;
 import com.obmevia.zhanggui.mvp_frame.presenter.ActivityPresenter;
 import com.obmevia.zhanggui.ui.R;
+import com.obmevia.zhanggui.ui.adapter.UserAdapter;
+import com.obmevia.zhanggui.util.DeviceUuidFactory;
 
 public class UserGroupSmartDetailActivity extends ActivityPresenter<UserGroupSmartDetailDelegate> implements View.OnClickListener{
     private String title = "";
@@ -26,11 +33,23 @@ public class UserGroupSmartDetailActivity extends ActivityPresenter<UserGroupSma
         viewDelegate.setTitle(title);
         viewDelegate.setImage1Visible(View.GONE);
         viewDelegate.setTvNumVisible(View.VISIBLE);
+        loadMemberList();
     }
 
     @Override
     protected void bindEvenListener() {
         viewDelegate.setOnClickListener(this, R.id.iv_back);
+        // The model serves the whole group at once: a refresh loads it again, there is no next page.
+        viewDelegate.setXListViewListenerCallBack(new XListViewListenerCallBack() {
+            @Override
+            public void loadMore() {
+            }
+
+            @Override
+            public void refresh() {
+                loadMemberList();
+            }
+        });
     }
 
     @Override
@@ -47,7 +66,36 @@ public class UserGroupSmartDetailActivity extends ActivityPresenter<UserGroupSma
         }
     }
 
+    /** The smart group's members through UserAutoGroupDelModelImpl, the tag naming the group. */
     private void loadMemberList() {
+        viewDelegate.showProgress();
+        AccountPreferences preferences = AccountPreferences.getInstance();
+        if (preferences == null) {
+            preferences = new AccountPreferences(this);
+        }
+        String deviceId = new DeviceUuidFactory(this).getDeviceUuid().toString();
+        new UserAutoGroupDelModelImpl().netLoadMemberList(preferences.getSid(), preferences.getAid(), deviceId, tag,
+                new OnNetRequestListener<UserAutoGroupDelBean>() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onSuccess(UserAutoGroupDelBean bean) {
+                        viewDelegate.hideProgress();
+                        initNumber(bean.getTotal_count());
+                        viewDelegate.setListAdapter(new UserAdapter(UserGroupSmartDetailActivity.this, bean.getMembers(), 0));
+                    }
+
+                    @Override
+                    public void onFailure(String message) {
+                        viewDelegate.hideProgress();
+                    }
+
+                    @Override
+                    public void onFinish() {
+                    }
+                });
     }
 
     private void initNumber(int number1) {

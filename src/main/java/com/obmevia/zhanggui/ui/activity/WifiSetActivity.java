@@ -184,7 +184,7 @@ public class WifiSetActivity extends ActivityPresenter<WifiSetDelegate> implemen
                 String s = et_normal.getText().toString().trim();
                 //只能输入0-9a-zA-Z@_-+ 汉字
                 if(isName){
-                    boolean cc = Pattern.matches("^[0-9|a-zA-Z|@|_|-|+|\\u2E80-\\u9FFF]{1,18}$", s);
+                    boolean cc = Pattern.matches("^[0-9|a-zA-Z|@|_|\\-|+|\\u2E80-\\u9FFF]{1,18}$", s);
                     if(!cc){
                         ToastUtil.show(WifiSetActivity.this, getString(R.string.wifi_name_des));
                         return;

@@ -1,0 +1,550 @@
+package com.obmevia.zhanggui.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.obmevia.zhanggui.AppTest;
+import com.obmevia.zhanggui.Screens;
+import com.obmevia.zhanggui.application.AccountPreferences;
+import com.obmevia.zhanggui.application.MyPreferences;
+import com.obmevia.zhanggui.application.ZGApplication;
+import com.obmevia.zhanggui.model.common.OnNetRequestListener;
+import com.obmevia.zhanggui.model.receivables.MessagePayBean;
+import com.obmevia.zhanggui.model.receivables.ReceivablesModelImpl;
+import com.obmevia.zhanggui.model.user.UserBean;
+import com.obmevia.zhanggui.stub.StubServer;
+import com.obmevia.zhanggui.ui.view.xlistview.XListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The marketing tab's SMS jobs, templates, automatic SMS, shop info, the channel send log and messages. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SmsTest extends AppTest {
+
+    /** Every test starts from the seed: sends change the balance and the logs. */
+    @Before
+    public void freshServer() throws Exception {
+        server.stop();
+        server = StubServer.start(7023);
+    }
+
+    // ---- job 14: the marketing tab ----
+
+    @Test
+    public void theMarketingTabShowsTheBalanceAndOpensItsEntries() throws Exception {
+        MainNewActivity main = tab(2);
+        TextView balance = (TextView) main.findViewById(R.id.smsDesTextView);
+        assertTrue(Screens.await(() -> balance.getText().toString().contains("320")));
+        int[] entries = {R.id.sendsmsRelativeLayout, R.id.pushRelativeLayout, R.id.contactRelativeLayout};
+        Class<?>[] screens = {SMSActivity.class, SetCallSMSActivity.class, ActionInfoNewActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            main.findViewById(entries[i]).performClick();
+            assertEquals(screens[i].getName(), next(main).getComponent().getClassName());
+        }
+    }
+
+    // ---- job 41: sending ----
+
+    @Test
+    public void aChannelSendToAllMembersIsChargedAndLogged() throws Exception {
+        SMSActivity sms = smsScreen();
+        chooseAllMembers(sms);
+        type(sms, "本周六茶艺表演，欢迎光临！");
+        sms.findViewById(R.id.iv_send).performClick();
+        TextView confirm = (TextView) popup().getContentView().findViewById(R.id.desTextView);
+        assertTrue(confirm.getText().toString(), confirm.getText().toString().contains("本次发送将消耗30条"));
+        popup().getContentView().findViewById(R.id.btn_ok).performClick();
+
+        assertTrue(Screens.await(() -> popup().isShowing() && popup().getContentView().findViewById(R.id.titleTextView) != null
+                && "发送成功".equals(((TextView) popup().getContentView().findViewById(R.id.titleTextView)).getText().toString())));
+        assertEquals(290, server.store().shop().get("sms_balance").getAsInt());
+        JsonObject log = lastLog();
+        assertEquals("all", log.get("target").getAsString());
+        assertEquals(30, log.getAsJsonArray("recipients").size());
+        // one number is out of service and two are switched off
+        assertEquals(27, delivered(log));
+    }
+
+    @Test
+    public void aPhoneSendOpensTheMessagingAppWithTheNumbersAndIsLoggedFree() throws Exception {
+        session(member("101", "13810012345"), member("102", "13810020264"));
+        SMSActivity sms = smsScreen();
+        shadowOf((TelephonyManager) sms.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
+        sms.findViewById(R.id.rb_local_sms).performClick();
+        type(sms, "周末见");
+        int logs = logs().size();
+        sms.findViewById(R.id.iv_send).performClick();
+
+        Intent app = shadowOf(sms).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, app.getAction());
+        assertEquals("smsto:13810012345;13810020264;", app.getData().toString());
+        assertEquals("周末见", app.getStringExtra("sms_body"));
+        assertTrue(Screens.await(() -> logs().size() == logs + 1));
+        assertEquals("device", lastLog().get("channel").getAsString());
+        assertEquals(320, server.store().shop().get("sms_balance").getAsInt());
+    }
+
+    @Test
+    public void anEmptyTooLongOrTooCostlyMessageIsNotSent() throws Exception {
+        server.store().shop().addProperty("sms_balance", 10);
+        SMSActivity sms = smsScreen();
+        chooseAllMembers(sms);
+        int requests = server.requests().size();
+        sms.findViewById(R.id.iv_send).performClick();
+        assertEquals("请输入消息内容!", ShadowToast.getTextOfLatestToast());
+
+        type(sms, new String(new char[201]).replace('\0', '茶'));
+        sms.findViewById(R.id.iv_send).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("字数限制200字"));
+
+        type(sms, "新茶到店");
+        sms.findViewById(R.id.iv_send).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("本次发送将消耗您30条短信，但您的短信余额为10"));
+        assertEquals(requests, server.requests().size());
+    }
+
+    @Test
+    public void theServersRefusalIsShown() throws Exception {
+        SMSActivity sms = smsScreen();
+        // the balance drops after the screen loaded it, so only the server sees it is short
+        server.store().shop().addProperty("sms_balance", 5);
+        chooseAllMembers(sms);
+        type(sms, "新茶到店");
+        sms.findViewById(R.id.iv_send).performClick();
+        popup().getContentView().findViewById(R.id.btn_ok).performClick();
+        assertTrue(Screens.await(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().contains("短信余额不足")));
+        assertEquals(5, server.store().shop().get("sms_balance").getAsInt());
+    }
+
+    @Test
+    public void overOneHundredPhoneMessagesADayAsksFirst() throws Exception {
+        MyPreferences prefs = new MyPreferences(RuntimeEnvironment.getApplication());
+        prefs.putValue("date", new SimpleDateFormat("yyyyMMdd").format(new Date()));
+        prefs.putValue("sendcount", "99");
+        session(member("101", "13810012345"), member("102", "13810020264"));
+        SMSActivity sms = smsScreen();
+        shadowOf((TelephonyManager) sms.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
+        sms.findViewById(R.id.rb_local_sms).performClick();
+        type(sms, "周末见");
+        sms.findViewById(R.id.iv_send).performClick();
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(warning).getMessage().toString().contains("今日本机发送总量已经超过100条"));
+        assertNull(shadowOf(sms).getNextStartedActivity());
+    }
+
+    // ---- job 53: the phone's daily count ----
+
+    @Test
+    public void theSmsObserverAddsTheOutboxToTodaysCount() throws Exception {
+        Robolectric.setupContentProvider(Outbox.class, "sms");
+        MyPreferences prefs = new MyPreferences(RuntimeEnvironment.getApplication());
+        prefs.putValue("sendcount", "3");
+        smsScreen();
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(Uri.parse("content://sms/outbox"), null);
+        assertTrue(Screens.await(() -> "5".equals(MyPreferences.getInstance().getValue("sendcount"))));
+    }
+
+    /** The phone's SMS store: two messages in the outbox. */
+    public static class Outbox extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[] {"_id", "address"});
+            c.addRow(new Object[] {1, "13810012345"});
+            c.addRow(new Object[] {2, "13810020264"});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues v) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    // ---- job 42: templates ----
+
+    @Test
+    public void aNewTemplateClassIsKeptAndATemplatePicksTheText() throws Exception {
+        SMSActivity sms = smsScreen();
+        sms.findViewById(R.id.iv_t).performClick();
+        TemplateActivity templates = start(TemplateActivity.class, next(sms));
+        LinearLayout classes = (LinearLayout) templates.findViewById(R.id.scrollView1);
+        // two classes and the closing blank
+        assertTrue(Screens.await(() -> classes.getChildCount() == 3));
+
+        templates.findViewById(R.id.imageView1).performClick();
+        ((EditText) popup().getContentView().findViewById(R.id.et_add_group)).setText("会员关怀");
+        popup().getContentView().findViewById(R.id.btn_ok).performClick();
+        assertTrue(Screens.await(() -> classes.getChildCount() == 4));
+        assertEquals("会员关怀", server.store().object("sms_templates").getAsJsonArray("classes").get(2)
+                .getAsJsonObject().get("class").getAsString());
+
+        ExpandableListView first = (ExpandableListView) classes.getChildAt(0);
+        layout(first);
+        first.performItemClick(first.getChildAt(1), 1, 0);
+        assertEquals("@签名祝您节日快乐，欢迎来店品茶！", AccountPreferences.getInstance(templates).getCurrent_sms());
+        Intent back = next(templates);
+        assertEquals(SMSActivity.class.getName(), back.getComponent().getClassName());
+    }
+
+    // ---- jobs 43, 44: automatic SMS ----
+
+    @Test
+    public void anAutomaticSmsIsSwitchedOnAndGetsATemplate() throws Exception {
+        SetCallSMSActivity auto = start(SetCallSMSActivity.class, fromMarketingTab(R.id.pushRelativeLayout));
+        CheckBox exit = (CheckBox) auto.findViewById(R.id.checkBox2);
+        assertTrue(Screens.await(() -> ((CheckBox) auto.findViewById(R.id.checkBox1)).isChecked()));
+        assertFalse(exit.isChecked());
+        exit.performClick();
+        assertTrue(Screens.await(() -> server.store().object("auto_sms").getAsJsonObject("exit").get("status").getAsInt() == 1));
+
+        auto.findViewById(R.id.tv_2).performClick();
+        Intent pick = next(auto);
+        SetCallSMSTActivity choose = start(SetCallSMSTActivity.class, pick);
+        ListView list = (ListView) choose.findViewById(R.id.listView1);
+        layout(list);
+        // the shop's variables are filled in
+        assertEquals("感谢光临悦来茶馆，期待您再来。", ((TextView) list.getChildAt(0).findViewById(R.id.tv1)).getText().toString());
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        choose.findViewById(R.id.tv_commit).performClick();
+        assertTrue(Screens.await(choose::isFinishing));
+        assertEquals("谢谢惠顾，地址：人民路88号",
+                server.store().object("auto_sms").getAsJsonObject("exit").get("template").getAsString());
+        shadowOf(auto).receiveResult(pick, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        assertEquals("谢谢惠顾，地址：人民路88号", ((TextView) auto.findViewById(R.id.tv_2)).getText().toString());
+    }
+
+    // ---- jobs 45, 46: shop info ----
+
+    @Test
+    public void theShopInfoIsEditedAndTheLogoUploaded() throws Exception {
+        ActionInfoNewActivity info = start(ActionInfoNewActivity.class, fromMarketingTab(R.id.contactRelativeLayout));
+        TextView shortName = (TextView) info.findViewById(R.id.tv_short_name);
+        assertTrue(Screens.await(() -> "悦来茶馆".equals(shortName.getText().toString())));
+
+        shortName.performClick();
+        ((EditText) popup().getContentView().findViewById(R.id.et_add_group)).setText("悦来");
+        popup().getContentView().findViewById(R.id.btn_ok).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("3~8"));
+        ((EditText) popup().getContentView().findViewById(R.id.et_add_group)).setText("悦来茶馆二店");
+        popup().getContentView().findViewById(R.id.btn_ok).performClick();
+
+        AccountPreferences account = AccountPreferences.getInstance(info);
+        account.setObject("end_point", "http://oss-cn-hangzhou.aliyuncs.com");
+        account.setObject("access_key", "ak");
+        account.setObject("secret_key", "sk");
+        account.setObject("bucket_name", "zhanggui-logo");
+        account.setObject("pkg", "shop-logo/");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        info.findViewById(R.id.iv_pic).performClick();
+        popup().getContentView().findViewById(R.id.tv_gallery).performClick();
+        Intent pick = next(info);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File image = new File(info.getCacheDir(), "logo.jpg");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // OSS is reached on port 80 of its bucket host: the JVM's proxy hands that to the stand-in
+        System.setProperty("http.proxyHost", "api.merchant.example");
+        System.setProperty("http.proxyPort", "7023");
+        try {
+            shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+            assertTrue(Screens.await(() -> server.store().object("uploads") != null && server.store().object("uploads").size() == 1));
+            // the progress popup closes when the SDK hands the logo's URL back
+            assertTrue(Screens.await(() -> !popup().isShowing()));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+
+        info.findViewById(R.id.iv_ok).performClick();
+        assertTrue(Screens.await(info::isFinishing));
+        JsonObject contact = server.store().object("shop_contact");
+        assertEquals("悦来茶馆二店", contact.get("shortName").getAsString());
+        String key = server.store().object("uploads").keySet().iterator().next();
+        assertTrue(contact.get("pic").getAsString(), contact.get("pic").getAsString().endsWith(key));
+        assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
+    }
+
+    @Test
+    public void theOldShopInfoScreenSavesOneField() throws Exception {
+        logIn();
+        ActionInfoActivity info = Robolectric.buildActivity(ActionInfoActivity.class).setup().get();
+        ListView list = (ListView) info.findViewById(R.id.lv_action_info);
+        assertTrue(Screens.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 5));
+        layout(list);
+        int address = -1;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if ("详细地址".equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_key)).getText().toString())) {
+                address = i;
+            }
+        }
+        list.performItemClick(list.getChildAt(address), address, address);
+        ((EditText) popup().getContentView().findViewById(R.id.et_add_group)).setText("人民路99号");
+        popup().getContentView().findViewById(R.id.btn_ok).performClick();
+        assertTrue(Screens.await(() -> "人民路99号".equals(server.store().object("shop_contact").get("address").getAsString())));
+        assertEquals("悦来茶馆（人民路店）", server.store().object("shop_contact").get("fullName").getAsString());
+    }
+
+    // ---- jobs 47-50: the channel send log ----
+
+    @Test
+    public void theSendLogListsAndFiltersChannelSends() throws Exception {
+        MarketSMSActivity log = start(MarketSMSActivity.class, fromStatisticsTab(R.id.marketSmsRel));
+        XListView list = (XListView) log.findViewById(R.id.contentListView);
+        // two coupon sends, two texts, one automatic SMS and a recharge
+        assertTrue(Screens.await(() -> list.getAdapter() != null && rows(list) == 6));
+        log.findViewById(R.id.imageView1).performClick();
+        popup().getContentView().findViewById(R.id.tv_0).performClick();
+        popup().getContentView().findViewById(R.id.smsRel1).performClick();
+        assertTrue(Screens.await(() -> rows(list) == 2));
+    }
+
+    @Test
+    public void theSearchShowsTheSendsOfTheDatesChosen() throws Exception {
+        Intent search = new Intent(RuntimeEnvironment.getApplication(), MarketSMSSearchActivity.class);
+        long day = 86400;
+        long june7 = com.obmevia.zhanggui.stub.Store.dayStart(-3);
+        search.putExtra("filter", "").putExtra("from", june7).putExtra("to", june7 + day).putExtra("currentTab", 0);
+        logIn();
+        MarketSMSSearchActivity found = start(MarketSMSSearchActivity.class, search);
+        XListView list = (XListView) found.findViewById(R.id.contentListView);
+        // the texts of the 7th and the coupons of the 8th: "to" is the last day, the screen adds one
+        assertTrue(Screens.await(() -> list.getAdapter() != null && rows(list) == 2));
+    }
+
+    @Test
+    public void aSendIsResentToItsFailuresAndItsNumbersListed() throws Exception {
+        logIn();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MarketSMSDetailActivity.class)
+                .putExtra("msgType", 1)
+                .putExtra("detailUri", server.store().accountBase() + "/page/channel-sms-log-detail?id=L2002");
+        MarketSMSDetailActivity detail = start(MarketSMSDetailActivity.class, open);
+        TextView failed = (TextView) detail.findViewById(R.id.failNumText);
+        assertTrue(Screens.await(() -> "2".equals(failed.getText().toString())));
+
+        detail.findViewById(R.id.failRelativeLayout).performClick();
+        MarketSMSSendActivity numbers = start(MarketSMSSendActivity.class, next(detail));
+        ListView reasons = (ListView) numbers.findViewById(R.id.contentListView);
+        assertEquals(1, reasons.getAdapter().getCount());
+        assertTrue(reasons.getAdapter().getItem(0).toString().contains("13810139049、13810186563"));
+
+        detail.findViewById(R.id.reSendTextView0).performClick();
+        assertTrue(Screens.await(() -> detail.findViewById(R.id.detailRelativeLayout).getVisibility() == View.VISIBLE));
+        JsonObject resent = lastLog();
+        assertEquals(2, delivered(resent));
+        assertEquals(318, server.store().shop().get("sms_balance").getAsInt());
+
+        detail.findViewById(R.id.reSendTextView).performClick();
+        assertEquals(SMSActivity.class.getName(), next(detail).getComponent().getClassName());
+        assertEquals("本周六晚茶艺表演，VIP会员凭短信免费领取茶点一份。", AccountPreferences.getInstance(detail).getCurrent_sms());
+    }
+
+    // ---- jobs 51, 52: messages ----
+
+    @Test
+    public void paymentNoticesListAndOpenTheMember() throws Exception {
+        MessagePayActivity pay = start(MessagePayActivity.class, fromStatisticsTab(R.id.msgPayRel));
+        XListView list = (XListView) pay.findViewById(R.id.messageListView);
+        assertTrue(Screens.await(() -> rows(list) == 4));
+        layout(list);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        Intent member = next(pay);
+        assertEquals(UserDetailNewActivity.class.getName(), member.getComponent().getClassName());
+        assertEquals("104", member.getStringExtra("mId"));
+
+        List<MessagePayBean> loaded = new ArrayList<MessagePayBean>();
+        new ReceivablesModelImpl().netLoadReceivablesList(pay, new OnNetRequestListener<List<MessagePayBean>>() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(List<MessagePayBean> data) {
+                loaded.addAll(data);
+            }
+
+            @Override
+            public void onFailure(String message) {
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+        assertTrue(Screens.await(() -> loaded.size() == 4));
+
+        // the older message hub (nothing starts it) has the one row to the same list
+        MessageActivity hub = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        hub.findViewById(R.id.relative_1).performClick();
+        assertEquals(MessagePayActivity.class.getName(), next(hub).getComponent().getClassName());
+    }
+
+    @Test
+    public void theMessageBoardLoadsItsSecondPage() throws Exception {
+        CustomerMessageActivity board = start(CustomerMessageActivity.class, fromStatisticsTab(R.id.customerMsgRel));
+        XListView list = (XListView) board.findViewById(R.id.messageListView);
+        assertTrue(Screens.await(() -> rows(list) == 20));
+        java.lang.reflect.Field footer = XListView.class.getDeclaredField("footerView");
+        footer.setAccessible(true);
+        ((View) footer.get(list)).performClick();
+        assertTrue(Screens.await(() -> rows(list) == 24));
+    }
+
+    // ---- helpers -------------------------------------------------------------------------------
+
+    private static MainNewActivity tab(int index) throws Exception {
+        MainNewActivity main = Robolectric.buildActivity(MainNewActivity.class, logIn()).setup().get();
+        ((ViewGroup) main.findViewById(R.id.tabLinearLayout)).getChildAt(index).performClick();
+        return main;
+    }
+
+    private static Intent fromMarketingTab(int entry) throws Exception {
+        MainNewActivity main = tab(2);
+        assertTrue(Screens.await(() -> main.findViewById(entry) != null));
+        main.findViewById(entry).performClick();
+        return next(main);
+    }
+
+    private static Intent fromStatisticsTab(int row) throws Exception {
+        MainNewActivity main = tab(3);
+        assertTrue(Screens.await(() -> main.findViewById(row) != null));
+        main.findViewById(row).performClick();
+        return next(main);
+    }
+
+    private static SMSActivity smsScreen() throws Exception {
+        SMSActivity sms = start(SMSActivity.class, fromMarketingTab(R.id.sendsmsRelativeLayout));
+        assertTrue(Screens.await(() -> sms.findViewById(R.id.iv_send).isEnabled()));
+        return sms;
+    }
+
+    /** The recipients popup's "all members". */
+    private static void chooseAllMembers(SMSActivity sms) {
+        sms.findViewById(R.id.tv_phone).performClick();
+        popup().getContentView().findViewById(R.id.tv_0).performClick();
+    }
+
+    private static void type(SMSActivity sms, String text) {
+        ((EditText) sms.findViewById(R.id.tv_sms_content)).setText(text);
+    }
+
+    /** What the member picker leaves in the session for SMSActivity. */
+    private static void session(UserBean... users) {
+        ArrayList<UserBean> list = new ArrayList<UserBean>();
+        for (UserBean u : users) {
+            list.add(u);
+        }
+        ((ZGApplication) RuntimeEnvironment.getApplication()).getSession().put("sms_list_user", list);
+    }
+
+    private static UserBean member(String id, String phone) {
+        UserBean u = new UserBean();
+        u.setId(id);
+        u.setPhone_no(phone);
+        return u;
+    }
+
+    private static JsonArray logs() {
+        return server.store().list("send_logs");
+    }
+
+    private static JsonObject lastLog() {
+        return logs().get(logs().size() - 1).getAsJsonObject();
+    }
+
+    private static int delivered(JsonObject log) {
+        int n = 0;
+        for (int i = 0; i < log.getAsJsonArray("recipients").size(); i++) {
+            n += log.getAsJsonArray("recipients").get(i).getAsJsonObject().get("delivered").getAsBoolean() ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** Rows of a list with a header and footer (XListView). */
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static Intent next(Activity from) throws Exception {
+        Intent[] next = new Intent[1];
+        assertTrue(Screens.await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null));
+        return next[0];
+    }
+
+    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static void layout(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, 3000);
+    }
+}
