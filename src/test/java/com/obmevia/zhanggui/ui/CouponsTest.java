@@ -2,7 +2,6 @@ package com.obmevia.zhanggui.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,23 +9,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obmevia.zhanggui.AppTest;
 import com.obmevia.zhanggui.Screens;
 import com.obmevia.zhanggui.bean.CouponBean;
-import com.obmevia.zhanggui.stub.StubServer;
+import com.obmevia.zhanggui.stub.Store;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,17 +31,15 @@ public class CouponsTest extends AppTest {
     /** Every test starts from the seed: coupons, sends and the balance are state the tests change. */
     @Before
     public void freshServer() throws Exception {
-        server.stop();
-        server = StubServer.start(7023);
+        restartServer();
     }
 
     // ---- jobs ----------------------------------------------------------------------------------
 
     @Test
     public void sendsACouponToAllMembersByChannelSmsAndLogsTheSend() throws Exception {
-        CouponActivity send = start(CouponActivity.class, fromMarketingTab(R.id.sendcouponRelativeLayout));
+        CouponActivity send = sendScreen();
         ListView list = (ListView) send.findViewById(R.id.listView1);
-        assertTrue(Screens.await(() -> list.getAdapter().getCount() > 0));
 
         chooseCoupon(send, position(list, "新客8折券")); // through its detail screen
         send.findViewById(R.id.iv_add_member).performClick();
@@ -69,9 +62,8 @@ public class CouponsTest extends AppTest {
 
     @Test
     public void sendsACouponToAChosenGroup() throws Exception {
-        CouponActivity send = start(CouponActivity.class, fromMarketingTab(R.id.sendcouponRelativeLayout));
+        CouponActivity send = sendScreen();
         ListView list = (ListView) send.findViewById(R.id.listView1);
-        assertTrue(Screens.await(() -> list.getAdapter().getCount() > 0));
         chooseCoupon(send, position(list, "新客8折券"));
         send.findViewById(R.id.iv_add_member).performClick();
         click(popup().getContentView(), R.id.tv_1);
@@ -91,9 +83,8 @@ public class CouponsTest extends AppTest {
 
     @Test
     public void theDetailScreenShowsAPackageCouponsGoodsAndSaving() throws Exception {
-        CouponActivity send = start(CouponActivity.class, fromMarketingTab(R.id.sendcouponRelativeLayout));
+        CouponActivity send = sendScreen();
         ListView list = (ListView) send.findViewById(R.id.listView1);
-        assertTrue(Screens.await(() -> list.getAdapter().getCount() > 0));
         CouponDetailActivity detail = chooseCoupon(send, position(list, "双人下午茶套餐"));
         View root = detail.getWindow().getDecorView();
         assertEquals("双人下午茶套餐", text(root, R.id.couponNameTextView));
@@ -108,9 +99,8 @@ public class CouponsTest extends AppTest {
 
     @Test
     public void makesACouponFromTheSendScreenAndItJoinsTheListAndThePortal() throws Exception {
-        CouponActivity send = start(CouponActivity.class, fromMarketingTab(R.id.sendcouponRelativeLayout));
+        CouponActivity send = sendScreen();
         ListView list = (ListView) send.findViewById(R.id.listView1);
-        assertTrue(Screens.await(() -> list.getAdapter().getCount() > 0));
         send.findViewById(R.id.makeCouponImageView).performClick();
         click(popup().getContentView(), R.id.rb_coupon_one);
         Intent intent = next(send);
@@ -149,8 +139,7 @@ public class CouponsTest extends AppTest {
         addGood(make, "拿铁", "杯", "30", 2);
         addGood(make, "蛋糕", "块", "25", 1);
         make.findViewById(R.id.totalPriceTextView).performClick();
-        type(popup().getContentView(), R.id.et_add_coupon_name, "45");
-        click(popup().getContentView(), R.id.btn_ok);
+        answerPopup(R.id.et_add_coupon_name, "45");
         assertTrue(text(make.getWindow().getDecorView(), R.id.cutPriceTextView).contains("10.0"));
         saveAndConfirm(make);
         CouponBean made = (CouponBean) shadowOf(make).getResultIntent().getSerializableExtra("couponBean");
@@ -211,8 +200,7 @@ public class CouponsTest extends AppTest {
         EditCouponActivity edit = openFromTab(manage, R.id.viewpager, 0, "下午茶立减10元");
         edit.findViewById(R.id.editImageView).performClick();
         edit.findViewById(R.id.couponNameTextView).performClick();
-        type(popup().getContentView(), R.id.et_add_coupon_name, "下午茶立减15元");
-        click(popup().getContentView(), R.id.btn_ok);
+        answerPopup(R.id.et_add_coupon_name, "下午茶立减15元");
         edit.findViewById(R.id.saveImageView).performClick();
         assertTrue(Screens.await(() -> "保存优惠券成功！".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("下午茶立减15元", coupon("502").get("name").getAsString());
@@ -237,8 +225,7 @@ public class CouponsTest extends AppTest {
         assertTrue(Screens.await(() -> text(edit.getWindow().getDecorView(), R.id.couponNameTextView).equals("双人下午茶套餐")));
         edit.findViewById(R.id.editImageView).performClick();
         edit.findViewById(R.id.couponNameTextView).performClick();
-        type(popup().getContentView(), R.id.et_add_coupon_name, "三人下午茶套餐");
-        click(popup().getContentView(), R.id.btn_ok);
+        answerPopup(R.id.et_add_coupon_name, "三人下午茶套餐");
         edit.findViewById(R.id.saveImageView).performClick();
         assertTrue(Screens.await(() -> coupon("503").get("name").getAsString().equals("三人下午茶套餐")));
     }
@@ -312,8 +299,7 @@ public class CouponsTest extends AppTest {
         make.findViewById(R.id.saveImageView).performClick();
         assertEquals("请输入优惠券名称", ShadowToast.getTextOfLatestToast());
         make.findViewById(R.id.couponNameTextView).performClick();
-        type(popup().getContentView(), R.id.et_add_coupon_name, "  ");
-        click(popup().getContentView(), R.id.btn_ok);
+        answerPopup(R.id.et_add_coupon_name, "  ");
         assertEquals("请输入优惠券名称", ShadowToast.getTextOfLatestToast());
         assertTrue(popup().isShowing());
 
@@ -342,9 +328,8 @@ public class CouponsTest extends AppTest {
 
     @Test
     public void theServersRefusalsAreShown() throws Exception {
-        CouponActivity send = start(CouponActivity.class, fromMarketingTab(R.id.sendcouponRelativeLayout));
+        CouponActivity send = sendScreen();
         ListView list = (ListView) send.findViewById(R.id.listView1);
-        assertTrue(Screens.await(() -> list.getAdapter().getCount() > 0));
         chooseCoupon(send, position(list, "新客8折券"));
         send.findViewById(R.id.iv_add_member).performClick();
         click(popup().getContentView(), R.id.tv_0);
@@ -369,6 +354,14 @@ public class CouponsTest extends AppTest {
     }
 
     // ---- helpers -------------------------------------------------------------------------------
+
+    /** The send screen from the marketing tab, its coupons loaded. */
+    private static CouponActivity sendScreen() throws Exception {
+        CouponActivity send = start(CouponActivity.class, fromMarketingTab(R.id.sendcouponRelativeLayout));
+        ListView list = (ListView) send.findViewById(R.id.listView1);
+        assertTrue(Screens.await(() -> list.getAdapter().getCount() > 0));
+        return send;
+    }
 
     private static ManageCouponActivity manage() throws Exception {
         ManageCouponActivity manage = start(ManageCouponActivity.class, fromMarketingTab(R.id.manageCouponRelativeLayout));
@@ -426,18 +419,15 @@ public class CouponsTest extends AppTest {
     /** Name, validity 7 days, any hour, at most 20; the default rules and contact come from the server. */
     private static void fillCoupon(Activity make, String name) {
         make.findViewById(R.id.couponNameTextView).performClick();
-        type(popup().getContentView(), R.id.et_add_coupon_name, name);
-        click(popup().getContentView(), R.id.btn_ok);
+        answerPopup(R.id.et_add_coupon_name, name);
         make.findViewById(R.id.effectiveDateTextView).performClick();
         click(popup().getContentView(), R.id.rb_day);
-        type(popup().getContentView(), R.id.et_coupon_effect_date, "7");
-        click(popup().getContentView(), R.id.btn_ok);
+        answerPopup(R.id.et_coupon_effect_date, "7");
         make.findViewById(R.id.useDateTextView).performClick();
         click(popup().getContentView(), R.id.btn_ok);
         make.findViewById(R.id.circulationTextView).performClick();
         click(popup().getContentView(), R.id.rb_max_limit);
-        type(popup().getContentView(), R.id.et_coupon_circulation, "20");
-        click(popup().getContentView(), R.id.btn_ok);
+        answerPopup(R.id.et_coupon_circulation, "20");
     }
 
     private static void addGood(Activity make, String name, String unit, String price, int number) {
@@ -460,27 +450,6 @@ public class CouponsTest extends AppTest {
     /** Hands the editor's result back to the manage screen, which reloads the tabs. */
     private static void backToManage(Activity edit) throws Exception {
         shadowOf(lastManage).receiveResult(lastEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-    }
-
-    /** Logs in, opens the marketing tab of the main screen and taps one of its entries. */
-    private static Intent fromMarketingTab(int entry) throws Exception {
-        MainNewActivity main = Robolectric.buildActivity(MainNewActivity.class, logIn()).setup().get();
-        ViewGroup tabs = (ViewGroup) main.findViewById(R.id.tabLinearLayout);
-        tabs.getChildAt(2).performClick();
-        assertTrue(Screens.await(() -> main.findViewById(entry) != null));
-        main.findViewById(entry).performClick();
-        return next(main);
-    }
-
-    private static Intent next(Activity from) throws Exception {
-        Intent[] next = new Intent[1];
-        assertTrue(Screens.await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null));
-        return next[0];
-    }
-
-    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** Taps the coupon row, then "use" on the detail screen, and hands the result back. */
@@ -512,14 +481,6 @@ public class CouponsTest extends AppTest {
         return null;
     }
 
-    private static View row(ListView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 480, 2000);
-        int first = list.getFirstVisiblePosition();
-        return list.getChildAt(position - first);
-    }
-
     /** Saves the coupon form, confirms, and closes the notice the server's answer brings. */
     private static void saveAndConfirm(Activity make) throws Exception {
         make.findViewById(R.id.saveImageView).performClick();
@@ -529,34 +490,11 @@ public class CouponsTest extends AppTest {
         click(popup().getContentView(), R.id.btn_ok);
     }
 
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static void click(View root, int id) {
-        View v = root.findViewById(id);
-        assertNotNull(v);
-        v.performClick();
-    }
-
-    private static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static JsonArray logs() {
         return server.store().list("send_logs");
     }
 
     private static JsonObject coupon(String id) {
-        for (JsonElement e : server.store().list("coupons")) {
-            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
+        return Store.find(server.store().list("coupons"), "id", id);
     }
 }

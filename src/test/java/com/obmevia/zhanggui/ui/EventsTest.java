@@ -1,7 +1,6 @@
 package com.obmevia.zhanggui.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -29,8 +27,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class EventsTest extends AppTest {
@@ -46,14 +42,6 @@ public class EventsTest extends AppTest {
         ListView items = (ListView) main.findViewById(R.id.eventsListView);
         assertTrue(Screens.await(() -> items.getAdapter() != null && items.getAdapter().getCount() > 0));
         return main;
-    }
-
-    /** Starts the screen the activity asked for, as Android would. */
-    private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", next);
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
     }
 
     private static ListView loaded(ListView list) throws Exception {
@@ -138,11 +126,8 @@ public class EventsTest extends AppTest {
 
         events.findViewById(R.id.imageView1).performClick();
         events.popMoreView.getContentView().findViewById(R.id.tv_1).performClick();
-        PopupWindow popAdd = shadowOf(events.getApplication()).getLatestPopupWindow();
-        popAdd.getContentView().findViewById(R.id.tv_2).performClick();
-        Intent sms = null;
-        assertTrue(Screens.await(() -> shadowOf(events).peekNextStartedActivity() != null));
-        sms = shadowOf(events).getNextStartedActivity();
+        popup().getContentView().findViewById(R.id.tv_2).performClick();
+        Intent sms = next(events);
         assertEquals(SMSActivity.class.getName(), sms.getComponent().getClassName());
         assertEquals("group", sms.getStringExtra("style"));
         List<String> ids = new ArrayList<>();
@@ -153,8 +138,7 @@ public class EventsTest extends AppTest {
 
         events.findViewById(R.id.imageView1).performClick();
         events.popMoreView.getContentView().findViewById(R.id.tv_0).performClick();
-        PopupWindow filter = shadowOf(events.getApplication()).getLatestPopupWindow();
-        filter.getContentView().findViewById(R.id.rb_all).performClick();
+        popup().getContentView().findViewById(R.id.rb_all).performClick();
         assertTrue(Screens.await(() -> names(list).size() == 20 && names(list).get(0).equals("周杰")));
         assertEquals("全部动态", title(events));
     }
@@ -204,8 +188,7 @@ public class EventsTest extends AppTest {
         assertEquals(11, timeline.getAdapter().getCount());
 
         bubble.findViewById(R.id.phoneRelativeLayout).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        confirm();
         Intent dial = shadowOf(bubble).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13810075697", dial.getDataString());
@@ -228,7 +211,7 @@ public class EventsTest extends AppTest {
         events.findViewById(R.id.imageView1).performClick();
         events.popMoreView.getContentView().findViewById(R.id.tv_1).performClick();
         EventOperateActivity filter = follow(events, EventOperateActivity.class);
-        ListView list = ((PullToRefreshListView) filter.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        ListView list = filterList(filter);
         assertTrue(Screens.await(() -> names(list).size() == 20));
         return filter;
     }

@@ -1,7 +1,6 @@
 package com.obmevia.zhanggui.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +13,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
-import com.google.gson.JsonElement;
 import com.obmevia.zhanggui.Screens;
 import com.obmevia.zhanggui.stub.Store;
 import com.obmevia.zhanggui.ui.activity.UserGroupSmartDetailActivity;
@@ -70,8 +68,7 @@ public class GroupsTest extends MembersBase {
         UserGroupDetailActivity detail = groupFromProfile();
         detail.findViewById(R.id.imageView1).performClick();
         click(popup().getContentView(), R.id.tv_2);
-        type(popup().getContentView(), R.id.et_add_group, "VIP");
-        click(popup().getContentView(), R.id.btn_ok);
+        answerPopup(R.id.et_add_group, "VIP");
         assertTrue(Screens.await(() -> toast() != null && toast().contains("分组“VIP”已存在")));
         assertEquals("老顾客", text(detail.findViewById(R.id.titleTextView)));
         assertTrue(group("老顾客") != null);
@@ -144,8 +141,7 @@ public class GroupsTest extends MembersBase {
         click(add, R.id.btn_ok);
         assertTrue(Screens.await(() -> toast().contains("分组“VIP”已存在")));
         groups.findViewById(R.id.imageView1).performClick();
-        type(popup().getContentView(), R.id.et_add_group, "新客");
-        click(popup().getContentView(), R.id.btn_ok);
+        answerPopup(R.id.et_add_group, "新客");
         assertTrue(Screens.await(() -> count(custom) == 4));
         assertEquals("共4个分组", groupCount(groups));
         assertTrue(group("新客") != null);
@@ -256,18 +252,5 @@ public class GroupsTest extends MembersBase {
 
     private static ListView smartList(UserGroupActivity groups) {
         return (ListView) ((ViewGroup) groups.findViewById(R.id.contentViewPager)).getChildAt(1).findViewById(R.id.groupListView);
-    }
-
-    private static int visitedSince(long at) {
-        int n = 0;
-        for (JsonElement e : server.store().members()) {
-            for (JsonElement v : e.getAsJsonObject().getAsJsonArray("visits_at")) {
-                if (v.getAsLong() >= at) {
-                    n++;
-                    break;
-                }
-            }
-        }
-        return n;
     }
 }

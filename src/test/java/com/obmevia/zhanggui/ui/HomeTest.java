@@ -18,7 +18,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -60,21 +59,6 @@ public class HomeTest extends AppTest {
         return main;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static Intent next(Activity from) throws Exception {
-        Intent[] next = new Intent[1];
-        assertTrue(Screens.await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null));
-        return next[0];
-    }
-
-    static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     /** The page a WebView was told to load, once it is told. */
     static String loaded(WebView web) throws Exception {
         assertTrue(Screens.await(() -> shadowOf(web).getLastLoadedUrl() != null));
@@ -108,17 +92,6 @@ public class HomeTest extends AppTest {
 
     static long homeLoads() {
         return server.requests().stream().filter(r -> r.endsWith("/page/homepage")).count();
-    }
-
-    static View row(ListView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 480, 4000);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     // ---- jobs ----------------------------------------------------------------------------------
@@ -280,17 +253,13 @@ public class HomeTest extends AppTest {
         assertTrue(Screens.await(() -> list.getAdapter().getCount() == 2));
 
         row(list, 0).findViewById(R.id.rl_name).performClick();
-        View pop = popup().getContentView();
-        ((EditText) pop.findViewById(R.id.et_add_group)).setText("悦来-Cafe");
-        pop.findViewById(R.id.btn_ok).performClick();
+        answerPopup(R.id.et_add_group, "悦来-Cafe");
         JsonObject router = server.store().list("wifi_routers").get(0).getAsJsonObject();
         assertTrue(Screens.await(() -> router.get("name").getAsString().equals("悦来-Cafe")));
 
         row(list, 0).findViewById(R.id.sb_pwd_open).performClick();
         row(list, 0).findViewById(R.id.rl_pwd).performClick();
-        pop = popup().getContentView();
-        ((EditText) pop.findViewById(R.id.et_add_group)).setText("cafe2025x");
-        pop.findViewById(R.id.btn_ok).performClick();
+        answerPopup(R.id.et_add_group, "cafe2025x");
         assertTrue(Screens.await(() -> router.get("pwd").getAsString().equals("cafe2025x")));
         assertTrue(router.get("is_set_pwd").getAsBoolean());
 
@@ -310,8 +279,7 @@ public class HomeTest extends AppTest {
         long sent = requests("/cmd/edit-wifi-name");
         row(list, 0).findViewById(R.id.rl_name).performClick();
         PopupWindow pop = popup();
-        ((EditText) pop.getContentView().findViewById(R.id.et_add_group)).setText("  ");
-        pop.getContentView().findViewById(R.id.btn_ok).performClick();
+        answerPopup(R.id.et_add_group, "  ");
         assertEquals(wifi.getString(R.string.wifi_name_des), ShadowToast.getTextOfLatestToast());
         assertTrue(pop.isShowing());
         Thread.sleep(200);

@@ -219,7 +219,7 @@ public class MembersTest extends MembersBase {
 
     @Test
     public void theFilterPicksMembersByVisitsAndKeywordForTheCouponScreen() throws Exception {
-        CouponActivity coupons = start(CouponActivity.class, fromMarketing(R.id.sendcouponRelativeLayout));
+        CouponActivity coupons = start(CouponActivity.class, fromMarketingTab(R.id.sendcouponRelativeLayout));
         coupons.findViewById(R.id.iv_add_member).performClick();
         click(popup().getContentView(), R.id.tv_2);
         Intent pick = next(coupons);
@@ -333,9 +333,7 @@ public class MembersTest extends MembersBase {
 
     private static void edit(View info, int row, String value) {
         info.findViewById(row).performClick();
-        View pop = popup().getContentView();
-        type(pop, R.id.et_add_group, value);
-        click(pop, R.id.btn_ok);
+        answerPopup(R.id.et_add_group, value);
     }
 
     private static UserBean firstMember(ListView list) {
@@ -358,25 +356,4 @@ public class MembersTest extends MembersBase {
                 screen.findViewById(R.id.pull_refresh_list)).getRefreshableView();
     }
 
-    /** Members with a visit at or after the time (epoch seconds). */
-    private static int visitedSince(long at) {
-        int n = 0;
-        for (com.google.gson.JsonElement e : server.store().members()) {
-            for (com.google.gson.JsonElement v : e.getAsJsonObject().getAsJsonArray("visits_at")) {
-                if (v.getAsLong() >= at) {
-                    n++;
-                    break;
-                }
-            }
-        }
-        return n;
-    }
-
-    private static Intent fromMarketing(int entry) throws Exception {
-        MainNewActivity main = Robolectric.buildActivity(MainNewActivity.class, logIn()).setup().get();
-        ((android.view.ViewGroup) main.findViewById(R.id.tabLinearLayout)).getChildAt(2).performClick();
-        assertTrue(Screens.await(() -> main.findViewById(entry) != null));
-        main.findViewById(entry).performClick();
-        return next(main);
-    }
 }

@@ -6,12 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -21,18 +16,16 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obmevia.zhanggui.AppTest;
 import com.obmevia.zhanggui.Screens;
-import com.obmevia.zhanggui.download.DownloadService;
+import com.obmevia.zhanggui.stub.Store;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -102,7 +94,7 @@ public class MoneyTest extends AppTest {
         MoneyIndexActivity index = start(MoneyIndexActivity.class);
         assertTrue(Screens.await(() -> text(index, R.id.tv_member_phone).equals("13810012345")));
         index.findViewById(R.id.tv_commit).performClick();
-        MoneyPersonDetailActivity feedback = next(index, MoneyPersonDetailActivity.class);
+        MoneyPersonDetailActivity feedback = follow(index, MoneyPersonDetailActivity.class);
         assertEquals("13810012345", text(feedback, R.id.tv_member_phone));
         ((EditText) feedback.findViewById(R.id.tv_msg)).setText("任务列表能按奖励排序吗？");
         feedback.findViewById(R.id.tv_commit).performClick();
@@ -193,7 +185,7 @@ public class MoneyTest extends AppTest {
         MoneyMissionDetailActivity again = Robolectric.buildActivity(MoneyMissionDetailActivity.class, inProgress).setup().get();
         assertTrue(Screens.await(() -> text(again, R.id.tv_title).length() > 0));
         again.findViewById(R.id.tv_cancel).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
         assertTrue(Screens.await(again::isFinishing));
         assertEquals("成功取消任务!", ShadowToast.getTextOfLatestToast());
         assertEquals("3", order(orderId).get("status").getAsString());
@@ -209,22 +201,17 @@ public class MoneyTest extends AppTest {
     @Test
     public void downloadsTheAppOfAnAppTaskAndFinishesItOnceInstalled() throws Exception {
         // Android binds DownloadService for ZGApplication; here the test hands over its binder.
-        DownloadService service = Robolectric.setupService(DownloadService.class);
-        for (ServiceConnection c : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
-            c.onServiceConnected(new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class),
-                    service.onBind(new Intent()));
-        }
+        bindDownloadService();
         MoneyMissionDetailActivity detail = detail("302", "2");
         detail.findViewById(R.id.tv_get_mission).performClick();
         assertTrue(Screens.await(() -> text(detail, R.id.tv_get_mission).equals("立即下载")));
         detail.findViewById(R.id.tv_get_mission).performClick();
         assertEquals("正在下载", text(detail, R.id.tv_get_mission));
 
-        final Intent[] install = new Intent[1];
-        assertTrue(Screens.await(() -> (install[0] = shadowOf(detail).getNextStartedActivity()) != null));
-        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-        assertEquals("application/vnd.android.package-archive", install[0].getType());
-        File apk = new File(install[0].getData().getPath());
+        Intent install = next(detail);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(install.getData().getPath());
         assertEquals(new File(Environment.getExternalStorageDirectory(), "kuaipao.apk").getCanonicalPath(), apk.getCanonicalPath());
         assertEquals(48 * 1024, apk.length());
         assertEquals("已下载", text(detail, R.id.tv_1));
@@ -361,7 +348,7 @@ public class MoneyTest extends AppTest {
     public void showsTheWithdrawalHistoryAndOneRecord() throws Exception {
         MoneyPointsActivity points = start(MoneyPointsActivity.class);
         points.findViewById(R.id.tv_list).performClick();
-        MoneyPointsListActivity list = next(points, MoneyPointsListActivity.class);
+        MoneyPointsListActivity list = follow(points, MoneyPointsListActivity.class);
         ListView rows = (ListView) list.findViewById(R.id.listView1);
         assertTrue(Screens.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1));
         View row = rows.getAdapter().getView(0, null, rows);
@@ -379,7 +366,7 @@ public class MoneyTest extends AppTest {
     public void showsWhereTheCreditsCameFrom() throws Exception {
         MoneyPointsActivity points = start(MoneyPointsActivity.class);
         points.findViewById(R.id.laiyuanTextView).performClick();
-        MoneyPointsLaiyuanListActivity sources = next(points, MoneyPointsLaiyuanListActivity.class);
+        MoneyPointsLaiyuanListActivity sources = follow(points, MoneyPointsLaiyuanListActivity.class);
         ListView rows = (ListView) sources.findViewById(R.id.listView1);
         assertTrue(Screens.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2));
         java.util.Map<?, ?> newest = (java.util.Map<?, ?>) rows.getAdapter().getItem(0);
@@ -396,13 +383,8 @@ public class MoneyTest extends AppTest {
     // ---- helpers ----
 
     /** The gallery of the device: MediaStore's images, as MediaImageDAO reads them. */
-    public static class Gallery extends ContentProvider {
+    public static class Gallery extends QueryOnlyProvider {
         static final java.util.List<Object[]> rows = new java.util.ArrayList<Object[]>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -415,37 +397,11 @@ public class MoneyTest extends AppTest {
             }
             return c;
         }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** Started as StatisticsFragment and the money screens start it: no extras. */
     private static <T extends Activity> T start(Class<T> screen) {
         return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent it = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), it.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, it).setup().get();
     }
 
     /** A task opened from the "take a task" tab, loaded. */
@@ -460,10 +416,8 @@ public class MoneyTest extends AppTest {
     /** Taps a bind link, types into its popup and confirms twice. */
     private static void bind(MoneyIndexActivity index, int link, String value) {
         index.findViewById(link).performClick();
-        PopupWindow pop = popup();
-        ((EditText) pop.getContentView().findViewById(R.id.et_add_group)).setText(value);
-        pop.getContentView().findViewById(R.id.btn_ok).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        answerPopup(R.id.et_add_group, value);
+        confirm();
     }
 
     /** A shown TextView with exactly this text, or null. */
@@ -482,22 +436,12 @@ public class MoneyTest extends AppTest {
         return null;
     }
 
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static ListAdapter adapter(Activity a, int id) {
-        ListAdapter ad = ((PullToRefreshListView) a.findViewById(id)).getRefreshableView().getAdapter();
-        return ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter() : ad;
+        return adapter(((PullToRefreshListView) a.findViewById(id)).getRefreshableView());
     }
 
     private static int rows(Activity a, int id) {
-        ListAdapter ad = adapter(a, id);
-        return ad == null ? -1 : ad.getCount();
+        return count(((PullToRefreshListView) a.findViewById(id)).getRefreshableView());
     }
 
     private static void click(Activity a, int id, int position) {
@@ -522,11 +466,6 @@ public class MoneyTest extends AppTest {
     }
 
     private static JsonObject order(String id) {
-        for (JsonElement e : money().getAsJsonArray("orders")) {
-            if (e.getAsJsonObject().get("orderId").getAsString().equals(id)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
+        return Store.find(money().getAsJsonArray("orders"), "orderId", id);
     }
 }

@@ -8,15 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -41,8 +37,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -103,7 +97,7 @@ public class OldMainTest extends AppTest {
         android.support.v4.view.ViewPager banners = (android.support.v4.view.ViewPager) tab(HOME).findViewById(R.id.vp_image);
         banners.setCurrentItem(2, false);
         banners.findViewById(R.id.couponMakeImageView).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = popup();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.rb_coupon_one).performClick();
         open = next();
@@ -256,13 +250,12 @@ public class OldMainTest extends AppTest {
         logIn();
         PushSettingActivity settings = Robolectric.buildActivity(PushSettingActivity.class).setup().get();
         settings.findViewById(R.id.adRelativeLayout).performClick();
-        final Intent[] open = new Intent[1];
-        assertTrue(Screens.await(() -> (open[0] = shadowOf(settings).getNextStartedActivity()) != null));
-        assertEquals(AdWebViewActivity.class.getName(), open[0].getComponent().getClassName());
+        Intent open = next(settings);
+        assertEquals(AdWebViewActivity.class.getName(), open.getComponent().getClassName());
         String mac = new CommonPreferenceDAO(settings).getMac();
-        assertEquals("http://api.merchant.example:7023/ad/tea-week.html?mac=" + mac, open[0].getStringExtra("mUri"));
-        AdWebViewActivity ad = Robolectric.buildActivity(AdWebViewActivity.class, open[0]).setup().get();
-        assertEquals(open[0].getStringExtra("mUri"), shadowOf((WebView) ad.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals("http://api.merchant.example:7023/ad/tea-week.html?mac=" + mac, open.getStringExtra("mUri"));
+        AdWebViewActivity ad = Robolectric.buildActivity(AdWebViewActivity.class, open).setup().get();
+        assertEquals(open.getStringExtra("mUri"), shadowOf((WebView) ad.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test
@@ -293,11 +286,6 @@ public class OldMainTest extends AppTest {
             names.add(i.getComponent().getClassName());
         }
         return names;
-    }
-
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
     private PushSettingActivity openSettings() {

@@ -57,8 +57,7 @@ public class PayTest extends AppTest {
 
     /** Logs in, opens the marketing tab and taps "buy SMS", as a shop owner does. */
     private ActivityController<ActionPayActivity> payScreen() throws Exception {
-        main = Robolectric.buildActivity(MainNewActivity.class, logIn()).setup().get();
-        ((android.widget.LinearLayout) main.findViewById(R.id.tabLinearLayout)).getChildAt(2).performClick();
+        main = mainTab(2);
         main.findViewById(R.id.smsRelativeLayout).performClick();
         payIntent = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ActionPayActivity.class.getName(), payIntent.intent.getComponent().getClassName());

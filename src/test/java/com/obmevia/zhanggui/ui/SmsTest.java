@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -19,13 +17,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -39,7 +35,6 @@ import com.obmevia.zhanggui.model.common.OnNetRequestListener;
 import com.obmevia.zhanggui.model.receivables.MessagePayBean;
 import com.obmevia.zhanggui.model.receivables.ReceivablesModelImpl;
 import com.obmevia.zhanggui.model.user.UserBean;
-import com.obmevia.zhanggui.stub.StubServer;
 import com.obmevia.zhanggui.ui.view.xlistview.XListView;
 
 import java.io.File;
@@ -65,15 +60,14 @@ public class SmsTest extends AppTest {
     /** Every test starts from the seed: sends change the balance and the logs. */
     @Before
     public void freshServer() throws Exception {
-        server.stop();
-        server = StubServer.start(7023);
+        restartServer();
     }
 
     // ---- job 14: the marketing tab ----
 
     @Test
     public void theMarketingTabShowsTheBalanceAndOpensItsEntries() throws Exception {
-        MainNewActivity main = tab(2);
+        MainNewActivity main = mainTab(2);
         TextView balance = (TextView) main.findViewById(R.id.smsDesTextView);
         assertTrue(Screens.await(() -> balance.getText().toString().contains("320")));
         int[] entries = {R.id.sendsmsRelativeLayout, R.id.pushRelativeLayout, R.id.contactRelativeLayout};
@@ -187,38 +181,13 @@ public class SmsTest extends AppTest {
     }
 
     /** The phone's SMS store: two messages in the outbox. */
-    public static class Outbox extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class Outbox extends QueryOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(new String[] {"_id", "address"});
             c.addRow(new Object[] {1, "13810012345"});
             c.addRow(new Object[] {2, "13810020264"});
             return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues v) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
         }
     }
 
@@ -234,8 +203,7 @@ public class SmsTest extends AppTest {
         assertTrue(Screens.await(() -> classes.getChildCount() == 3));
 
         templates.findViewById(R.id.imageView1).performClick();
-        ((EditText) popup().getContentView().findViewById(R.id.et_add_group)).setText("会员关怀");
-        popup().getContentView().findViewById(R.id.btn_ok).performClick();
+        answerPopup(R.id.et_add_group, "会员关怀");
         assertTrue(Screens.await(() -> classes.getChildCount() == 4));
         assertEquals("会员关怀", server.store().object("sms_templates").getAsJsonArray("classes").get(2)
                 .getAsJsonObject().get("class").getAsString());
@@ -284,11 +252,9 @@ public class SmsTest extends AppTest {
         assertTrue(Screens.await(() -> "悦来茶馆".equals(shortName.getText().toString())));
 
         shortName.performClick();
-        ((EditText) popup().getContentView().findViewById(R.id.et_add_group)).setText("悦来");
-        popup().getContentView().findViewById(R.id.btn_ok).performClick();
+        answerPopup(R.id.et_add_group, "悦来");
         assertTrue(ShadowToast.getTextOfLatestToast().contains("3~8"));
-        ((EditText) popup().getContentView().findViewById(R.id.et_add_group)).setText("悦来茶馆二店");
-        popup().getContentView().findViewById(R.id.btn_ok).performClick();
+        answerPopup(R.id.et_add_group, "悦来茶馆二店");
 
         AccountPreferences account = AccountPreferences.getInstance(info);
         account.setObject("end_point", "http://oss-cn-hangzhou.aliyuncs.com");
@@ -341,8 +307,7 @@ public class SmsTest extends AppTest {
             }
         }
         list.performItemClick(list.getChildAt(address), address, address);
-        ((EditText) popup().getContentView().findViewById(R.id.et_add_group)).setText("人民路99号");
-        popup().getContentView().findViewById(R.id.btn_ok).performClick();
+        answerPopup(R.id.et_add_group, "人民路99号");
         assertTrue(Screens.await(() -> "人民路99号".equals(server.store().object("shop_contact").get("address").getAsString())));
         assertEquals("悦来茶馆（人民路店）", server.store().object("shop_contact").get("fullName").getAsString());
     }
@@ -354,11 +319,11 @@ public class SmsTest extends AppTest {
         MarketSMSActivity log = start(MarketSMSActivity.class, fromStatisticsTab(R.id.marketSmsRel));
         XListView list = (XListView) log.findViewById(R.id.contentListView);
         // two coupon sends, two texts, one automatic SMS and a recharge
-        assertTrue(Screens.await(() -> list.getAdapter() != null && rows(list) == 6));
+        assertTrue(Screens.await(() -> list.getAdapter() != null && count(list) == 6));
         log.findViewById(R.id.imageView1).performClick();
         popup().getContentView().findViewById(R.id.tv_0).performClick();
         popup().getContentView().findViewById(R.id.smsRel1).performClick();
-        assertTrue(Screens.await(() -> rows(list) == 2));
+        assertTrue(Screens.await(() -> count(list) == 2));
     }
 
     @Test
@@ -371,7 +336,7 @@ public class SmsTest extends AppTest {
         MarketSMSSearchActivity found = start(MarketSMSSearchActivity.class, search);
         XListView list = (XListView) found.findViewById(R.id.contentListView);
         // the texts of the 7th and the coupons of the 8th: "to" is the last day, the screen adds one
-        assertTrue(Screens.await(() -> list.getAdapter() != null && rows(list) == 2));
+        assertTrue(Screens.await(() -> list.getAdapter() != null && count(list) == 2));
     }
 
     @Test
@@ -407,7 +372,7 @@ public class SmsTest extends AppTest {
     public void paymentNoticesListAndOpenTheMember() throws Exception {
         MessagePayActivity pay = start(MessagePayActivity.class, fromStatisticsTab(R.id.msgPayRel));
         XListView list = (XListView) pay.findViewById(R.id.messageListView);
-        assertTrue(Screens.await(() -> rows(list) == 4));
+        assertTrue(Screens.await(() -> count(list) == 4));
         layout(list);
         list.performItemClick(list.getChildAt(1), 1, 0);
         Intent member = next(pay);
@@ -445,34 +410,14 @@ public class SmsTest extends AppTest {
     public void theMessageBoardLoadsItsSecondPage() throws Exception {
         CustomerMessageActivity board = start(CustomerMessageActivity.class, fromStatisticsTab(R.id.customerMsgRel));
         XListView list = (XListView) board.findViewById(R.id.messageListView);
-        assertTrue(Screens.await(() -> rows(list) == 20));
+        assertTrue(Screens.await(() -> count(list) == 20));
         java.lang.reflect.Field footer = XListView.class.getDeclaredField("footerView");
         footer.setAccessible(true);
         ((View) footer.get(list)).performClick();
-        assertTrue(Screens.await(() -> rows(list) == 24));
+        assertTrue(Screens.await(() -> count(list) == 24));
     }
 
     // ---- helpers -------------------------------------------------------------------------------
-
-    private static MainNewActivity tab(int index) throws Exception {
-        MainNewActivity main = Robolectric.buildActivity(MainNewActivity.class, logIn()).setup().get();
-        ((ViewGroup) main.findViewById(R.id.tabLinearLayout)).getChildAt(index).performClick();
-        return main;
-    }
-
-    private static Intent fromMarketingTab(int entry) throws Exception {
-        MainNewActivity main = tab(2);
-        assertTrue(Screens.await(() -> main.findViewById(entry) != null));
-        main.findViewById(entry).performClick();
-        return next(main);
-    }
-
-    private static Intent fromStatisticsTab(int row) throws Exception {
-        MainNewActivity main = tab(3);
-        assertTrue(Screens.await(() -> main.findViewById(row) != null));
-        main.findViewById(row).performClick();
-        return next(main);
-    }
 
     private static SMSActivity smsScreen() throws Exception {
         SMSActivity sms = start(SMSActivity.class, fromMarketingTab(R.id.sendsmsRelativeLayout));
@@ -522,29 +467,4 @@ public class SmsTest extends AppTest {
         return n;
     }
 
-    /** Rows of a list with a header and footer (XListView). */
-    private static int rows(ListView list) {
-        return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    private static Intent next(Activity from) throws Exception {
-        Intent[] next = new Intent[1];
-        assertTrue(Screens.await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null));
-        return next[0];
-    }
-
-    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static void layout(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 480, 3000);
-    }
 }

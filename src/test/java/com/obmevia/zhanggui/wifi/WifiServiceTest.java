@@ -9,15 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
-import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Message;
@@ -28,7 +25,6 @@ import com.obmevia.zhanggui.AppTest;
 import com.obmevia.zhanggui.Screens;
 import com.obmevia.zhanggui.application.MyPreferences;
 import com.obmevia.zhanggui.application.ZGApplication;
-import com.obmevia.zhanggui.download.DownloadService;
 import com.obmevia.zhanggui.ui.MainNewActivity;
 
 import java.io.File;
@@ -196,15 +192,6 @@ public class WifiServiceTest extends AppTest {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED)));
         ShadowLooper.idleMainLooper();
-    }
-
-    /** Hands the service's binder to the connection ZGApplication made, as Android does. */
-    private void bindDownloadService() {
-        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-        ComponentName name = new ComponentName(app, DownloadService.class);
-        for (ServiceConnection c : shadowOf(app).getBoundServiceConnections()) {
-            c.onServiceConnected(name, service.onBind(new Intent(app, DownloadService.class)));
-        }
     }
 
     /** What MoneyMissionDetailActivity.startDownload sends. */

@@ -1,6 +1,8 @@
 // Stand-in for the app's backend: login and the account's variables.
 package com.obmevia.zhanggui.stub;
 
+import static com.obmevia.zhanggui.stub.Store.text;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -71,10 +73,5 @@ public class AccountApi {
 		data.addProperty("simple_page_data_cache_enabled", false);
 		data.addProperty("timeinterval_of_updating_addressbook", 86400);
 		call.ok(data);
-	}
-
-	private static String text(JsonObject o, String key) {
-		JsonElement e = o.get(key);
-		return e == null || !e.isJsonPrimitive() ? "" : e.getAsString();
 	}
 }

@@ -1,6 +1,7 @@
 // Stand-in for the app's backend: one request and the answer to it, in the backend's envelope.
 package com.obmevia.zhanggui.stub;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -10,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -125,6 +127,31 @@ public class Call {
 		send(next == null ? 200 : 206, body);
 	}
 
+	/**
+	 * The page of rows the query asks for (from its offset, pageSize() of them) under key in data;
+	 * Next-Range is nextPath with the rest of the query and the next offset while more rows follow.
+	 */
+	public void page(JsonObject data, String key, List<? extends JsonElement> rows, String nextPath) throws IOException {
+		int offset = Math.max(0, Integer.parseInt(param("offset", "0")));
+		int size = pageSize();
+		JsonArray page = new JsonArray();
+		for (int i = offset; i < Math.min(offset + size, rows.size()); i++) {
+			page.add(rows.get(i));
+		}
+		data.add(key, page);
+		String next = null;
+		if (offset + size < rows.size()) {
+			StringBuilder q = new StringBuilder();
+			for (Map.Entry<String, String> kv : query.entrySet()) {
+				if (!kv.getKey().equals("offset") && !kv.getKey().equals("limit")) {
+					q.append(encode(kv.getKey())).append('=').append(encode(kv.getValue())).append('&');
+				}
+			}
+			next = nextPath + "?" + q + "offset=" + (offset + size) + "&limit=" + size;
+		}
+		page(data, next);
+	}
+
 	public void error(int status, String message) throws IOException {
 		JsonObject error = new JsonObject();
 		error.addProperty("message", message);
@@ -149,6 +176,12 @@ public class Call {
 		ex.close();
 	}
 
+	/** 200 with a small HTML page around body. */
+	public void html(String body) throws IOException {
+		sendBytes("text/html; charset=utf-8",
+				("<html><head><meta charset=\"utf-8\"></head><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+	}
+
 	/**
 	 * Headers.set would send "Next-range", and the app matches "Next-Range" exactly, so the name
 	 * goes into the map as is (needs --add-opens jdk.httpserver/com.sun.net.httpserver=ALL-UNNAMED).
@@ -162,6 +195,10 @@ public class Call {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	private static String encode(String s) {
+		return URLEncoder.encode(s, StandardCharsets.UTF_8);
 	}
 
 	private static String decode(String s) {

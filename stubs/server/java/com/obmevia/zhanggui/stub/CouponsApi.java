@@ -1,6 +1,8 @@
 // Stand-in for the app's backend: coupons (make, edit, freeze, delete, the WiFi portal) and sending them by SMS.
 package com.obmevia.zhanggui.stub;
 
+import static com.obmevia.zhanggui.stub.Store.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -22,7 +24,7 @@ import java.util.Set;
  */
 public class CouponsApi {
 	/** A mobile number an SMS reaches; others are logged as failed. */
-	private static final String MOBILE = "1[3-9][0-9]{9}";
+	static final String MOBILE = "1[3-9][0-9]{9}";
 
 	static void register(Router router) {
 		router.account("GET", "/page/sending-coupon", CouponsApi::sendingPage);
@@ -48,13 +50,17 @@ public class CouponsApi {
 		return store.list("coupons");
 	}
 
-	static JsonObject find(Store store, String id) {
-		for (JsonElement e : coupons(store)) {
-			if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
-				return e.getAsJsonObject();
-			}
+	/** The coupon, or null with the 404 answered. */
+	static JsonObject found(Call call, String id) throws IOException {
+		JsonObject c = find(call.store, id);
+		if (c == null) {
+			call.error(404, "优惠券不存在或已删除");
 		}
-		return null;
+		return c;
+	}
+
+	static JsonObject find(Store store, String id) {
+		return Store.find(coupons(store), "id", id);
 	}
 
 	/** Recipients of a coupon in the send logs; delivered only, or all. */
@@ -145,6 +151,7 @@ public class CouponsApi {
 		call.ok(data);
 	}
 
+	/** The groups to send to, for the coupon and the SMS screens. */
 	static void groups(Call call) throws IOException {
 		JsonArray groups = new JsonArray();
 		for (JsonElement e : call.store.list("groups")) {
@@ -293,9 +300,8 @@ public class CouponsApi {
 	static void detail(Call call) throws IOException {
 		Store store = call.store;
 		String id = call.param("id", "");
-		JsonObject c = find(store, id);
+		JsonObject c = found(call, id);
 		if (c == null) {
-			call.error(404, "优惠券不存在或已删除");
 			return;
 		}
 		JsonObject coupon = row(store, c);
@@ -352,9 +358,8 @@ public class CouponsApi {
 			c.addProperty("portal", false);
 			coupons(store).add(c);
 		} else {
-			c = find(store, id);
+			c = found(call, id);
 			if (c == null) {
-				call.error(404, "优惠券不存在或已删除");
 				return;
 			}
 		}
@@ -415,9 +420,8 @@ public class CouponsApi {
 	}
 
 	static void freeze(Call call, int frozen) throws IOException {
-		JsonObject c = find(call.store, call.param("id", ""));
+		JsonObject c = found(call, call.param("id", ""));
 		if (c == null) {
-			call.error(404, "优惠券不存在或已删除");
 			return;
 		}
 		c.addProperty("frozen", frozen);
@@ -427,9 +431,8 @@ public class CouponsApi {
 	/** Only a coupon nobody has been sent can be deleted. */
 	static void delete(Call call) throws IOException {
 		String id = call.param("id", "");
-		JsonObject c = find(call.store, id);
+		JsonObject c = found(call, id);
 		if (c == null) {
-			call.error(404, "优惠券不存在或已删除");
 			return;
 		}
 		if (sent(call.store, id, false) > 0) {
@@ -503,9 +506,8 @@ public class CouponsApi {
 
 	/** {"published_channel": ["portal", "cube"]} for the coupon just saved. */
 	static void publishOne(Call call) throws IOException {
-		JsonObject c = find(call.store, call.param("id", ""));
+		JsonObject c = found(call, call.param("id", ""));
 		if (c == null) {
-			call.error(404, "优惠券不存在或已删除");
 			return;
 		}
 		JsonObject body = call.json();
@@ -519,11 +521,6 @@ public class CouponsApi {
 
 	static JsonObject settings(Store store) {
 		return store.object("coupon_settings");
-	}
-
-	static String text(JsonObject o, String key) {
-		JsonElement e = o.get(key);
-		return e == null || !e.isJsonPrimitive() ? "" : e.getAsString();
 	}
 
 	static long number(JsonObject o, String key) {

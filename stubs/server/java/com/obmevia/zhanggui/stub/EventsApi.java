@@ -1,6 +1,8 @@
 // Stand-in for the app's backend: the member event stream, the event lists of the home page and one member's timeline.
 package com.obmevia.zhanggui.stub;
 
+import static com.obmevia.zhanggui.stub.Store.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -44,7 +46,7 @@ public class EventsApi {
 		router.account("GET", "/events", EventsApi::stream);
 		router.account("GET", "/events/members", EventsApi::groupSendMembers);
 		router.account("GET", "/events/sends/([^/]+)", EventsApi::sendRecipients);
-		router.account("GET", "/events/join-in-groups", EventsApi::joinInGroups);
+		router.account("GET", "/events/join-in-groups", GroupsApi::page);
 	}
 
 	private static final java.util.concurrent.atomic.AtomicInteger counter = new java.util.concurrent.atomic.AtomicInteger();
@@ -258,7 +260,7 @@ public class EventsApi {
 				rows.add(listRow(store, e));
 			}
 		}
-		page(call, data, "events", rows, store.accountBase() + "/events");
+		call.page(data, "events", rows, store.accountBase() + "/events");
 	}
 
 	/** Everyone a list's events are about: the members of the filter, or all members. */
@@ -270,18 +272,13 @@ public class EventsApi {
 			return;
 		}
 		Set<String> only = filter(store, category);
-		JsonArray members = new JsonArray();
+		List<JsonObject> members = new ArrayList<JsonObject>();
 		for (JsonObject m : membersById(store).values()) {
 			if (only == null || only.contains(m.get("id").getAsString())) {
-				JsonObject r = new JsonObject();
-				r.add("id", m.get("id"));
-				r.add("phone_no", m.get("phone_no"));
-				members.add(r);
+				members.add(m);
 			}
 		}
-		JsonObject data = new JsonObject();
-		data.add("members", members);
-		call.ok(data);
+		MembersApi.idAndPno(call, members);
 	}
 
 	/** The recipients of one send as list rows (#24), each opening that member's timeline. */
@@ -319,30 +316,11 @@ public class EventsApi {
 		call.ok(data);
 	}
 
-	/** The groups the picked members can join, in the shape GroupAddActivity reads. */
-	static void joinInGroups(Call call) throws IOException {
-		Store store = call.store;
-		JsonArray groups = new JsonArray();
-		for (JsonElement e : store.list("groups")) {
-			JsonObject g = e.getAsJsonObject();
-			JsonObject r = new JsonObject();
-			r.add("name", g.get("name"));
-			r.addProperty("detailURL", store.base() + "/oapi/shop/" + store.shopId() + "/group/" + g.get("id").getAsString());
-			r.add("ID", g.get("id"));
-			r.addProperty("numberOfMembers", g.getAsJsonArray("members").size());
-			groups.add(r);
-		}
-		JsonObject data = new JsonObject();
-		data.add("groups", groups);
-		call.ok(data);
-	}
-
 	/** One member's timeline (#25): newest first, each Next-Range an older page. */
 	static void timeline(Call call) throws IOException {
 		Store store = call.store;
-		JsonObject m = membersById(store).get(call.param("mid", ""));
+		JsonObject m = MembersApi.found(call, call.param("mid", ""));
 		if (m == null) {
-			call.error(404, "没有这个会员");
 			return;
 		}
 		Set<String> only = new HashSet<String>();
@@ -353,7 +331,7 @@ public class EventsApi {
 		}
 		JsonObject data = new JsonObject();
 		data.add("member", member(store, m));
-		page(call, data, "events", rows, store.accountBase() + "/events");
+		call.page(data, "events", rows, store.accountBase() + "/events");
 	}
 
 	// ---------------------------------------------------------------- shapes
@@ -431,28 +409,6 @@ public class EventsApi {
 		return o;
 	}
 
-	/** Adds the page of rows under key; Next-Range is nextPath with the query and the next offset. */
-	static void page(Call call, JsonObject data, String key, List<JsonObject> rows, String nextPath) throws IOException {
-		int offset = Math.max(0, Integer.parseInt(call.param("offset", "0")));
-		int size = call.pageSize();
-		JsonArray page = new JsonArray();
-		for (int i = offset; i < Math.min(offset + size, rows.size()); i++) {
-			page.add(rows.get(i));
-		}
-		data.add(key, page);
-		String next = null;
-		if (offset + size < rows.size()) {
-			StringBuilder q = new StringBuilder();
-			for (Map.Entry<String, String> kv : call.query().entrySet()) {
-				if (!kv.getKey().equals("offset") && !kv.getKey().equals("limit")) {
-					q.append(kv.getKey()).append('=').append(kv.getValue()).append('&');
-				}
-			}
-			next = nextPath + "?" + q + "offset=" + (offset + size) + "&limit=" + size;
-		}
-		call.page(data, next);
-	}
-
 	// ---------------------------------------------------------------- send logs (kept by the coupon and SMS areas)
 
 	static List<JsonObject> sendLogs(Store store) {
@@ -502,10 +458,5 @@ public class EventsApi {
 			t.add(a.get(i).getAsLong());
 		}
 		return t;
-	}
-
-	static String text(JsonObject o, String key) {
-		JsonElement e = o.get(key);
-		return e == null || !e.isJsonPrimitive() ? "" : e.getAsString();
 	}
 }

@@ -1,6 +1,8 @@
 // Stand-in for the app's backend: the custom groups of members.
 package com.obmevia.zhanggui.stub;
 
+import static com.obmevia.zhanggui.stub.Store.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -40,12 +42,7 @@ public class GroupsApi {
 	}
 
 	static JsonObject find(Store store, String id) {
-		for (JsonElement e : store.list("groups")) {
-			if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
+		return Store.find(store.list("groups"), "id", id);
 	}
 
 	static void add(JsonObject group, JsonElement mid) {
@@ -103,7 +100,7 @@ public class GroupsApi {
 		call.ok(data);
 	}
 
-	/** {B}page/groups: the groups screen's list; with mid, the groups that member is not in yet. */
+	/** {B}page/groups: the groups screen's list, also served as {B}events/join-in-groups; with mid, the groups that member is not in yet. */
 	static void page(Call call) throws IOException {
 		String mid = call.param("mid", "");
 		JsonArray groups = new JsonArray();
@@ -141,7 +138,7 @@ public class GroupsApi {
 		if (!ours(call)) {
 			return;
 		}
-		String name = MembersApi.text(call.json(), "name");
+		String name = text(call.json(), "name");
 		String refused = badName(call.store, name, null);
 		if (refused != null) {
 			call.error(400, refused);
@@ -231,17 +228,11 @@ public class GroupsApi {
 		if (g == null) {
 			return;
 		}
-		JsonArray members = new JsonArray();
+		List<JsonObject> members = new ArrayList<JsonObject>();
 		for (JsonElement id : g.getAsJsonArray("members")) {
-			JsonObject m = MembersApi.find(call.store, id.getAsString());
-			JsonObject r = new JsonObject();
-			r.add("id", m.get("id"));
-			r.add("phone_no", m.get("phone_no"));
-			members.add(r);
+			members.add(MembersApi.find(call.store, id.getAsString()));
 		}
-		JsonObject data = new JsonObject();
-		data.add("members", members);
-		call.ok(data);
+		MembersApi.idAndPno(call, members);
 	}
 
 	static void rename(Call call) throws IOException {
@@ -249,7 +240,7 @@ public class GroupsApi {
 		if (g == null) {
 			return;
 		}
-		String name = MembersApi.text(call.json(), "name");
+		String name = text(call.json(), "name");
 		String refused = badName(call.store, name, g);
 		if (refused != null) {
 			call.error(400, refused);
@@ -277,7 +268,7 @@ public class GroupsApi {
 			return;
 		}
 		JsonObject body = call.json();
-		String op = MembersApi.text(body, "op");
+		String op = text(body, "op");
 		if (!op.equals("add") && !op.equals("remove")) {
 			call.error(400, "op 只能是 add 或 remove");
 			return;

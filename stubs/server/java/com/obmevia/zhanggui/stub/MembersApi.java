@@ -1,13 +1,13 @@
 // Stand-in for the app's backend: the member lists.
 package com.obmevia.zhanggui.stub;
 
+import static com.obmevia.zhanggui.stub.Store.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -67,26 +67,13 @@ public class MembersApi {
 		page(call, data, rows, call.store.accountBase() + "/members");
 	}
 
-	/** Adds the page of rows as data.members; Next-Range is nextPath with the query and the next offset. */
-	static void page(Call call, JsonObject data, List<JsonObject> rows, String nextPath) throws IOException {
-		int offset = Math.max(0, Integer.parseInt(call.param("offset", "0")));
-		int size = call.pageSize();
-		JsonArray page = new JsonArray();
-		for (int i = offset; i < Math.min(offset + size, rows.size()); i++) {
-			page.add(row(call.store, rows.get(i)));
+	/** Adds the page of members, as the lists show them, as data.members (Call.page). */
+	static void page(Call call, JsonObject data, List<JsonObject> members, String nextPath) throws IOException {
+		List<JsonObject> rows = new ArrayList<JsonObject>();
+		for (JsonObject m : members) {
+			rows.add(row(call.store, m));
 		}
-		data.add("members", page);
-		String next = null;
-		if (offset + size < rows.size()) {
-			StringBuilder q = new StringBuilder();
-			for (Map.Entry<String, String> kv : call.query().entrySet()) {
-				if (!kv.getKey().equals("offset") && !kv.getKey().equals("limit")) {
-					q.append(encode(kv.getKey())).append('=').append(encode(kv.getValue())).append('&');
-				}
-			}
-			next = nextPath + "?" + q + "offset=" + (offset + size) + "&limit=" + size;
-		}
-		call.page(data, next);
+		call.page(data, "members", rows, nextPath);
 	}
 
 	/** Every member with its visit and call-in counts and latest times (epoch seconds, "0" for none). */
@@ -117,9 +104,8 @@ public class MembersApi {
 
 	/** The older detail screen's member (UserDetailActivity). */
 	static void member(Call call) throws IOException {
-		JsonObject m = find(call.store, call.group(3));
+		JsonObject m = found(call, call.group(3));
 		if (m == null) {
-			call.error(404, "没有这个会员");
 			return;
 		}
 		JsonObject member = new JsonObject();
@@ -142,9 +128,8 @@ public class MembersApi {
 
 	/** The older screen saves name, phone_no, area, dob and email at once. */
 	static void patchMember(Call call) throws IOException {
-		JsonObject m = find(call.store, call.group(3));
+		JsonObject m = found(call, call.group(3));
 		if (m == null) {
-			call.error(404, "没有这个会员");
 			return;
 		}
 		JsonObject body = call.json();
@@ -164,9 +149,8 @@ public class MembersApi {
 	/** tab=info: the member; tab=groups: the groups it is in, with their quit links. */
 	static void profile(Call call) throws IOException {
 		String mid = call.param("mid", "");
-		JsonObject m = find(call.store, mid);
+		JsonObject m = found(call, mid);
 		if (m == null) {
-			call.error(404, "没有这个会员");
 			return;
 		}
 		JsonObject data = new JsonObject();
@@ -198,9 +182,8 @@ public class MembersApi {
 
 	/** One field: pno, name, gender (male or female), dob (yyyy-MM-dd) or email. */
 	static void editMember(Call call) throws IOException {
-		JsonObject m = find(call.store, call.param("mid", ""));
+		JsonObject m = found(call, call.param("mid", ""));
 		if (m == null) {
-			call.error(404, "没有这个会员");
 			return;
 		}
 		JsonObject body = call.json();
@@ -240,9 +223,8 @@ public class MembersApi {
 
 	/** op=join puts the member into every group of gids; op=quit takes it out of them. */
 	static void editMemberGroups(Call call) throws IOException {
-		JsonObject m = find(call.store, call.param("mid", ""));
+		JsonObject m = found(call, call.param("mid", ""));
 		if (m == null) {
-			call.error(404, "没有这个会员");
 			return;
 		}
 		String op = call.param("op", "");
@@ -345,13 +327,31 @@ public class MembersApi {
 		page(call, data, rows, "/page/auto-group/" + tag);
 	}
 
-	static JsonObject find(Store store, String id) {
-		for (JsonElement e : store.members()) {
-			if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
-				return e.getAsJsonObject();
-			}
+	/** Answers data.members as {id, phone_no}: whom a send to a group or an event list reaches. */
+	static void idAndPno(Call call, List<JsonObject> members) throws IOException {
+		JsonArray rows = new JsonArray();
+		for (JsonObject m : members) {
+			JsonObject r = new JsonObject();
+			r.add("id", m.get("id"));
+			r.add("phone_no", m.get("phone_no"));
+			rows.add(r);
 		}
-		return null;
+		JsonObject data = new JsonObject();
+		data.add("members", rows);
+		call.ok(data);
+	}
+
+	/** The member, or null with the 404 answered. */
+	static JsonObject found(Call call, String id) throws IOException {
+		JsonObject m = find(call.store, id);
+		if (m == null) {
+			call.error(404, "没有这个会员");
+		}
+		return m;
+	}
+
+	static JsonObject find(Store store, String id) {
+		return Store.find(store.members(), "id", id);
 	}
 
 	/** Epoch seconds of the member's calls to the shop (the seed's "calls"). */
@@ -365,11 +365,6 @@ public class MembersApi {
 			}
 		}
 		return at;
-	}
-
-	static String text(JsonObject o, String key) {
-		JsonElement e = o.get(key);
-		return e == null || e.isJsonNull() ? "" : e.getAsString();
 	}
 
 	private static List<JsonObject> rows(Store store) {
@@ -403,9 +398,5 @@ public class MembersApi {
 			last = Math.max(last, at.getAsLong());
 		}
 		return last;
-	}
-
-	private static String encode(String s) {
-		return URLEncoder.encode(s, StandardCharsets.UTF_8);
 	}
 }

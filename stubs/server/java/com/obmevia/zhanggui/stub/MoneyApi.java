@@ -1,6 +1,8 @@
 // Stand-in for the money (points programme) server, RequstClient.getMoneyUrl(0): profile, tasks, orders, credits.
 package com.obmevia.zhanggui.stub;
 
+import static com.obmevia.zhanggui.stub.Store.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -204,7 +206,7 @@ public class MoneyApi {
 		JsonArray data = new JsonArray();
 		for (JsonElement e : money(call).getAsJsonArray("tasks")) {
 			JsonObject task = e.getAsJsonObject();
-			if (ended(task) || liveOrder(call, userId, str(task, "taskId")) != null) {
+			if (ended(task) || liveOrder(call, userId, text(task, "taskId")) != null) {
 				continue;
 			}
 			JsonObject row = new JsonObject();
@@ -232,15 +234,15 @@ public class MoneyApi {
 		data.addProperty("endTime", task.get("end_at").getAsLong() * 1000);
 		data.add("taskType", task.get("taskType"));
 		data.add("body", task.get("body"));
-		data.addProperty("url", onHost(call, str(task, "url")));
+		data.addProperty("url", onHost(call, text(task, "url")));
 		JsonArray pics = new JsonArray();
 		for (JsonElement p : task.getAsJsonArray("pics")) {
 			pics.add(onHost(call, p.getAsString()));
 		}
 		data.add("pics", pics);
 		JsonObject order = order(call, call.param("orderId", ""));
-		if (order != null && str(order, "taskId").equals(str(task, "taskId"))) {
-			data.addProperty("orderStatus", str(order, "status"));
+		if (order != null && text(order, "taskId").equals(text(task, "taskId"))) {
+			data.addProperty("orderStatus", text(order, "status"));
 			JsonArray uploaded = new JsonArray();
 			for (JsonElement p : order.getAsJsonArray("pics")) {
 				JsonObject pic = new JsonObject();
@@ -248,7 +250,7 @@ public class MoneyApi {
 				uploaded.add(pic);
 			}
 			data.add("uploadedPics", uploaded);
-			if (!str(order, "remark").isEmpty()) {
+			if (!text(order, "remark").isEmpty()) {
 				data.add("remark", order.get("remark"));
 			}
 		}
@@ -264,7 +266,7 @@ public class MoneyApi {
 		String tab = call.param("status", "");
 		JsonArray data = new JsonArray();
 		for (JsonObject order : newestFirst(rows(call, "orders", userId), "created_at")) {
-			JsonObject task = task(call, str(order, "taskId"));
+			JsonObject task = task(call, text(order, "taskId"));
 			int status = order.get("status").getAsInt();
 			int check = order.get("checkStatus").getAsInt();
 			boolean open = status == 0 || status == 1;
@@ -282,7 +284,7 @@ public class MoneyApi {
 			row.add("orderId", order.get("orderId"));
 			row.add("credits", task.get("credits"));
 			row.addProperty("endTime", task.get("end_at").getAsLong() * 1000);
-			if (!str(order, "remark").isEmpty()) {
+			if (!text(order, "remark").isEmpty()) {
 				row.add("remark", order.get("remark"));
 			}
 			data.add(row);
@@ -302,14 +304,14 @@ public class MoneyApi {
 			fail(call, 2, "任务不存在或已结束");
 			return;
 		}
-		if (liveOrder(call, userId, str(task, "taskId")) != null) {
+		if (liveOrder(call, userId, text(task, "taskId")) != null) {
 			fail(call, 3, "您已领取该任务");
 			return;
 		}
 		int today = 0;
 		for (JsonElement e : money(call).getAsJsonArray("orders")) {
 			JsonObject o = e.getAsJsonObject();
-			if (str(o, "taskId").equals(str(task, "taskId")) && o.get("created_at").getAsLong() >= Store.dayStart(0)) {
+			if (text(o, "taskId").equals(text(task, "taskId")) && o.get("created_at").getAsLong() >= Store.dayStart(0)) {
 				today++;
 			}
 		}
@@ -471,21 +473,11 @@ public class MoneyApi {
 	}
 
 	private static JsonObject task(Call call, String taskId) {
-		for (JsonElement e : money(call).getAsJsonArray("tasks")) {
-			if (str(e.getAsJsonObject(), "taskId").equals(taskId)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
+		return Store.find(money(call).getAsJsonArray("tasks"), "taskId", taskId);
 	}
 
 	private static JsonObject order(Call call, String orderId) {
-		for (JsonElement e : money(call).getAsJsonArray("orders")) {
-			if (str(e.getAsJsonObject(), "orderId").equals(orderId)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
+		return Store.find(money(call).getAsJsonArray("orders"), "orderId", orderId);
 	}
 
 	private static JsonObject ownOrder(Call call, String orderId) throws IOException {
@@ -495,7 +487,7 @@ public class MoneyApi {
 	/** The order when it is the user's; otherwise answers the error and gives null. */
 	private static JsonObject ownOrder(Call call, String orderId, String userId) throws IOException {
 		JsonObject order = order(call, orderId);
-		if (order == null || !str(order, "userId").equals(userId)) {
+		if (order == null || !text(order, "userId").equals(userId)) {
 			fail(call, 1, "订单不存在");
 			return null;
 		}
@@ -509,7 +501,7 @@ public class MoneyApi {
 			fail(call, 5, "该订单已提交或已取消");
 			return false;
 		}
-		if (ended(task(call, str(order, "taskId")))) {
+		if (ended(task(call, text(order, "taskId")))) {
 			fail(call, 5, "任务已过期");
 			return false;
 		}
@@ -524,7 +516,7 @@ public class MoneyApi {
 		for (JsonObject o : rows(call, "orders", userId)) {
 			int status = o.get("status").getAsInt();
 			int check = o.get("checkStatus").getAsInt();
-			if (str(o, "taskId").equals(taskId) && status != 3 && !(status == 2 && check == 2)) {
+			if (text(o, "taskId").equals(taskId) && status != 3 && !(status == 2 && check == 2)) {
 				return o;
 			}
 		}
@@ -537,7 +529,7 @@ public class MoneyApi {
 		for (JsonObject o : rows(call, "orders", userId)) {
 			if (o.get("status").getAsInt() == 2 && o.get("checkStatus").getAsInt() == 1
 					&& o.get("checked_at").getAsLong() >= since) {
-				sum += task(call, str(o, "taskId")).get("credits").getAsLong();
+				sum += task(call, text(o, "taskId")).get("credits").getAsLong();
 			}
 		}
 		for (JsonObject u : rows(call, "unions", userId)) {
@@ -551,7 +543,7 @@ public class MoneyApi {
 	private static List<JsonObject> rows(Call call, String key, String userId) {
 		List<JsonObject> rows = new ArrayList<JsonObject>();
 		for (JsonElement e : money(call).getAsJsonArray(key)) {
-			if (str(e.getAsJsonObject(), "userId").equals(userId)) {
+			if (text(e.getAsJsonObject(), "userId").equals(userId)) {
 				rows.add(e.getAsJsonObject());
 			}
 		}
@@ -577,11 +569,6 @@ public class MoneyApi {
 
 	private static long now() {
 		return System.currentTimeMillis();
-	}
-
-	private static String str(JsonObject o, String key) {
-		JsonElement e = o.get(key);
-		return e == null || e.isJsonNull() ? "" : e.getAsString();
 	}
 
 	/** A path on the money host made absolute ("http://m.shop-service.example:PORT/…"). */

@@ -7,7 +7,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 
 /**
  * HomePageFragment asks page/homepage of the host m.shop-service.example and reads report, events,
@@ -170,7 +169,7 @@ public class OldHomeApi {
 				joined++;
 			}
 		}
-		html(call, "<p>昨日到店 " + visits + " 人次，新增会员 " + joined + " 人，会员共 " + store.members().size() + " 人</p>");
+		call.html("<p>昨日到店 " + visits + " 人次，新增会员 " + joined + " 人，会员共 " + store.members().size() + " 人</p>");
 	}
 
 	/** The ad page for the device whose mac the app sends. */
@@ -187,12 +186,7 @@ public class OldHomeApi {
 
 	static void adPage(Call call) throws IOException {
 		JsonObject ad = call.store.object("ad");
-		html(call, "<h3>" + ad.get("title").getAsString() + "</h3><p>" + ad.get("text").getAsString() + "</p>");
-	}
-
-	private static void html(Call call, String body) throws IOException {
-		call.sendBytes("text/html; charset=utf-8",
-				("<html><head><meta charset=\"utf-8\"></head><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+		call.html("<h3>" + ad.get("title").getAsString() + "</h3><p>" + ad.get("text").getAsString() + "</p>");
 	}
 
 	private static int count(Store store, String flag) {

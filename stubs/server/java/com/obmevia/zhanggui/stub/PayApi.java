@@ -1,6 +1,8 @@
 // Stand-in for the app's backend: SMS packages, their purchase orders and the payment notices of Alipay and WeChat Pay.
 package com.obmevia.zhanggui.stub;
 
+import static com.obmevia.zhanggui.stub.Store.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -120,16 +122,16 @@ public class PayApi {
 		Store store = call.store;
 		JsonObject body = call.json();
 		boolean alipay = call.group(1).equals("alipay");
-		String otn = alipay ? EventsApi.text(body, "out_trade_no") : EventsApi.text(body, "prepay_id").replaceFirst("^wx", "");
+		String otn = alipay ? text(body, "out_trade_no") : text(body, "prepay_id").replaceFirst("^wx", "");
 		JsonObject order = order(store, otn);
 		if (order == null || !order.get("platform").getAsString().equals(call.group(1))) {
 			call.error(404, "没有这个订单：" + otn);
 			return;
 		}
 		boolean paid = alipay
-				? EventsApi.text(body, "trade_status").matches("TRADE_SUCCESS|TRADE_FINISHED")
-						&& EventsApi.text(body, "total_fee").equals(order.get("amount").getAsString())
-				: EventsApi.text(body, "result_code").equals("SUCCESS");
+				? text(body, "trade_status").matches("TRADE_SUCCESS|TRADE_FINISHED")
+						&& text(body, "total_fee").equals(order.get("amount").getAsString())
+				: text(body, "result_code").equals("SUCCESS");
 		if (paid && order.get("status").getAsString().equals("open")) {
 			order.addProperty("status", "paid");
 			order.addProperty("paid_at", System.currentTimeMillis() / 1000);
@@ -142,11 +144,6 @@ public class PayApi {
 	}
 
 	static JsonObject order(Store store, String otn) {
-		for (JsonElement e : packages(store).getAsJsonArray("orders")) {
-			if (e.getAsJsonObject().get("otn").getAsString().equals(otn)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
+		return Store.find(packages(store).getAsJsonArray("orders"), "otn", otn);
 	}
 }

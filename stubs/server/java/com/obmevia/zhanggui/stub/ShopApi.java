@@ -1,6 +1,8 @@
 // Stand-in for the app's backend: the shop's contact and brand info, the logo upload (the OSS PUT), payment notices and the message board.
 package com.obmevia.zhanggui.stub;
 
+import static com.obmevia.zhanggui.stub.Store.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -29,7 +31,7 @@ public class ShopApi {
 
 	static void contact(Call call) throws IOException {
 		JsonObject contact = call.store.object("shop_contact").deepCopy();
-		contact.addProperty("sign", SmsApi.text(call.store.object("vars"), "签名"));
+		contact.addProperty("sign", text(call.store.object("vars"), "签名"));
 		JsonObject links = new JsonObject();
 		links.addProperty("save", "cmd/save-shop-contact");
 		JsonObject data = new JsonObject();
@@ -44,22 +46,22 @@ public class ShopApi {
 	 */
 	static void save(Call call) throws IOException {
 		JsonObject body = call.json();
-		if (body.has("fullName") && !SmsApi.text(body, "fullName").matches(".{2,16}")) {
+		if (body.has("fullName") && !text(body, "fullName").matches(".{2,16}")) {
 			call.error(400, "品牌全称应为2~16个字");
 			return;
 		}
-		if (body.has("shortName") && !SmsApi.text(body, "shortName").matches(".{3,8}")) {
+		if (body.has("shortName") && !text(body, "shortName").matches(".{3,8}")) {
 			call.error(400, "品牌简称应为3~8个字");
 			return;
 		}
 		JsonObject contact = call.store.object("shop_contact");
 		for (String key : new String[] {"fullName", "shortName", "address", "tel", "pic"}) {
-			if (body.has(key) && !(key.equals("pic") && SmsApi.text(body, key).isEmpty())) {
-				contact.addProperty(key, SmsApi.text(body, key));
+			if (body.has(key) && !(key.equals("pic") && text(body, key).isEmpty())) {
+				contact.addProperty(key, text(body, key));
 			}
 		}
 		if (body.has("sign")) {
-			call.store.object("vars").addProperty("签名", SmsApi.text(body, "sign"));
+			call.store.object("vars").addProperty("签名", text(body, "sign"));
 		}
 		call.ok(new JsonObject());
 	}
@@ -136,19 +138,11 @@ public class ShopApi {
 		page(call, "messages", rows, "page/message-board");
 	}
 
-	/** Newest first; Next-Range is path?offset=..&limit=.. relative to the account base. */
+	/** Newest first; Next-Range is relative to the account base (Call.page). */
 	private static void page(Call call, String key, JsonArray all, String path) throws IOException {
 		java.util.List<JsonElement> rows = new java.util.ArrayList<JsonElement>();
 		all.forEach(rows::add);
 		rows.sort((a, b) -> Long.compare(b.getAsJsonObject().get("time").getAsLong(), a.getAsJsonObject().get("time").getAsLong()));
-		int offset = Integer.parseInt(call.param("offset", "0"));
-		int size = call.pageSize();
-		JsonArray page = new JsonArray();
-		for (int i = offset; i < Math.min(offset + size, rows.size()); i++) {
-			page.add(rows.get(i));
-		}
-		JsonObject data = new JsonObject();
-		data.add(key, page);
-		call.page(data, offset + size < rows.size() ? path + "?offset=" + (offset + size) + "&limit=" + size : null);
+		call.page(new JsonObject(), key, rows, path);
 	}
 }

@@ -1,14 +1,14 @@
 // Stand-in for the app's backend: the SMS balance, sending SMS, templates, automatic SMS and the channel send log.
 package com.obmevia.zhanggui.stub;
 
+import static com.obmevia.zhanggui.stub.Store.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.time.Instant;
-import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,13 +23,10 @@ import java.util.Map;
  * Templates are "sms_templates", the automatic SMS "auto_sms", recharges "sms_charges".
  */
 public class SmsApi {
-	private static final String MOBILE = "1[3-9][0-9]{9}";
-	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
-
 	static void register(Router router) {
 		router.account("GET", "/sms-channel-balance", SmsApi::balance);
 		router.account("GET", "/page/sending-message", SmsApi::sendingPage);
-		router.account("GET", "/page/sending-message/groups", SmsApi::groups);
+		router.account("GET", "/page/sending-message/groups", CouponsApi::groups);
 		router.account("POST", "/cmd/send-message", SmsApi::send);
 		router.account("GET", "/msg-reports", SmsApi::reports);
 		router.account("POST", "/msg-tpls/class/(create|modify|delete)", SmsApi::templateClass);
@@ -67,21 +64,6 @@ public class SmsApi {
 		data.add("maxSendingPerGroupByDevice", conf.get("max_per_group_by_device"));
 		data.add("feeList", conf.get("fee_list"));
 		data.add("vars", vars(store));
-		call.ok(data);
-	}
-
-	static void groups(Call call) throws IOException {
-		JsonArray groups = new JsonArray();
-		for (JsonElement e : call.store.list("groups")) {
-			JsonObject g = e.getAsJsonObject();
-			JsonObject row = new JsonObject();
-			row.add("id", g.get("id"));
-			row.add("name", g.get("name"));
-			row.addProperty("count", g.getAsJsonArray("members").size());
-			groups.add(row);
-		}
-		JsonObject data = new JsonObject();
-		data.add("groups", groups);
 		call.ok(data);
 	}
 
@@ -162,7 +144,7 @@ public class SmsApi {
 			JsonObject r = e.getAsJsonObject();
 			String phone = text(r, "phone_number");
 			String reason = "";
-			if (!phone.matches(MOBILE)) {
+			if (!phone.matches(CouponsApi.MOBILE)) {
 				reason = "号码无效";
 			} else if (contains(conf.getAsJsonArray("out_of_service"), phone)) {
 				reason = "用户停机";
@@ -212,24 +194,16 @@ public class SmsApi {
 		for (JsonObject log : sent) {
 			JsonObject h = new JsonObject();
 			h.add("content", log.get("content"));
-			h.addProperty("time", Instant.ofEpochSecond(log.get("added_at").getAsLong()).atZone(ZoneId.systemDefault()).format(TIME));
+			h.addProperty("time", Store.time(log.get("added_at").getAsLong()));
 			history.add(h);
 		}
 		JsonArray classes = new JsonArray();
 		for (JsonElement e : store.object("sms_templates").getAsJsonArray("classes")) {
 			JsonObject c = e.getAsJsonObject();
-			JsonObject row = new JsonObject();
-			row.add("class", c.get("class"));
-			row.add("reserved", c.get("reserved"));
-			row.add("template_class_id", c.get("id"));
+			JsonObject row = classRow(c);
 			JsonArray templates = new JsonArray();
 			for (JsonElement t : c.getAsJsonArray("templates")) {
-				JsonObject tpl = t.getAsJsonObject();
-				JsonObject trow = new JsonObject();
-				trow.add("template_id", tpl.get("id"));
-				trow.add("content", tpl.get("content"));
-				trow.add("reserved", tpl.get("reserved"));
-				templates.add(trow);
+				templates.add(templateRow(t.getAsJsonObject()));
 			}
 			row.add("templates", templates);
 			classes.add(row);
@@ -246,7 +220,7 @@ public class SmsApi {
 		JsonObject body = call.json();
 		String op = call.group(3);
 		String name = text(body, "class").trim();
-		JsonObject c = op.equals("create") ? null : find(classes, text(body, "template_class_id"));
+		JsonObject c = op.equals("create") ? null : Store.find(classes, "id", text(body, "template_class_id"));
 		if (!op.equals("create") && c == null) {
 			call.error(404, "没有这个模板类型");
 			return;
@@ -282,11 +256,7 @@ public class SmsApi {
 			call.ok(data);
 			return;
 		}
-		JsonObject row = new JsonObject();
-		row.add("template_class_id", c.get("id"));
-		row.add("class", c.get("class"));
-		row.add("reserved", c.get("reserved"));
-		data.add("template_class", row);
+		data.add("template_class", classRow(c));
 		call.ok(data);
 	}
 
@@ -301,7 +271,7 @@ public class SmsApi {
 		}
 		JsonObject data = new JsonObject();
 		if (op.equals("create")) {
-			JsonObject c = find(tpls.getAsJsonArray("classes"), text(body, "template_class_id"));
+			JsonObject c = Store.find(tpls.getAsJsonArray("classes"), "id", text(body, "template_class_id"));
 			if (c == null) {
 				call.error(404, "没有这个模板类型");
 				return;
@@ -311,17 +281,13 @@ public class SmsApi {
 			t.addProperty("content", content);
 			t.addProperty("reserved", 0);
 			c.getAsJsonArray("templates").add(t);
-			JsonObject row = new JsonObject();
-			row.add("template_id", t.get("id"));
-			row.add("content", t.get("content"));
-			row.add("reserved", t.get("reserved"));
-			data.add("template", row);
+			data.add("template", templateRow(t));
 			call.ok(data);
 			return;
 		}
 		for (JsonElement e : tpls.getAsJsonArray("classes")) {
 			JsonArray list = e.getAsJsonObject().getAsJsonArray("templates");
-			JsonObject t = find(list, text(body, "template_id"));
+			JsonObject t = Store.find(list, "id", text(body, "template_id"));
 			if (t != null) {
 				if (t.get("reserved").getAsInt() == 1) {
 					call.error(403, "系统模板不能修改或删除");
@@ -339,19 +305,27 @@ public class SmsApi {
 		call.error(404, "没有这个模板");
 	}
 
+	/** A template class as the app reads it, without its templates. */
+	private static JsonObject classRow(JsonObject c) {
+		JsonObject row = new JsonObject();
+		row.add("template_class_id", c.get("id"));
+		row.add("class", c.get("class"));
+		row.add("reserved", c.get("reserved"));
+		return row;
+	}
+
+	private static JsonObject templateRow(JsonObject t) {
+		JsonObject row = new JsonObject();
+		row.add("template_id", t.get("id"));
+		row.add("content", t.get("content"));
+		row.add("reserved", t.get("reserved"));
+		return row;
+	}
+
 	private static int nextId(JsonObject tpls) {
 		int id = tpls.get("next_id").getAsInt();
 		tpls.addProperty("next_id", id + 1);
 		return id;
-	}
-
-	private static JsonObject find(JsonArray list, String id) {
-		for (JsonElement e : list) {
-			if (text(e.getAsJsonObject(), "id").equals(id)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
 	}
 
 	// ---- automatic SMS ----
@@ -507,21 +481,11 @@ public class SmsApi {
 				rows.add(r);
 			}
 		}
-		int offset = Integer.parseInt(call.param("offset", "0"));
-		int size = call.pageSize();
-		JsonArray page = new JsonArray();
-		for (int i = offset; i < Math.min(offset + size, rows.size()); i++) {
-			page.add(rows.get(i));
-		}
-		JsonObject data = new JsonObject();
-		data.add("logs", page);
-		String next = offset + size < rows.size() ? "/page/channel-sms-logs?filter=" + filter + "&from=" + call.param("from", "")
-				+ "&to=" + call.param("to", "") + "&offset=" + (offset + size) + "&limit=" + size : null;
-		call.page(data, next);
+		call.page(new JsonObject(), "logs", rows, "/page/channel-sms-logs");
 	}
 
 	static JsonObject findLog(Store store, String id) {
-		return find(logs(store), id);
+		return Store.find(logs(store), "id", id);
 	}
 
 	static void detail(Call call) throws IOException {
@@ -610,10 +574,5 @@ public class SmsApi {
 			}
 		}
 		return false;
-	}
-
-	static String text(JsonObject o, String key) {
-		JsonElement e = o.get(key);
-		return e == null || e.isJsonNull() || !e.isJsonPrimitive() ? "" : e.getAsString();
 	}
 }

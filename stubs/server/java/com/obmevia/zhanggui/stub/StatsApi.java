@@ -8,16 +8,12 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Instant;
-import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 
 /**
  * The pages are small HTML documents counted from the seed each time they are asked for.
  * A page address may carry at=<epoch seconds> (the app fills {timestamp}); the page is "as of" then.
  */
 public class StatsApi {
-	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
-
 	static void register(Router router) {
 		router.account("GET", "/statistic/(report|flow|member|wifi|coupon)", StatsApi::statistic);
 		router.account("GET", "/ranking", StatsApi::ranking);
@@ -32,7 +28,7 @@ public class StatsApi {
 			call.error(400, "时间戳无效: " + at);
 			return;
 		}
-		String asOf = Instant.ofEpochSecond(Long.parseLong(at)).atZone(ZoneId.systemDefault()).format(TIME);
+		String asOf = Store.time(Long.parseLong(at));
 		long from = Store.dayStart(-1), to = Store.dayStart(0);
 		StringBuilder b = new StringBuilder();
 		switch (call.group(3)) {
@@ -95,7 +91,7 @@ public class StatsApi {
 						.append(store.members().size()).append(" 人</p>");
 			}
 		}
-		html(call, b.append("<p>截至 ").append(asOf).append("</p>").toString());
+		call.html(b.append("<p>截至 ").append(asOf).append("</p>").toString());
 	}
 
 	/** Shops by likes: the seed's ranking merchants and this shop, whose likes are the merchants that liked it. */
@@ -116,7 +112,7 @@ public class StatsApi {
 			b.append("<li>").append(s.get("name").getAsString()).append(" · ").append(s.get("likes").getAsInt())
 					.append(" 赞</li>");
 		}
-		html(call, b.append("</ol><p>我的排名 ").append(OldHomeApi.rank(store, mine)).append("</p>").toString());
+		call.html(b.append("</ol><p>我的排名 ").append(OldHomeApi.rank(store, mine)).append("</p>").toString());
 	}
 
 	/** The signed fields the 工作虫 page takes: secret = sha256(zmuid:timestamp:key). */
@@ -149,7 +145,7 @@ public class StatsApi {
 			call.error(403, "签名无效");
 			return;
 		}
-		html(call, "<h3>工作虫</h3><p>你好，" + call.param("nick", "") + "（" + call.param("phone", "") + "）</p>");
+		call.html("<h3>工作虫</h3><p>你好，" + call.param("nick", "") + "（" + call.param("phone", "") + "）</p>");
 	}
 
 	private static String sign(String zmuid, long timestamp, String key) {
@@ -172,10 +168,5 @@ public class StatsApi {
 			n += v;
 		}
 		return n;
-	}
-
-	private static void html(Call call, String body) throws IOException {
-		call.sendBytes("text/html; charset=utf-8",
-				("<html><head><meta charset=\"utf-8\"></head><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
 	}
 }

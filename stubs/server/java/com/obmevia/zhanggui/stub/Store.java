@@ -112,4 +112,25 @@ public class Store {
 	public static int hour(long at) {
 		return Instant.ofEpochSecond(at).atZone(ZoneId.systemDefault()).getHour();
 	}
+
+	/** An epoch second as local "yyyy-MM-dd HH:mm", the seed's form. */
+	public static String time(long at) {
+		return Instant.ofEpochSecond(at).atZone(ZoneId.systemDefault()).format(TIME);
+	}
+
+	/** The value of key as a string; "" when it is missing, null or not a plain value. */
+	public static String text(JsonObject o, String key) {
+		JsonElement e = o.get(key);
+		return e == null || !e.isJsonPrimitive() ? "" : e.getAsString();
+	}
+
+	/** The first object of the list whose key has the value, or null. */
+	public static JsonObject find(JsonArray list, String key, String value) {
+		for (JsonElement e : list) {
+			if (text(e.getAsJsonObject(), key).equals(value)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
 }

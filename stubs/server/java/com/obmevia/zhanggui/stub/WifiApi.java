@@ -1,7 +1,8 @@
 // Stand-in for the app's backend: the shop's WiFi routers, their names and passwords.
 package com.obmevia.zhanggui.stub;
 
-import com.google.gson.JsonElement;
+import static com.obmevia.zhanggui.stub.Store.text;
+
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -48,16 +49,6 @@ public class WifiApi {
 	}
 
 	private static JsonObject router(Store store, String id) {
-		for (JsonElement e : store.list("wifi_routers")) {
-			if (e.getAsJsonObject().get("router_no").getAsString().equals(id)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
-	}
-
-	private static String text(JsonObject o, String key) {
-		JsonElement e = o.get(key);
-		return e == null || !e.isJsonPrimitive() ? "" : e.getAsString();
+		return Store.find(store.list("wifi_routers"), "router_no", id);
 	}
 }
