@@ -757,8 +757,12 @@ public class HomePageFragment extends BaseFragment {
 			// 所有活动
 			String uri = jsonEvents.get("all_events_uri").toString();
 			homePageBean.setAllEventsUri(uri);
-			// EventActivity's filter reads it back for "全部".
+			// EventActivity's filter reads it back for "全部", and the other lists it offers.
 			ap.setAll_events_uri(uri);
+			ap.setIn_shop_events_uri(jsonEvents.optString("in_shop_events_uri"));
+			ap.setReturned_member_events_uri(jsonEvents.optString("returned_member_events_uri"));
+			ap.setLoss_risk_events_uri(jsonEvents.optString("loss_risk_events_uri"));
+			ap.setVip_events_uri(jsonEvents.optString("vip_events_uri"));
 
 			// 优惠券制作
 			if (jsonData.has("coupon")) {

@@ -13,12 +13,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obmevia.zhanggui.AppTest;
 import com.obmevia.zhanggui.Screens;
 import com.obmevia.zhanggui.application.AccountPreferences;
 import com.obmevia.zhanggui.application.ZGApplication;
 import com.obmevia.zhanggui.model.user.UserBean;
+import com.obmevia.zhanggui.stub.Store;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,7 +116,7 @@ public class EventsTest extends AppTest {
     }
 
     @Test
-    public void aHomeListSendsToItsMembersAsAGroupAndTheFilterSwitchesToAll() throws Exception {
+    public void aHomeListSendsToItsMembersAsAGroupAndTheFilterSwitchesLists() throws Exception {
         MainActivity main = home();
         ListView items = (ListView) main.findViewById(R.id.eventsListView);
         items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
@@ -141,6 +143,17 @@ public class EventsTest extends AppTest {
         popup().getContentView().findViewById(R.id.rb_all).performClick();
         assertTrue(Screens.await(() -> names(list).size() == 20 && names(list).get(0).equals("周杰")));
         assertEquals("全部动态", title(events));
+
+        // The other lists the filter offers come with the home page: VIP到店 holds the VIP group's members.
+        List<String> vip = new ArrayList<>();
+        for (JsonElement id : Store.find(server.store().list("groups"), "name", "VIP").getAsJsonArray("members")) {
+            vip.add(Store.find(server.store().members(), "id", id.getAsString()).get("name").getAsString());
+        }
+        events.findViewById(R.id.imageView1).performClick();
+        events.popMoreView.getContentView().findViewById(R.id.tv_0).performClick();
+        popup().getContentView().findViewById(R.id.rb_vip).performClick();
+        assertTrue(Screens.await(() -> !names(list).isEmpty() && vip.containsAll(names(list))));
+        assertEquals("VIP到店", title(events));
     }
 
     @Test

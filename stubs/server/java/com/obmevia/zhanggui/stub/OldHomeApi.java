@@ -72,6 +72,11 @@ public class OldHomeApi {
 		items.add(item("持券会员", b + "/events?subject=member&category=has-coupon", count(store, "has_coupon")));
 		events.add("items", items);
 		events.addProperty("all_events_uri", b + "/events?subject=member");
+		// The lists EventActivity's filter offers besides all events.
+		events.addProperty("in_shop_events_uri", b + "/events?subject=member&category=in-shop");
+		events.addProperty("returned_member_events_uri", b + "/events?subject=member&category=returned");
+		events.addProperty("loss_risk_events_uri", b + "/events?subject=member&category=loss-risk");
+		events.addProperty("vip_events_uri", b + "/events?subject=member&category=vip");
 		JsonObject data = new JsonObject();
 		data.add("report", report);
 		data.add("events", events);
