@@ -1,4 +1,4 @@
-// Stand-in for the Umeng push SDK's agent: keeps the enable state and removed aliases in memory, sends nothing.
+// Stand-in for the Umeng push SDK's agent: keeps the enable state and added and removed aliases in memory, sends nothing.
 package com.umeng.message;
 
 import android.content.Context;
@@ -17,7 +17,8 @@ public class PushAgent {
 
 	public volatile boolean enabled;
 	public volatile int appStarts;
-	/** "alias/type" pairs passed to removeAlias. */
+	/** "alias/type" pairs passed to addAlias and removeAlias. */
+	public final List<String> addedAliases = Collections.synchronizedList(new ArrayList<String>());
 	public final List<String> removedAliases = Collections.synchronizedList(new ArrayList<String>());
 
 	public static synchronized PushAgent getInstance(Context context) {
@@ -37,6 +38,11 @@ public class PushAgent {
 
 	public void disable() {
 		enabled = false;
+	}
+
+	public boolean addAlias(String alias, String type) throws k.e, JSONException {
+		addedAliases.add(alias + "/" + type);
+		return true;
 	}
 
 	public boolean removeAlias(String alias, String type) throws k.e, JSONException {

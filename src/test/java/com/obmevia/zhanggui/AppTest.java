@@ -59,6 +59,7 @@ public abstract class AppTest {
     /** Types the name and password into the login screen and taps the login button. */
     protected static LoginActivity typeLogin(String name, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(login).getNextStartedActivity(); // an account an earlier login stored opens the main screen at once; typed all the same
         ((EditText) login.findViewById(R.id.login_text_name)).setText(name);
         ((EditText) login.findViewById(R.id.login_text_psw)).setText(password);
         login.findViewById(R.id.login).performClick();
@@ -119,6 +120,24 @@ public abstract class AppTest {
 
     protected static Intent fromStatisticsTab(int entry) throws Exception {
         return fromTab(3, entry);
+    }
+
+    /** Logs in and taps the home tab's banner at the page; a list banner's sheet then taps the action with the label. */
+    protected static Intent fromBanner(int page, String label) throws Exception {
+        MainNewActivity main = mainTab(0);
+        android.support.v4.view.ViewPager banners = (android.support.v4.view.ViewPager) main.findViewById(R.id.vp_image);
+        assertTrue(Screens.await(() -> banners.getAdapter() != null && banners.getAdapter().getCount() > page));
+        ((com.obmevia.zhanggui.ui.adapter.CommonPagerAdapter) banners.getAdapter()).getView(null, page).performClick();
+        if (label != null) {
+            ListView actions = (ListView) popup().getContentView().findViewById(R.id.lv_list);
+            for (int i = 0; i < actions.getAdapter().getCount(); i++) {
+                View action = actions.getAdapter().getView(i, null, actions);
+                if (label.equals(text(action.findViewById(R.id.rb_item)))) {
+                    action.performClick();
+                }
+            }
+        }
+        return next(main);
     }
 
     /** Hands DownloadService's binder to the connections ZGApplication made, as Android does. */

@@ -273,7 +273,7 @@ public class ActionInfoNewActivity extends ActivityBase implements View.OnClickL
             case R.id.rl_short_name:
             case R.id.tv_short_name:
                 //品牌简称
-                String shortStr = "请输入" + getString(R.string.action_info_all_name) + ",3~8个汉字.";
+                String shortStr = "请输入" + getString(R.string.action_info_short_name) + ",3~8个汉字.";
                 popNormalInit(getString(R.string.action_info_short_name), shortStr, tv_short_name, 0, tv_short_name.getText().toString().trim());
                 break;
             case R.id.rl_phone:

@@ -486,11 +486,12 @@ public class CouponActivity extends SendBaseActivity {
 				if (strStyle.equals("action")) {
 					try {
 						ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-						// Reads the top activity of the second entry returned by getRunningTasks.
-						// Any exception here, such as fewer than two entries, is swallowed and the
-						// screen still finishes.
-						ComponentName cn = am.getRunningTasks(2).get(1).topActivity;
-						String str = cn.getClassName().toString();
+						// Reads the top activity of the second entry returned by getRunningTasks,
+						// when there is one. Any exception here is swallowed and the screen still
+						// finishes.
+						List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(2);
+						ComponentName cn = tasks.size() > 1 ? tasks.get(1).topActivity : null;
+						String str = cn == null ? "" : cn.getClassName().toString();
 						// Only when that entry is UserOperateActivityNew is it brought forward
 						// with CLEAR_TOP and style "finish".
 						if (str.indexOf("UserOperateActivityNew") > -1) {

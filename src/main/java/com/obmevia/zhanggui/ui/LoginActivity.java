@@ -232,8 +232,8 @@ public class LoginActivity extends ActivityBase {
                     AccountPreferences ap = AccountPreferences.getInstance(LoginActivity.this);
 
                     JSONObject jsonData = new JSONObject(data);
-                    // Expected shape: data holds app_info, uri_dict and account, and account holds
-                    // shop.
+                    // Expected shape: data holds app_info, uri_dict, oss and account, and account
+                    // holds shop.
                     JSONObject jsonMembers = (JSONObject) jsonData.get("data");
 
                     JSONObject app_info = (JSONObject)jsonMembers.get("app_info");
@@ -278,6 +278,11 @@ public class LoginActivity extends ActivityBase {
                     ap.setUpload_address_book(uri_dict.get("upload_address_book").toString());
                     ap.setStatistic_report(uri_dict.get("statistic_report").toString());
                     ap.setStatistic_wifi(uri_dict.optString("statistic_wifi"));
+                    // oss: the logo upload's settings, under the keys PhotoObtainManger reads
+                    JSONObject oss = jsonMembers.getJSONObject("oss");
+                    for (String key : new String[]{"end_point", "access_key", "secret_key", "bucket_name", "pkg"}) {
+                        ap.setObject(key, oss.getString(key));
+                    }
                     // Optional flag. If it is absent or unreadable, the stored value is left as it
                     // was. Boolean.parseBoolean gives true only for "true", ignoring case.
                     try{

@@ -76,6 +76,19 @@ public class MainNewActivity extends SherlockFragmentActivity {
 			});
 		}
 		selectTab(0);
+		// 店铺别名：登录页两秒后去掉上次的别名，之后才加上本店的，并记下供下次启动时去掉
+		final String sid = com.obmevia.zhanggui.application.AccountPreferences.getInstance(this).getSid();
+		new Thread() {
+			public void run() {
+				try {
+					Thread.sleep(3000);
+					com.umeng.message.PushAgent.getInstance(MainNewActivity.this).addAlias(sid, "Obmevia");
+					com.obmevia.zhanggui.util.FileUtils.saveAliasTxt(sid, MainNewActivity.this);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
 	}
 
 	protected int getTabTitles() {
@@ -95,10 +108,9 @@ public class MainNewActivity extends SherlockFragmentActivity {
 		}
 		TextView tab = (TextView) tabLinearLayout.getChildAt(position);
 		titleTextView.setText(position == 0 ? getString(R.string.app_name) : tab.getText());
-		// The member count and the sort choice belong to the member tab only.
-		int visibility = position == TAB_USER ? View.VISIBLE : View.INVISIBLE;
-		numTextView.setVisibility(visibility);
-		sortTextView.setVisibility(visibility);
+		// The member count and the sort choice belong to the new member tab only; elsewhere the header is the title.
+		boolean users = position == TAB_USER && fragments[TAB_USER] instanceof UserNewFragment;
+		((View) numTextView.getParent()).setVisibility(users ? View.VISIBLE : View.GONE);
 		headerLinearLayout.setTranslationY(0);
 	}
 }

@@ -365,13 +365,13 @@ import org.json.JSONObject;
 			if(strStyle.equals("action")){
 				//从ActivityManager中取出目前正在执行的 Activity 列表 
 				ActivityManager am = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE); 
-				// Reads get(1) from the list of running tasks, which needs at least two entries.
+				// Reads get(1) from the list of running tasks when it has a second entry.
 				// When its top class name contains UserOperateActivityNew, that screen is brought
 				// back with style "finish" and CLEAR_TOP.
 				List<ActivityManager.RunningTaskInfo> runningActivitys = am.getRunningTasks(2); 
 				//当前运行的第二个Activity即当前Activity的上一级 
-				ComponentName cn = runningActivitys.get(1).topActivity;
-				String str = cn.getClassName().toString();
+				ComponentName cn = runningActivitys.size() > 1 ? runningActivitys.get(1).topActivity : null;
+				String str = cn == null ? "" : cn.getClassName().toString();
 				if(str.indexOf("UserOperateActivityNew")>-1){
 					Intent intent = new Intent();
 					intent.setComponent(cn);
@@ -492,8 +492,8 @@ import org.json.JSONObject;
 					ActivityManager am = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE); 
 					List<ActivityManager.RunningTaskInfo> runningActivitys = am.getRunningTasks(2); 
 					//当前运行的第二个Activity即当前Activity的上一级 
-					ComponentName cn = runningActivitys.get(1).topActivity;
-					String str = cn.getClassName().toString();
+					ComponentName cn = runningActivitys.size() > 1 ? runningActivitys.get(1).topActivity : null;
+					String str = cn == null ? "" : cn.getClassName().toString();
 					if(str.indexOf("UserOperateActivityNew")>-1){
 						Intent intent = new Intent();
 						intent.setComponent(cn);

@@ -1033,11 +1033,11 @@ public class UserDetailNewActivity extends GroupAddActivity {
 			}
 		}
 		genderPicker.setValue(lastGenderPos);
+		genderPos = lastGenderPos;
 		genderPicker.setOnValueChangedListener(new OnValueChangeListener() {  
 		    @Override  
 		    public void onValueChange(NumberPicker picker, int oldVal, int newVal) {  
-		    	// genderPos changes only when the wheel is scrolled. It is a field, so it keeps
-		    	// its value from earlier popups, starting at 0.
+		    	// genderPos starts at the position the popup opens on and follows the wheel.
 		    	genderPos = newVal;
 		    }  
 		});

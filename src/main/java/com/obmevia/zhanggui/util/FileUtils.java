@@ -45,6 +45,10 @@ public class FileUtils {
 		return read(ALIAS_FILE, context);
 	}
 
+	public static boolean saveAliasTxt(String alias, Context context) {
+		return write(ALIAS_FILE, alias, context);
+	}
+
 	private static String read(String name, Context context) {
 		File file = new File(context.getFilesDir(), name);
 		if (!file.exists()) {

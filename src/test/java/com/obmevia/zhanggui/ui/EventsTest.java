@@ -280,7 +280,7 @@ public class EventsTest extends AppTest {
 
     @Test
     public void theMarketingMenuOpensCouponStatisticsAndTheSmsLog() throws Exception {
-        MarketActivity market = Robolectric.buildActivity(MarketActivity.class).setup().get();
+        MarketActivity market = start(MarketActivity.class, fromBanner(4, "营销分析"));
         assertEquals("营销分析", title(market));
         market.findViewById(R.id.relative_1).performClick();
         Intent stats = shadowOf(market).getNextStartedActivity();

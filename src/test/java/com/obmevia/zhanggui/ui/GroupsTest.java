@@ -232,11 +232,9 @@ public class GroupsTest extends MembersBase {
         return detail;
     }
 
-    /** Nothing in the code starts it: it opens by name, as a home banner of style "native" would. */
+    /** It opens by name, from an action of the home tab's list banner. */
     private static UserGroupActivity groupsScreen() throws Exception {
-        logIn();
-        Intent intent = new Intent().setClassName("com.obmevia.zhanggui.ui", "com.obmevia.zhanggui.ui.UserGroupActivity");
-        UserGroupActivity groups = Robolectric.buildActivity(UserGroupActivity.class, intent).setup().get();
+        UserGroupActivity groups = start(UserGroupActivity.class, fromBanner(4, "会员分组"));
         assertTrue(Screens.await(() -> count(customList(groups)) == 3));
         return groups;
     }

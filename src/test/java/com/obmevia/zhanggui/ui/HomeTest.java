@@ -102,17 +102,16 @@ public class HomeTest extends AppTest {
         ViewPager pager = (ViewPager) main.findViewById(R.id.mainViewPager);
         ViewGroup tabs = (ViewGroup) main.findViewById(R.id.tabLinearLayout);
         assertEquals(main.getString(R.string.app_name), text(main, R.id.titleTextView));
-        assertEquals(View.INVISIBLE, main.findViewById(R.id.numTextView).getVisibility());
+        assertFalse(main.findViewById(R.id.numTextView).isShown()); // no empty band under the title
 
         tabs.getChildAt(1).performClick();
         assertEquals(1, pager.getCurrentItem());
         assertEquals(((TextView) tabs.getChildAt(1)).getText(), text(main, R.id.titleTextView));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.numTextView).getVisibility());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.sortTextView).getVisibility());
+        assertTrue(main.findViewById(R.id.sortTextView).isShown());
 
         tabs.getChildAt(2).performClick();
         assertEquals(2, pager.getCurrentItem());
-        assertEquals(View.INVISIBLE, main.findViewById(R.id.sortTextView).getVisibility());
+        assertFalse(main.findViewById(R.id.sortTextView).isShown());
         assertTrue(Screens.await(() -> requests("/sms-channel-balance") > 0));
         main.findViewById(R.id.smsRelativeLayout).performClick();
         Intent pay = next(main);
@@ -170,7 +169,7 @@ public class HomeTest extends AppTest {
     public void bannersOpenANamedScreenOrAnActionSheetWhoseWebItemOpensAStatisticsPage() throws Exception {
         MainNewActivity main = main();
         ViewPager banners = (ViewPager) main.findViewById(R.id.vp_image);
-        assertTrue(Screens.await(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 3));
+        assertTrue(Screens.await(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 5));
         CommonPagerAdapter pages = (CommonPagerAdapter) banners.getAdapter();
 
         pages.getView(null, 1).performClick();
@@ -194,7 +193,7 @@ public class HomeTest extends AppTest {
     public void aWebBannerOpensItsPageInTheWebScreen() throws Exception {
         MainNewActivity main = main();
         ViewPager banners = (ViewPager) main.findViewById(R.id.vp_image);
-        assertTrue(Screens.await(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 3));
+        assertTrue(Screens.await(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 5));
         ((CommonPagerAdapter) banners.getAdapter()).getView(null, 0).performClick();
         WebViewActivity web = start(WebViewActivity.class, next(main));
         String url = loaded((WebView) web.findViewById(R.id.webView));
@@ -253,9 +252,9 @@ public class HomeTest extends AppTest {
         assertTrue(Screens.await(() -> list.getAdapter().getCount() == 2));
 
         row(list, 0).findViewById(R.id.rl_name).performClick();
-        answerPopup(R.id.et_add_group, "悦来-Cafe");
+        answerPopup(R.id.et_add_group, "悦来|Cafe");
         JsonObject router = server.store().list("wifi_routers").get(0).getAsJsonObject();
-        assertTrue(Screens.await(() -> router.get("name").getAsString().equals("悦来-Cafe")));
+        assertTrue(Screens.await(() -> router.get("name").getAsString().equals("悦来|Cafe")));
 
         row(list, 0).findViewById(R.id.sb_pwd_open).performClick();
         row(list, 0).findViewById(R.id.rl_pwd).performClick();
@@ -266,7 +265,7 @@ public class HomeTest extends AppTest {
         WifiSetActivity again = start(WifiSetActivity.class, open);
         ListView list2 = (ListView) again.findViewById(R.id.lv_wifi);
         assertTrue(Screens.await(() -> list2.getAdapter().getCount() == 2));
-        assertEquals("悦来-Cafe", ((TextView) row(list2, 0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("悦来|Cafe", ((TextView) row(list2, 0).findViewById(R.id.tv_name)).getText().toString());
         assertEquals("cafe2025x", ((TextView) row(list2, 0).findViewById(R.id.tv_pwd)).getText().toString());
     }
 

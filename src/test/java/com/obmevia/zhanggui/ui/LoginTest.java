@@ -13,6 +13,8 @@ import android.webkit.WebView;
 import com.obmevia.zhanggui.AppTest;
 import com.obmevia.zhanggui.Screens;
 import com.obmevia.zhanggui.application.AccountPreferences;
+import com.obmevia.zhanggui.util.FileUtils;
+import com.umeng.message.PushAgent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,13 +61,19 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void aStoredAccountSkipsTheLoginScreen() throws Exception {
-        logIn();
+    public void aStoredAccountSkipsTheLoginScreenWhichRemovesTheAliasTheMainScreenAdded() throws Exception {
+        PushAgent push = PushAgent.getInstance(RuntimeEnvironment.getApplication());
+        push.addedAliases.clear();
+        MainNewActivity main = mainTab(0);
+        // added and kept for the next start (earlier tests' main screens may add to the record too)
+        assertTrue(Screens.await(() -> push.addedAliases.contains("1024/Obmevia") && "1024".equals(FileUtils.getAliasTxt(main))));
+        push.removedAliases.clear();
         int before = server.requests().size();
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(MainNewActivity.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertEquals(before, server.requests().size());
+        assertTrue(Screens.await(() -> push.removedAliases.contains("1024/Obmevia")));
     }
 
     @Test

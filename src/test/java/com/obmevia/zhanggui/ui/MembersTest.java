@@ -99,6 +99,10 @@ public class MembersTest extends MembersBase {
         assertTrue(Screens.await(() -> member("102").has("email")));
 
         info.findViewById(R.id.genderRelativeLayout).performClick();
+        click(popup().getContentView(), R.id.btn_ok); // OK on the picker as it opened keeps 女
+        Thread.sleep(300);
+        assertEquals("female", member("102").get("gender").getAsString());
+        info.findViewById(R.id.genderRelativeLayout).performClick();
         View gender = popup().getContentView();
         NumberPicker picker = (NumberPicker) gender.findViewById(R.id.genderPicker);
         shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 1, 0);
@@ -316,8 +320,7 @@ public class MembersTest extends MembersBase {
 
     @Test
     public void theCustomerMenuOpensTheMarketingViewWithItsMonthlyCounts() throws Exception {
-        logIn();
-        PassengerActivity menu = Robolectric.buildActivity(PassengerActivity.class).setup().get();
+        PassengerActivity menu = start(PassengerActivity.class, fromBanner(4, "客流分析"));
         menu.findViewById(R.id.relative_1).performClick();
         Intent report = shadowOf(menu).getNextStartedActivity();
         assertEquals(StatisticsDetailActivity.class.getName(), report.getComponent().getClassName());

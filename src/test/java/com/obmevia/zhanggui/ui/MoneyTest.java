@@ -399,9 +399,15 @@ public class MoneyTest extends AppTest {
         }
     }
 
-    /** Started as StatisticsFragment and the money screens start it: no extras. */
-    private static <T extends Activity> T start(Class<T> screen) {
-        return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    /** Opened from the "mine" tab of the older main screen, which the home tab's banner opens. */
+    private static <T extends Activity> T start(Class<T> screen) throws Exception {
+        MainActivity main = start(MainActivity.class, fromBanner(3, null));
+        ((android.view.ViewGroup) main.findViewById(R.id.tabLinearLayout)).getChildAt(3).performClick();
+        assertTrue(Screens.await(() -> main.findViewById(R.id.linear_zc) != null && main.findViewById(R.id.linear_zc).isShown()));
+        int entry = screen == MoneyIndexActivity.class ? R.id.linear_zc : screen == MoneyMissionsActivity.class ? R.id.linear_9
+                : screen == MoneyPointsActivity.class ? R.id.linear_8 : R.id.linear_10;
+        main.findViewById(entry).performClick();
+        return start(screen, next(main));
     }
 
     /** A task opened from the "take a task" tab, loaded. */

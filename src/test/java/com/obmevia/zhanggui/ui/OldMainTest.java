@@ -40,8 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The older main screen. Nothing in the code starts MainActivity (StatisticsFragment only casts
- * its host to it), so it is started as Android starts a declared activity, after a real login.
+ * The older main screen, opened after a real login by the home tab's native banner that names it.
  */
 public class OldMainTest extends AppTest {
     private static final int HOME = 0, USERS = 1, EVENTS = 2, MINE = 3;
@@ -55,8 +54,9 @@ public class OldMainTest extends AppTest {
     }
 
     private void openMain() throws Exception {
-        logIn();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent banner = fromBanner(3, null);
+        assertEquals(MainActivity.class.getName(), banner.getComponent().getClassName());
+        controller = Robolectric.buildActivity(MainActivity.class, banner).setup();
         main = controller.get();
         assertTrue(Screens.await(() -> text(HOME, R.id.paimingNumTextView).length() > 0));
     }
@@ -92,6 +92,12 @@ public class OldMainTest extends AppTest {
         open = next();
         assertEquals(0, open.getIntExtra("type", -1));
         assertTrue(open.getStringExtra("uri").endsWith("/events?subject=member"));
+
+        // The daily report's coupon half shows its summary and opens the coupon statistics.
+        assertEquals(View.VISIBLE, tab(HOME).findViewById(R.id.goJianBaoRelativeLayout).getVisibility());
+        assertTrue(shadowOf((WebView) tab(HOME).findViewById(R.id.youhuiWebView)).getLastLoadedUrl().endsWith("/report/coupon-summary"));
+        tab(HOME).findViewById(R.id.yohuiRelativeLayout).performClick();
+        assertTrue(next().getStringExtra("uri").endsWith("/statistic/coupon"));
 
         // The make-coupon banner page opens a popup whose first choice makes a normal coupon.
         android.support.v4.view.ViewPager banners = (android.support.v4.view.ViewPager) tab(HOME).findViewById(R.id.vp_image);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
@@ -18,17 +19,31 @@ import com.obmevia.zhanggui.Screens;
 import com.obmevia.zhanggui.ui.view.CustomShareBoard;
 import com.obmevia.zhanggui.ui.wxapi.WXEntryActivity;
 import com.obmevia.zhanggui.ui.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,10 +52,69 @@ public class PayTest extends AppTest {
     private MainNewActivity main;
     private ShadowActivity.IntentForResult payIntent;
 
-    @After
-    public void unpaid() {
-        PayTask.testPaid = false;
-        WXAPIFactory.testPaid = false;
+    /** Posts a provider's paid notice to the stand-in backend, as the provider does once the money is in. */
+    private static void notice(String url, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+            assertEquals(200, c.getResponseCode());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Alipay paid: posts Alipay's notice to the order string's notify_url, then answers 9000. */
+    @Implements(PayTask.class)
+    public static class PaidAlipay {
+        private static String field(String orderInfo, String key) {
+            Matcher m = Pattern.compile(key + "=\"([^\"]*)\"").matcher(orderInfo);
+            return m.find() ? m.group(1) : "";
+        }
+
+        @Implementation
+        protected String pay(String orderInfo, boolean showLoading) {
+            notice(field(orderInfo, "notify_url"), "{\"out_trade_no\":\"" + field(orderInfo, "out_trade_no")
+                    + "\",\"trade_status\":\"TRADE_SUCCESS\",\"total_fee\":\"" + field(orderInfo, "total_fee") + "\"}");
+            return "resultStatus={9000};memo={};result={}";
+        }
+    }
+
+    /** WeChat installed and paid: sendReq posts WeChat Pay's notice to the merchant's notify URL and opens the pay callback, which gets ERR_OK. */
+    @Implements(WXAPIFactory.class)
+    public static class PaidWeChat {
+        @Implementation
+        protected static IWXAPI createWXAPI(final Context context, String appId) {
+            return new IWXAPI() {
+                public boolean registerApp(String id) {
+                    return true;
+                }
+
+                public boolean isWXAppInstalled() {
+                    return true;
+                }
+
+                public boolean isWXAppSupportAPI() {
+                    return true;
+                }
+
+                public boolean sendReq(BaseReq req) {
+                    notice("http://api.merchant.example:7023/sbe4m/pay/notify/wechat",
+                            "{\"prepay_id\":\"" + ((PayReq) req).prepayId + "\",\"result_code\":\"SUCCESS\"}");
+                    context.startActivity(new Intent(context, WXPayEntryActivity.class));
+                    return true;
+                }
+
+                public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+                    BaseResp resp = new BaseResp();
+                    resp.errCode = BaseResp.ErrCode.ERR_OK;
+                    handler.onResp(resp);
+                    return true;
+                }
+            };
+        }
     }
 
     private int balance() {
@@ -107,8 +181,8 @@ public class PayTest extends AppTest {
     }
 
     @Test
+    @Config(shadows = {PaidAlipay.class, PaidWeChat.class})
     public void aPaidAlipayOrderAddsThePackageToTheBalanceTheMarketingTabShows() throws Exception {
-        PayTask.testPaid = true;
         ActionPayActivity pay = payScreen().get();
         choose(pay, 0);
         pay.findViewById(R.id.alipayRelativeLayout).performClick();
@@ -132,8 +206,8 @@ public class PayTest extends AppTest {
     }
 
     @Test
+    @Config(shadows = {PaidAlipay.class, PaidWeChat.class})
     public void aPaidWeChatOrderIsVerifiedByItsCallbackAndShownOnReturn() throws Exception {
-        WXAPIFactory.testPaid = true;
         ActivityController<ActionPayActivity> pay = payScreen();
         choose(pay.get(), 2);
         pay.get().findViewById(R.id.wechatRelativeLayout).performClick();

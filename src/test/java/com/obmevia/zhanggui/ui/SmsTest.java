@@ -13,9 +13,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.InetAddresses;
 import android.net.Uri;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -48,6 +50,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -194,7 +199,7 @@ public class SmsTest extends AppTest {
     // ---- job 42: templates ----
 
     @Test
-    public void aNewTemplateClassIsKeptAndATemplatePicksTheText() throws Exception {
+    public void aNewTemplateClassIsKeptATemplateEditedAndDeletedAndATemplatePicksTheText() throws Exception {
         SMSActivity sms = smsScreen();
         sms.findViewById(R.id.iv_t).performClick();
         TemplateActivity templates = start(TemplateActivity.class, next(sms));
@@ -208,12 +213,31 @@ public class SmsTest extends AppTest {
         assertEquals("会员关怀", server.store().object("sms_templates").getAsJsonArray("classes").get(2)
                 .getAsJsonObject().get("class").getAsString());
 
+        // 新品推荐's own template is edited and deleted from its row
+        JsonArray own = server.store().object("sms_templates").getAsJsonArray("classes").get(1).getAsJsonObject().getAsJsonArray("templates");
+        layout(classes.getChildAt(1));
+        click(((ExpandableListView) classes.getChildAt(1)).getChildAt(1), R.id.tv_edit);
+        type(popup().getContentView(), R.id.et_add_group, "@店名简称新茶到店");
+        click(popup().getContentView(), R.id.tv_save);
+        assertTrue(Screens.await(() -> "@店名简称新茶到店".equals(own.get(0).getAsJsonObject().get("content").getAsString())));
+        layout(classes.getChildAt(1));
+        click(((ExpandableListView) classes.getChildAt(1)).getChildAt(1), R.id.tv_del);
+        confirm();
+        assertTrue(Screens.await(() -> own.size() == 0));
+
         ExpandableListView first = (ExpandableListView) classes.getChildAt(0);
         layout(first);
+        assertEquals(View.GONE, first.getChildAt(1).findViewById(R.id.tv_edit).getVisibility()); // reserved
         first.performItemClick(first.getChildAt(1), 1, 0);
         assertEquals("@签名祝您节日快乐，欢迎来店品茶！", AccountPreferences.getInstance(templates).getCurrent_sms());
         Intent back = next(templates);
         assertEquals(SMSActivity.class.getName(), back.getComponent().getClassName());
+        // back, by key or icon, leaves an SMS screen opened in style "action"
+        SMSActivity picked = start(SMSActivity.class, back);
+        picked.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(picked.isFinishing());
+        sms.findViewById(R.id.iv_back).performClick();
+        assertTrue(sms.isFinishing());
     }
 
     // ---- jobs 43, 44: automatic SMS ----
@@ -245,7 +269,17 @@ public class SmsTest extends AppTest {
 
     // ---- jobs 45, 46: shop info ----
 
+    /** Robolectric takes every host for a numeric address, which sends the OSS SDK down its IP-endpoint path. */
+    @Implements(InetAddresses.class)
+    public static class ShadowNumericAddresses {
+        @Implementation
+        protected static boolean isNumericAddress(String address) {
+            return address.matches("[0-9.]+|.*:.*");
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowNumericAddresses.class)
     public void theShopInfoIsEditedAndTheLogoUploaded() throws Exception {
         ActionInfoNewActivity info = start(ActionInfoNewActivity.class, fromMarketingTab(R.id.contactRelativeLayout));
         TextView shortName = (TextView) info.findViewById(R.id.tv_short_name);
@@ -253,15 +287,9 @@ public class SmsTest extends AppTest {
 
         shortName.performClick();
         answerPopup(R.id.et_add_group, "悦来");
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("3~8"));
+        assertEquals("请输入店名简称,3~8个汉字.", ShadowToast.getTextOfLatestToast());
         answerPopup(R.id.et_add_group, "悦来茶馆二店");
 
-        AccountPreferences account = AccountPreferences.getInstance(info);
-        account.setObject("end_point", "http://oss-cn-hangzhou.aliyuncs.com");
-        account.setObject("access_key", "ak");
-        account.setObject("secret_key", "sk");
-        account.setObject("bucket_name", "zhanggui-logo");
-        account.setObject("pkg", "shop-logo/");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         info.findViewById(R.id.iv_pic).performClick();
         popup().getContentView().findViewById(R.id.tv_gallery).performClick();
@@ -271,18 +299,11 @@ public class SmsTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        // OSS is reached on port 80 of its bucket host: the JVM's proxy hands that to the stand-in
-        System.setProperty("http.proxyHost", "api.merchant.example");
-        System.setProperty("http.proxyPort", "7023");
-        try {
-            shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-            assertTrue(Screens.await(() -> server.store().object("uploads") != null && server.store().object("uploads").size() == 1));
-            // the progress popup closes when the SDK hands the logo's URL back
-            assertTrue(Screens.await(() -> !popup().isShowing()));
-        } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-        }
+        // the OSS settings came with the login answer and name the stand-in
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        assertTrue(Screens.await(() -> server.store().object("uploads") != null && server.store().object("uploads").size() == 1));
+        // the progress popup closes when the SDK hands the logo's URL back
+        assertTrue(Screens.await(() -> !popup().isShowing()));
 
         info.findViewById(R.id.iv_ok).performClick();
         assertTrue(Screens.await(info::isFinishing));
@@ -320,6 +341,9 @@ public class SmsTest extends AppTest {
         XListView list = (XListView) log.findViewById(R.id.contentListView);
         // two coupon sends, two texts, one automatic SMS and a recharge
         assertTrue(Screens.await(() -> list.getAdapter() != null && count(list) == 6));
+        View charge = adapter(list).getView(5, null, list); // the oldest: 500 messages for 50 yuan
+        assertEquals("通过支付宝充值，花费50元", text(charge, R.id.contentTextView));
+        assertEquals("+500条", text(charge, R.id.moneyTextView));
         log.findViewById(R.id.imageView1).performClick();
         popup().getContentView().findViewById(R.id.tv_0).performClick();
         popup().getContentView().findViewById(R.id.smsRel1).performClick();

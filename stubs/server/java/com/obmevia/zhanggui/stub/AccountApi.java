@@ -66,10 +66,20 @@ public class AccountApi {
 		JsonObject appInfo = store.object("app_info").deepCopy();
 		appInfo.addProperty("download_url", store.base() + appInfo.get("download_url").getAsString());
 
+		// The logo upload's OSS settings: with this server as the endpoint, the SDK puts the object
+		// at <endpoint>/<pkg><name>, ShopApi's upload route.
+		JsonObject oss = new JsonObject();
+		oss.addProperty("end_point", store.base());
+		oss.addProperty("access_key", "ak");
+		oss.addProperty("secret_key", "sk");
+		oss.addProperty("bucket_name", "zhanggui-logo");
+		oss.addProperty("pkg", "shop-logo/");
+
 		JsonObject data = new JsonObject();
 		data.add("account", account);
 		data.add("uri_dict", uris);
 		data.add("app_info", appInfo);
+		data.add("oss", oss);
 		data.addProperty("simple_page_data_cache_enabled", false);
 		data.addProperty("timeinterval_of_updating_addressbook", 86400);
 		call.ok(data);

@@ -29,6 +29,7 @@ public class OldHomeApi {
 		router.account("PUT", "/liked-by/([^/]+)/like", OldHomeApi::likeBack);
 		router.account("POST", "/cmd/config-shop-ranking", OldHomeApi::configRanking);
 		router.account("GET", "/report/new-fans-summary", OldHomeApi::fansSummary);
+		router.account("GET", "/report/coupon-summary", OldHomeApi::couponSummary);
 		router.add("GET", "/sbe4m/biz-plus/get-ad-address", OldHomeApi::adAddress);
 		router.add("GET", "/ad/([^/]+)", OldHomeApi::adPage);
 	}
@@ -65,6 +66,8 @@ public class OldHomeApi {
 		JsonObject report = new JsonObject();
 		report.addProperty("new_fans_statistics", b + "/statistic/flow");
 		report.addProperty("new_fans_summary", b + "/report/new-fans-summary");
+		report.addProperty("coupon_statistics", b + "/statistic/coupon");
+		report.addProperty("coupon_summary", b + "/report/coupon-summary");
 		JsonObject events = new JsonObject();
 		JsonArray items = new JsonArray();
 		items.add(item("新会员", b + "/events?subject=member&category=new-member", count(store, "new_member")));
@@ -175,6 +178,17 @@ public class OldHomeApi {
 			}
 		}
 		call.html("<p>昨日到店 " + visits + " 人次，新增会员 " + joined + " 人，会员共 " + store.members().size() + " 人</p>");
+	}
+
+	/** The coupons' report as the home tab's second WebView shows it. */
+	static void couponSummary(Call call) throws IOException {
+		int used = 0, frozen = 0;
+		for (JsonElement e : call.store.list("coupons")) {
+			JsonObject c = e.getAsJsonObject();
+			used += c.has("used") ? c.get("used").getAsInt() : 0;
+			frozen += c.get("frozen").getAsInt();
+		}
+		call.html("<p>优惠券共 " + call.store.list("coupons").size() + " 种，已使用 " + used + " 张，冻结 " + frozen + " 种</p>");
 	}
 
 	/** The ad page for the device whose mac the app sends. */

@@ -11,8 +11,8 @@ import java.io.IOException;
 
 /**
  * The goods are sms_packages.goods. cmd/messages-pay opens an order (sms_packages.orders, status
- * "open"); only the payment provider's notice (NOTIFY_PATH, posted by the Alipay and WeChat
- * stand-ins when a test has set them to paid) marks it "paid" and adds its volume to
+ * "open"); only the payment provider's notice (NOTIFY_PATH, posted by PayTest's paid shadows of
+ * the Alipay and WeChat stand-ins) marks it "paid" and adds its volume to
  * shop.sms_balance, which AccountApi serves as sms_channel_balance. cmd/payment-verify answers
  * the order's state in each platform's words.
  */

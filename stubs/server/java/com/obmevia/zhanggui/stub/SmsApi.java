@@ -406,8 +406,8 @@ public class SmsApi {
 				r.add("added_at", c.get("added_at"));
 				r.addProperty("scene", "charge");
 				r.add("platform", c.get("platform"));
-				r.add("msg_cost", c.get("volume"));
-				r.add("amount", c.get("amount"));
+				r.add("msg_cost", c.get("amount"));
+				r.add("amount", c.get("volume"));
 				r.add("balance", c.get("balance"));
 				rows.add(r);
 			}

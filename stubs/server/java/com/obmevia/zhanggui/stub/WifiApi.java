@@ -10,8 +10,8 @@ import java.util.regex.Pattern;
 
 /** The routers are the seed's wifi_routers; a saved name or password is what the next page serves. */
 public class WifiApi {
-	/** What the app lets a name be: letters, digits, @ _ - + and CJK, up to 18. */
-	private static final Pattern NAME = Pattern.compile("^[0-9a-zA-Z@_+\\-\\u2E80-\\u9FFF]{1,18}$");
+	/** What the app lets a name be (WifiSetActivity's own check): letters, digits, | @ _ - + and CJK, up to 18. */
+	private static final Pattern NAME = Pattern.compile("^[0-9|a-zA-Z|@|_|\\-|+|\\u2E80-\\u9FFF]{1,18}$");
 	private static final Pattern PWD = Pattern.compile("^[a-zA-Z0-9]{8,18}$");
 
 	static void register(Router router) {
