@@ -269,7 +269,7 @@ public class SmsTest extends AppTest {
 
     // ---- jobs 45, 46: shop info ----
 
-    /** Robolectric takes every host for a numeric address, which sends the OSS SDK down its IP-endpoint path. */
+    /** Robolectric takes host names for numeric addresses, which sends the OSS SDK down its IP-endpoint path. */
     @Implements(InetAddresses.class)
     public static class ShadowNumericAddresses {
         @Implementation
