@@ -3,8 +3,10 @@ package com.obmevia.zhanggui.net;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.obmevia.zhanggui.application.AccountPreferences;
 import com.obmevia.zhanggui.model.common.ApiConstant;
 import com.obmevia.zhanggui.model.worm.WorkWorm;
@@ -12,7 +14,11 @@ import com.obmevia.zhanggui.util.DeviceUuidFactory;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -25,7 +31,18 @@ public class RequstClient {
     private static final String[] URL_NEW = {ApiConstant.SHOPKEEPER};
     private static final String[] URL_MONEY = {"http://m.shop-service.example:7023"};
     private static final String JSON = "application/json";
-    private static final AsyncHttpClient client = new AsyncHttpClient();
+    /**
+     * Each request runs in a context of its own: httpclient keeps a request's target host and
+     * connection in its context, so one context shared by requests running at once mixes them up.
+     */
+    private static final AsyncHttpClient client = new AsyncHttpClient() {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+                HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType,
+                    responseHandler, context);
+        }
+    };
 
     private final ArrayList<Header> headers = new ArrayList<Header>();
 
