@@ -349,6 +349,8 @@ public class HomeTest extends AppTest {
         logIn();
         org.robolectric.android.controller.ActivityController<MainActivity> c =
                 Robolectric.buildActivity(MainActivity.class).setup();
+        android.widget.ListView events = (android.widget.ListView) c.get().findViewById(R.id.eventsListView);
+        assertTrue(Screens.await(() -> events.getAdapter() != null)); // the first load is in
         Context app = RuntimeEnvironment.getApplication();
         Intent recent = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps");
         app.sendBroadcast(recent);
