@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import com.obmevia.zhanggui.stub.StubServer;
 import com.obmevia.zhanggui.ui.LoginActivity;
 import com.obmevia.zhanggui.ui.MainNewActivity;
 import com.obmevia.zhanggui.ui.R;
+import com.obmevia.zhanggui.ui.adapter.CommonPagerAdapter;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -125,9 +127,9 @@ public abstract class AppTest {
     /** Logs in and taps the home tab's banner at the page; a list banner's sheet then taps the action with the label. */
     protected static Intent fromBanner(int page, String label) throws Exception {
         MainNewActivity main = mainTab(0);
-        android.support.v4.view.ViewPager banners = (android.support.v4.view.ViewPager) main.findViewById(R.id.vp_image);
+        ViewPager banners = (ViewPager) main.findViewById(R.id.vp_image);
         assertTrue(Screens.await(() -> banners.getAdapter() != null && banners.getAdapter().getCount() > page));
-        ((com.obmevia.zhanggui.ui.adapter.CommonPagerAdapter) banners.getAdapter()).getView(null, page).performClick();
+        ((CommonPagerAdapter) banners.getAdapter()).getView(null, page).performClick();
         if (label != null) {
             ListView actions = (ListView) popup().getContentView().findViewById(R.id.lv_list);
             for (int i = 0; i < actions.getAdapter().getCount(); i++) {

@@ -10,6 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.obmevia.zhanggui.application.AccountPreferences;
+import com.obmevia.zhanggui.util.FileUtils;
+import com.umeng.message.PushAgent;
 
 /**
  * 主界面：首页、会员、营销、统计四个标签页，共用顶部的 headerLinearLayout
@@ -77,13 +80,13 @@ public class MainNewActivity extends SherlockFragmentActivity {
 		}
 		selectTab(0);
 		// 店铺别名：登录页两秒后去掉上次的别名，之后才加上本店的，并记下供下次启动时去掉
-		final String sid = com.obmevia.zhanggui.application.AccountPreferences.getInstance(this).getSid();
+		final String sid = AccountPreferences.getInstance(this).getSid();
 		new Thread() {
 			public void run() {
 				try {
 					Thread.sleep(3000);
-					com.umeng.message.PushAgent.getInstance(MainNewActivity.this).addAlias(sid, "Obmevia");
-					com.obmevia.zhanggui.util.FileUtils.saveAliasTxt(sid, MainNewActivity.this);
+					PushAgent.getInstance(MainNewActivity.this).addAlias(sid, "Obmevia");
+					FileUtils.saveAliasTxt(sid, MainNewActivity.this);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
