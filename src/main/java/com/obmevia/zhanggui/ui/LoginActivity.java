@@ -301,6 +301,12 @@ public class LoginActivity extends ActivityBase {
                     preferences.putValue("lastest_version", ""+lastestVersion);
                     preferences.putValue("download_url", ""+download_url);
 
+                    //简报、排行推送的时间(hour*100+minute)与内容，可缺省
+                    if (app_info.has("jianbao_time")) ap.setJianbao_time(app_info.optInt("jianbao_time"));
+                    if (app_info.has("jianbao_content")) ap.setJianbao_content(app_info.optString("jianbao_content"));
+                    if (app_info.has("rank_push_time")) ap.setRank_push_time(app_info.optInt("rank_push_time"));
+                    if (app_info.has("rank_push_content")) ap.setRank_push_content(app_info.optString("rank_push_content"));
+
                     //设置默认推送开关
                     commonPreferenceDAO.putIsJanBaoPush(false);
                     commonPreferenceDAO.putIsPaiHangPush(false);

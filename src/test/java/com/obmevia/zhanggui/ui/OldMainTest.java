@@ -2,14 +2,16 @@ package com.obmevia.zhanggui.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,6 +21,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import java.util.Calendar;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -37,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -220,8 +225,17 @@ public class OldMainTest extends AppTest {
         ((CheckBox) settings.findViewById(R.id.cb_zanwo)).setChecked(false);
         assertFalse(PushAgent.getInstance(settings).enabled);
         ((CheckBox) settings.findViewById(R.id.cb_jianbao)).setChecked(true);
+        // The brief alarm rings at the login answer's time and shows its text.
         AlarmManager alarms = (AlarmManager) settings.getSystemService(Context.ALARM_SERVICE);
-        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+        ScheduledAlarm brief = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(MyJianBaoReceiver.class.getName(), shadowOf(brief.operation).getSavedIntent().getComponent().getClassName());
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(brief.getTriggerAtMs());
+        assertEquals(830, at.get(Calendar.HOUR_OF_DAY) * 100 + at.get(Calendar.MINUTE));
+        brief.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification shown = shadowOf((NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(111);
+        assertEquals(server.store().object("app_info").get("jianbao_content").getAsString(), shadowOf(shown).getContentText());
 
         CheckBox rank = (CheckBox) settings.findViewById(R.id.cb_rank);
         assertTrue(rank.isChecked());
