@@ -22,8 +22,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.util.Calendar;
-
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -35,6 +33,8 @@ import com.obmevia.zhanggui.util.StringUtils;
 import com.obmevia.zhanggui.wifi.AutoWifiService;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
+
+import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
