@@ -29,7 +29,7 @@ public class SmsObserver extends ContentObserver{
 			// The first run only seeds "0" and does not add the current outbox count.
 			if(temp==null||temp.isEmpty()){
 				mp.putValue("sendcount", "0");
-			}else{
+			}else if(c!=null){
 				int count = Integer.parseInt(temp);
 				count += c.getCount();
 				mp.putValue("sendcount", count+"");
