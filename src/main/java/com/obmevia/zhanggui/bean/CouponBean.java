@@ -211,6 +211,9 @@ public class CouponBean implements Serializable {
 	 * getGoods sees the new content, and later changes to newGoods do not reach this bean.
 	 */
 	public void setGoods(ArrayList<MakeCouponBean> newGoods) {
+		if (newGoods == this.goods) {
+			return;
+		}
 		this.goods.clear();
 		for(int i = 0;i<newGoods.size();i++){
 			this.goods.add(newGoods.get(i));
