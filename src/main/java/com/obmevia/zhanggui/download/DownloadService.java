@@ -80,6 +80,10 @@ public class DownloadService extends Service {
 					FileOutputStream fos = null;
 					int n = 0;
 					int count = 0;
+					int totalLength = 0;
+					File file = null;
+					Intent intent = new Intent("com.example.communication.RECEIVER");
+					try {
 					if (httpURLConnection.getResponseCode() == 200) {
 
 						inputStream = httpURLConnection.getInputStream();
@@ -88,6 +92,7 @@ public class DownloadService extends Service {
 						totalLength = 0;
 						if (inputStream != null) {
 							file = getFile(url);
+							DownloadService.this.file = file;
 							fos = new FileOutputStream(file);
 							byte[] buf = new byte[2048];
 							
@@ -111,7 +116,7 @@ public class DownloadService extends Service {
 							fos.flush();
 						}
 						inputStream.close();
-					} 
+					}
 					//下载完成,发送广播
 					Intent broadCastIntent = new Intent("com.example.communication.RECEIVER");
 					Bundle dowCompBundle = new Bundle();
@@ -119,6 +124,15 @@ public class DownloadService extends Service {
 					dowCompBundle.putSerializable("file", file);
 					broadCastIntent.putExtras(dowCompBundle);
 					sendBroadcast(broadCastIntent);
+					} finally {
+						if (fos != null) {
+							fos.close();
+						}
+						if (inputStream != null) {
+							inputStream.close();
+						}
+						httpURLConnection.disconnect();
+					}
 
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
