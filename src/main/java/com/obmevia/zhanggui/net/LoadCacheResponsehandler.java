@@ -38,6 +38,7 @@ public class LoadCacheResponsehandler extends AsyncHttpResponseHandler {
                 strError = new String(responseBody, "UTF-8");
             } else {
                 mHandler.onFailure("error", "unkonw1");
+                return;
             }
         } catch (Exception e) {
             mHandler.onFailure("error", "unkonw");
