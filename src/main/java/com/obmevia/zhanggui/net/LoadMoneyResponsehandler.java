@@ -39,6 +39,7 @@ public class LoadMoneyResponsehandler extends AsyncHttpResponseHandler {
             }
         } catch (Exception e) {
             mHandler.onFailure("error", "unkonw");
+            return;
         }
         mHandler.onFailure(error.getMessage(), strRet);
     }
