@@ -33,7 +33,7 @@ public class LoadNewCacheResponsehandler extends AsyncHttpResponseHandler {
         // The decoded failure body goes out as the second argument. An empty body leaves it "".
         String strError = "";
         try {
-            if (responseBody.length > 0) {
+            if (responseBody != null && responseBody.length > 0) {
                 strError = new String(responseBody, "UTF-8");
             }
         } catch (Exception e) {
@@ -84,7 +84,7 @@ public class LoadNewCacheResponsehandler extends AsyncHttpResponseHandler {
                     } else {
                         // For any other ret, errcode fills the status slot and errmsg the data
                         // slot. If errcode is not integer text, such as "5.0", parseInt throws and
-                        // no callback follows.
+                        // onFailure follows.
                         mHandler.onSuccess(
                                 Integer.parseInt(JsonUtil.getJsonValue(
                                         strContent,
@@ -160,8 +160,9 @@ public class LoadNewCacheResponsehandler extends AsyncHttpResponseHandler {
                 }
             }
         } catch (Exception e) {
-            // Exceptions are only printed, and the caller never hears about this response.
+            // Exceptions are printed and reported to the caller through onFailure.
             e.printStackTrace();
+            mHandler.onFailure("error", "unkonw");
         }
     }
 }
