@@ -31,7 +31,7 @@ public class LoadNewCacheResponsehandlerNoRet extends AsyncHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         String strError = "";
         try {
-            if (responseBody.length > 0) {
+            if (responseBody != null && responseBody.length > 0) {
                 strError = new String(responseBody, "UTF-8");
             }
         } catch (Exception e) {
