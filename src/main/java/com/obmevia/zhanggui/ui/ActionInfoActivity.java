@@ -354,6 +354,8 @@ public class ActionInfoActivity extends ActivityBase {
 		ArrayList<String> value=new ArrayList<String>();
 		key.add(this.key);
 		value.add(this.value);
+		final String sentKey=this.key;
+		final String sentValue=this.value;
 	
 		StringEntity entity = ZmHttpRequest.setActionInfoRequest1(key, value);
 		final RequstClient mRequstClient = new RequstClient();
@@ -367,16 +369,15 @@ public class ActionInfoActivity extends ActivityBase {
 				Toast.makeText(ActionInfoActivity.this, "保存成功!", Toast.LENGTH_SHORT).show();
 				 MyPreferences spf= MyPreferences.getInstance();
 				 // Preferences here are keyed by the JSON field name, unlike the load step. The
-				 // key and value are read from the fields when the response arrives, not when it
-				 // was sent.
-				 spf.putValue(ActionInfoActivity.this.key, ActionInfoActivity.this.value);
+				 // key and value are the ones captured when the request was sent.
+				 spf.putValue(sentKey, sentValue);
 				for(int i=0;i<valueList.size();i++){
 					String key=valueList.get(i);
-					if(key.equals(ActionInfoActivity.this.key)){
+					if(key.equals(sentKey)){
 						// The index i is shared between valueList and listdata, which relies on
 						// both being filled in the same order.
 						HashMap<String, String> map=listdata.get(i);
-						map.put("value", ActionInfoActivity.this.value);
+						map.put("value", sentValue);
 					}
 				}
 				initList();
