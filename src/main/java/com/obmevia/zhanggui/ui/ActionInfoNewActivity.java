@@ -71,8 +71,8 @@ public class ActionInfoNewActivity extends ActivityBase implements View.OnClickL
     private String shop_tel;// 机构电话
     private String shop_logo_url;// 头像
     /**
-     * Set only by the upload listeners in onActivityResult. It is sent as "pic" on every save,
-     * even when no new image was picked.
+     * Set only by the upload listeners in onActivityResult. It is sent as "pic" only once a new
+     * image was picked.
      */
     private String shop_logo_url_new;// 头像(上传成功后，返回的)
 
@@ -314,33 +314,48 @@ public class ActionInfoNewActivity extends ActivityBase implements View.OnClickL
         ArrayList<String> keys = new ArrayList<String>();
         ArrayList<String> values = new ArrayList<String>();
         keys.add("sign");
-        values.add(tv_sign.getText().toString().trim());
+        values.add(fieldText(tv_sign, 0));
         keys.add("tel");
-        values.add(tv_phone.getText().toString().trim());
-        keys.add("pic");
-        values.add(shop_logo_url_new);
+        values.add(fieldText(tv_phone, 4));
+        if (shop_logo_url_new != null) {
+            keys.add("pic");
+            values.add(shop_logo_url_new);
+        }
         keys.add("address");
-        values.add(tv_location.getText().toString().trim());
+        values.add(fieldText(tv_location, 3));
         keys.add("fullName");
-        values.add(tv_all_name.getText().toString().trim());
+        values.add(fieldText(tv_all_name, 1));
         keys.add("shortName");
-        values.add(tv_short_name.getText().toString().trim());
+        values.add(fieldText(tv_short_name, 2));
+        // A field still showing its placeholder is left out, so the server keeps its value.
+        for (int i = keys.size() - 1; i >= 0; i--) {
+            if (values.get(i).isEmpty()) {
+                keys.remove(i);
+                values.remove(i);
+            }
+        }
         StringEntity se = ZmHttpRequest.setActionInfoRequest1(keys, values);
         RequstClient mRequstClient = new RequstClient();
         mRequstClient.setNormalAuth(this);
         String mUri = saveUri;
+        if (mUri.isEmpty()) {
+            Toast.makeText(ActionInfoNewActivity.this, "信息未加载完成,无法保存", Toast.LENGTH_SHORT).show();
+            return;
+        }
         LoadDatahandler loadDatahandler = new LoadDatahandler() {
             public void onSuccess(int statusCode, String content, String headers) {
                 Toast.makeText(ActionInfoNewActivity.this, "保存成功!", Toast.LENGTH_SHORT).show();
 
                 // Cached fields and preferences change only after the server accepts the save. The
                 // preference keys follow the same index order as the load.
-                shop_logo_url = shop_logo_url_new;
-                shop_full_name = tv_all_name.getText().toString().trim();
-                shop_short_name = tv_short_name.getText().toString().trim();
-                shop_address = tv_location.getText().toString().trim();
-                shop_tel = tv_phone.getText().toString().trim();
-                shop_sign = tv_sign.getText().toString().trim();
+                if (shop_logo_url_new != null) {
+                    shop_logo_url = shop_logo_url_new;
+                }
+                shop_full_name = fieldText(tv_all_name, 1);
+                shop_short_name = fieldText(tv_short_name, 2);
+                shop_address = fieldText(tv_location, 3);
+                shop_tel = fieldText(tv_phone, 4);
+                shop_sign = fieldText(tv_sign, 0);
                 MyPreferences mp = MyPreferences.getInstance();
                 mp.putValue(keyStrings[0], shop_sign);
                 mp.putValue(keyStrings[1], shop_full_name);
@@ -358,6 +373,12 @@ public class ActionInfoNewActivity extends ActivityBase implements View.OnClickL
         };
         LoadCacheResponsehandler handler = new LoadCacheResponsehandler(loadDatahandler);
         mRequstClient.postjson(this, mUri, se, handler);
+    }
+
+    private String fieldText(TextView tv, int index) {
+        String text = tv.getText().toString().trim();
+        String placeholder = getResStringOne(R.string.mc_coupon_set_no, keyStrings[index]);
+        return placeholder != null && text.equals(placeholder.trim()) ? "" : text;
     }
 
     @Override
