@@ -278,8 +278,8 @@ public class ActionNewFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A result with no data Intent never triggers a refresh, even for request 10120.
-		if (data != null) {
+		// A result with no data Intent is only handled for request 10120.
+		if (data != null || requestCode == 10120) {
 			switch (resultCode) {
 			case Activity.RESULT_OK:
 				switch (requestCode) {
