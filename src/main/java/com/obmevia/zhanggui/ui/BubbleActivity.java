@@ -59,6 +59,7 @@ public class BubbleActivity extends ActivityBase{
 	String mId = "0";
 	BubbleAdapter mAdapter = null;
 	ArrayList<EventBean> mListItems = new ArrayList<EventBean>();
+	private SmsObserver smsObserver;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -80,7 +81,8 @@ public class BubbleActivity extends ActivityBase{
 		ContentResolver contentResolver = getContentResolver();
 		Uri uri = Uri.parse("content://sms");
 		Handler handler = new Handler();
-		contentResolver.registerContentObserver(uri, true, new SmsObserver(handler,this));
+		smsObserver = new SmsObserver(handler,this);
+		contentResolver.registerContentObserver(uri, true, smsObserver);
 		initClicks();
     }
 
@@ -94,6 +96,15 @@ public class BubbleActivity extends ActivityBase{
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (smsObserver != null) {
+			getContentResolver().unregisterContentObserver(smsObserver);
+			smsObserver = null;
+		}
+		super.onDestroy();
 	}
 	/**
 	 * This runs on every response that includes a member. It sets the title, shows the bottom bar
@@ -433,7 +444,6 @@ public class BubbleActivity extends ActivityBase{
 		// The SMS app opens with an empty body, and the user sends the message from there.
 		intent.putExtra("sms_body", "");
 		startActivity(intent);
-		MobclickAgent.onEvent(this, "send_msg_to_single_member");
 		
 	}
 
