@@ -72,6 +72,9 @@ public class ChooseGroupActivity extends DialogActivity{
 				ArrayList<String> groupNames = new ArrayList<String>();
 				ArrayList<String> groupCounts = new ArrayList<String>();
 				
+				if(adapterGroup == null){
+					return;
+				}
 				SparseArray<String> idS = adapterGroup.getmId();
 				SparseArray<String> nameS = adapterGroup.getmName();
 				SparseArray<String> countS = adapterGroup.getmCount();
