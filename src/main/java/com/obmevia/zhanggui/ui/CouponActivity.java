@@ -155,13 +155,10 @@ public class CouponActivity extends SendBaseActivity {
 
 				detail_uri = uri.getText().toString();
 				detail_iv1 = iv1;
-				// The cap and sent counts are taken from the tapped coupon before the detail
-				// screen confirms. The selection itself is committed only when request 10086
-				// returns isNeedUse.
+				// The selection, with its cap and sent counts, is committed only when request
+				// 10086 returns isNeedUse.
 				checkcCouponBean = couponList.get(position);
 				detail_name = tv_name.getText().toString();
-				maxCount = checkcCouponBean.getMaxIssueVolume();
-				alreadSendCount = checkcCouponBean.getNumberOfSent();
 				Intent it = new Intent(CouponActivity.this,
 						CouponDetailActivity.class);
 				it.putExtra("couponId", checkcCouponBean.getCouponId());
@@ -224,6 +221,7 @@ public class CouponActivity extends SendBaseActivity {
 						// 發送對象為所有用戶時顯示總人數
 						if(isUserFragment){
 							tv_phone.setText(getResources().getString(R.string.send_all_members)+" (共"+number_of_all_target_members+"人)");
+							sendCount = number_of_all_target_members;
 						}
 						
 						sms_balance = obj_j.getInt("smsBalance");
@@ -269,6 +267,7 @@ public class CouponActivity extends SendBaseActivity {
 									obj.getString("errmsg") + "",
 									Toast.LENGTH_SHORT).show();
 						}
+						hideCustomProgressDialog();
 					}
 				} catch (Exception e) {
 					iv_send.setEnabled(false);
@@ -323,9 +322,10 @@ public class CouponActivity extends SendBaseActivity {
 	}
 
 	private void setNum() {
-		// An empty list disables sending and shows the panel for creating a coupon; a non-empty
-		// list refreshes the adapter.
+		// An empty list disables sending and shows the panel for creating a coupon; in both
+		// cases the adapter is refreshed.
 		if (couponList.size() == 0) {
+			setAdapter();
 			iv_send.setEnabled(false);
 			couponNumTextView.setText("您当前还没有优惠券可以发送");
 			noCouponRelativeLayout.setVisibility(View.VISIBLE);
@@ -403,7 +403,7 @@ public class CouponActivity extends SendBaseActivity {
 					// that row only.
 					currentCouponId = checkcCouponBean.getCouponId();
 					detail_iv1.setImageResource(R.drawable.radio1);
-					setTitle(detail_name,maxCount,alreadSendCount);
+					setTitle(detail_name,checkcCouponBean.getMaxIssueVolume(),checkcCouponBean.getNumberOfSent());
 					adapter.notifyDataSetChanged();
 				}
 				break;
@@ -657,7 +657,7 @@ public class CouponActivity extends SendBaseActivity {
 				popNotice.showAtLocation(sendLinearLayout, Gravity.FILL, 0, 0);
 			}
 		}else if(sms_balance<sendCount){
-			String div = "本次发送将消耗您"+sendCount+"条短信,但您的短信余额为"+(sms_balance-alreadSendCount)+"请到众盟商家平台上充值!";
+			String div = "本次发送将消耗您"+sendCount+"条短信,但您的短信余额为"+sms_balance+"请到众盟商家平台上充值!";
 			showNoticePop(div);
 			if (popNotice != null && popNotice.isShowing()) {
 				popNotice.dismiss();
