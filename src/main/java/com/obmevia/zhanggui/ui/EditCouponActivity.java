@@ -1114,6 +1114,7 @@ public class EditCouponActivity extends MakeGroupCouponBaseActivity {
 						frozenKind = 0;
 						MobclickAgent.onEvent(EditCouponActivity.this, "unfreeze_coupon");
 					}
+					couponBean.setFrozen(frozen);
 					// Makes gotoFinish return RESULT_OK, so the caller sees the new frozen state.
 					isModify = true;
 					processRelativeLayout.setVisibility(View.GONE);
