@@ -859,8 +859,9 @@ public class EditGroupCouponActivity extends MakeGroupCouponBaseActivity {
 			makeCouponAdapter.setListdata(makeCouponList);
 			makeCouponAdapter.notifyDataSetChanged();
 		}else {
-			MakeCouponBean couponBean = makeCouponList.get(guiZePosition);
+			MakeCouponBean couponBean = new MakeCouponBean();
 			couponBean.setName(rule);
+			makeCouponList.set(guiZePosition, couponBean);
 			makeCouponAdapter.setListdata(makeCouponList);
 			makeCouponAdapter.notifyDataSetChanged();
 		}
