@@ -280,6 +280,7 @@ public class EventActivity extends HomePageBaseActivity {
 									break;
 								}
 								// 加载显示数据
+								updateFlag = 0;
 								initViews();
 								initData(false);
 							} 
