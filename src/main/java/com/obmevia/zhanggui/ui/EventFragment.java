@@ -506,6 +506,10 @@ public class EventFragment extends SherlockFragment {
 
 				ArrayList<EventBean> listBean = new ArrayList<EventBean>();
 
+				if (getActivity() == null) {
+					isLoading1 = false;
+					return;
+				}
 				HashMap<String, String> contracts = ((ZGApplication) getActivity()
 						.getApplication()).getSession().getAccount()
 						.getContracts();
