@@ -60,7 +60,7 @@ public class EventOperateActivity extends GroupAddActivity {
 	private String strNextPageURI = "";
 	private TextView iv_all_choice;
 
-	private ArrayList<EventBean> mListItems = null;
+	private ArrayList<EventBean> mListItems = new ArrayList<EventBean>();
 	private String strSubject = "subject=member";
   /**
    * This is false while any type filter is set, and it blocks next-page loads.
