@@ -421,6 +421,8 @@ public class GroupAddActivity extends ActivityBase {
 					// a finished list load; if it is still null, the exception ends in the catch
 					// below.
 					groupList.add(0,groupChooseBean);
+					groupNonImageView.setVisibility(View.GONE);
+					btnTextView.setEnabled(true);
 
 					groupChooseAdapter.setListdata(groupList);
 					groupChooseAdapter.notifyDataSetChanged();
