@@ -634,7 +634,8 @@ public class HomePageFragment extends BaseFragment {
 			return;
 		}
 		Intent it = new Intent(getActivity(), StatisticsDetailActivity.class);
-		String uri = homePageBean.getCoupon().getIntro_uri();
+		HomePageCouponBean couponBean = homePageBean.getCoupon();
+		String uri = couponBean == null ? null : couponBean.getIntro_uri();
 		if (uri == null || uri.isEmpty()) {
 			return;
 		}
@@ -992,7 +993,7 @@ public class HomePageFragment extends BaseFragment {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (checkedId == R.id.rb_coupon_one) {
-					if (homePageBean != null){
+					if (homePageBean != null && homePageBean.getCoupon() != null){
 						RequstClient mRequstClient = new RequstClient();
 						String uri = StringUtils.getBaseUrl(mRequstClient,
 								getActivity())
@@ -1006,7 +1007,7 @@ public class HomePageFragment extends BaseFragment {
 					}
 					couponPopup.dismiss();
 				} else {
-					if (homePageBean != null){
+					if (homePageBean != null && homePageBean.getCoupon() != null){
 						RequstClient mRequstClient = new RequstClient();
 						String uri = StringUtils.getBaseUrl(mRequstClient,
 								getActivity())
