@@ -315,6 +315,8 @@ public class HomePageNewFragment extends BaseFragment {
             public void onSuccess(int statusCode, String body, String message) {
                 try {
                     paseData(body);
+                    if (isParseFailed)
+                        throw new JSONException("homepage data");
                     String endtime = StringUtils.convertSecondsToYYMMDDString(System.currentTimeMillis());
                     accountPreferences.setObject("HOMEPAGENEWFRAGMENT", endtime);
                     String key = accountPreferences.getSid() + "HOMEPAGENEWFRAGMENT";
@@ -354,7 +356,10 @@ public class HomePageNewFragment extends BaseFragment {
 
     private List<Integer> growths = new ArrayList<>();
 
+    private boolean isParseFailed = false;
+
     private void paseData(String body) {
+        isParseFailed = false;
         try {
             JSONObject jsonData0 = new JSONObject(body);
 
@@ -1138,14 +1143,16 @@ public class HomePageNewFragment extends BaseFragment {
             tv_growth.setText(getString(R.string.homepage_growth, totalGrowth + ""));
 
         } catch (JSONException e1) {
+            isParseFailed = true;
         } catch (Exception e) {
-
+            isParseFailed = true;
         }
     }
 
     protected void getBannerDataAndRefresh() {
 
-        processRelativeLayout.setVisibility(View.GONE);
+        if (!isLoading)
+            processRelativeLayout.setVisibility(View.GONE);
         RequstClient mRequstClient = new RequstClient();
         final AccountPreferences accountPreferences = AccountPreferences
                 .getInstance(getActivity());
