@@ -70,8 +70,8 @@ public class LikeActivity extends HomePageBaseActivity {
 						// right away, before the PUT returns, and a failed request does not reset
 						// it.
 						if (isLike == 0) {
-							// like_uri is a field and is read only when DianZanTask's
-							// onPostExecute runs goToDianZan, not at the moment of the tap.
+							// like_uri is a field; each DianZanTask keeps its own copy taken
+							// at the moment of the tap and restores it before goToDianZan.
 							like_uri = merchantBean.getLike_uri();
 							new DianZanTask().execute();
 							int like = isLike + 1;
@@ -287,6 +287,8 @@ public class LikeActivity extends HomePageBaseActivity {
 	}
 
 	private class DianZanTask extends AsyncTask<Void, Void, Void> {
+		private final String uri = like_uri;
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			return null;
@@ -294,6 +296,7 @@ public class LikeActivity extends HomePageBaseActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			like_uri = uri;
 			goToDianZan();
 			super.onPostExecute(result);
 		}
