@@ -195,7 +195,7 @@ public class LoginActivity extends ActivityBase {
      * before the main screen opens. If the body cannot be built, a toast is shown and nothing is
      * sent.
      */
-    private void doLogin(String username, String password) {
+    private void doLogin(final String username, String password) {
 
         StringEntity entity = null;
         try {
@@ -242,9 +242,9 @@ public class LoginActivity extends ActivityBase {
 
                     String strAid = account.get("id").toString();
                     ap.setAid(strAid);
-                    // The name is read from the field at response time, not taken from the
-                    // argument passed to doLogin.
-                    ap.setA_name(mNameEt.getText().toString().trim());
+                    // The name is the argument passed to doLogin, not read from the field at
+                    // response time.
+                    ap.setA_name(username);
                     ap.setLevel(account.getString("level"));
 
                     if (jsonMembers.has("ys_access_token")) {
