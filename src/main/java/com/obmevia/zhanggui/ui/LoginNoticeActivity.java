@@ -51,6 +51,7 @@ public class LoginNoticeActivity extends ActivityBase {
 		WebView webView = (WebView)this.findViewById(R.id.webView1);
 		WebSettings ws = webView.getSettings();
 		// Opens the page zoomed out so its full width fits the view.
+		ws.setUseWideViewPort(true);
 		ws.setLoadWithOverviewMode(true);
 		webView.loadUrl("http://m.shop.example/privacy.html");
 	}
