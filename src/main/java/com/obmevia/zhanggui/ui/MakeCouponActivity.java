@@ -276,6 +276,8 @@ public class MakeCouponActivity extends MakeCouponBaseActivity {
 						processRelativeLayout.setVisibility(View.GONE);
 						contentLinearLayout.setVisibility(View.VISIBLE);
 					} catch (Exception e) {
+						Log.e(TAG, "page data parse error", e);
+						showToast("数据加载失败");
 						isLoading = false;
 						processRelativeLayout.setVisibility(View.GONE);
 						contentLinearLayout.setVisibility(View.GONE);
@@ -985,16 +987,17 @@ public class MakeCouponActivity extends MakeCouponBaseActivity {
 				startActivity(intent);
 			}
 
-			// 把优惠券保存到cube
-			if (isCheck) {
-				SaveLocationTask saveLocationTask = new SaveLocationTask();
-				saveLocationTask.execute();
-			}
-			finish();
-			popCouponSaveSuccess.dismiss();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+
+		// 把优惠券保存到cube
+		if (isCheck) {
+			SaveLocationTask saveLocationTask = new SaveLocationTask();
+			saveLocationTask.execute();
+		}
+		finish();
+		popCouponSaveSuccess.dismiss();
 	}
 
 	/**
