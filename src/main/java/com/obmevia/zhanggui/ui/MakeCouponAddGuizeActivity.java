@@ -24,11 +24,12 @@ public class MakeCouponAddGuizeActivity extends MakeCouponEditBaseActivity {
 		guizeEditText = (EditText)this.findViewById(R.id.guizeEditText);
 		
 		// The keyboard is requested once, 500 ms after creation, from the timer's thread.
-		Timer timer=new Timer();
+		final Timer timer=new Timer();
 		TimerTask task=new TimerTask() {
 			@Override
 			public void run() {
 				MakeCouponAddGuizeActivity.this.showKeyboard(guizeEditText);
+				timer.cancel();
 			}
 		};
 		timer.schedule(task, 500);
