@@ -38,6 +38,7 @@ import com.obmevia.zhanggui.ui.view.NoScrollListview;
 import com.obmevia.zhanggui.util.ColorUtils;
 import com.obmevia.zhanggui.util.StringUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -299,6 +300,7 @@ public class MakeCouponBaseActivity extends ManageCouponBaseActivity
 						try {
 							daynum = Integer.parseInt(day);
 						} catch (Exception e) {
+							daynum = 0;
 
 						}
 						// Zero and negative day counts are rejected, and the popup stays open.
@@ -596,6 +598,7 @@ public class MakeCouponBaseActivity extends ManageCouponBaseActivity
 						try {
 							 circulationNum = Integer.parseInt(circulation);
 						} catch (Exception e) {
+							circulationNum = 0;
 
 						}
 						// Only counts of 1 or more are accepted. On success the count goes into
@@ -645,7 +648,7 @@ public class MakeCouponBaseActivity extends ManageCouponBaseActivity
 			public boolean onEditorAction(TextView arg0, int arg1,
 					KeyEvent arg2) {
 				// Consuming Enter keeps a rule on one line.
-				if (arg2.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+				if (arg2 != null && arg2.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 					return true;
 				}
 				return false;
@@ -866,7 +869,7 @@ public class MakeCouponBaseActivity extends ManageCouponBaseActivity
 		} catch (Exception e) {
 		}
 		//保留两位小数
-		zongjia = (int)(zongjia*100.0)/100.0;
+		zongjia = BigDecimal.valueOf(zongjia).setScale(2, BigDecimal.ROUND_DOWN).doubleValue();
 		return zongjia;
 	}
 	/**
@@ -967,6 +970,7 @@ public class MakeCouponBaseActivity extends ManageCouponBaseActivity
 							JSONObject errorObject = jsonData.getJSONObject("error");
 							String message = errorObject.getString("message");
 							Toast.makeText(MakeCouponBaseActivity.this, message, Toast.LENGTH_SHORT).show();
+							processRelativeLayout.setVisibility(View.GONE);
 						}else{
 							// saveCouponSuccess runs before setViewModel, so subclasses can take
 							// returned data before the view switches.
