@@ -210,6 +210,13 @@ public class MakeGroupCouponBaseActivity extends MakeCouponBaseActivity {		// å¥
 				goodsAdapter.notifyDataSetChanged();
 				
 				initPrice();
+				if(goodsList.size() > 0){
+					newGoodTextView.setVisibility(View.GONE);
+					goodsListViewCompat.setVisibility(View.VISIBLE);
+				}else{
+					newGoodTextView.setVisibility(View.VISIBLE);
+					goodsListViewCompat.setVisibility(View.GONE);
+				}
 			}
 		});
 		
