@@ -683,6 +683,10 @@ public class ManageCouponActivity extends ManageCouponBaseActivity {
 		frozenCouponList.clear();
 		soldoutCouponList.clear();
 		expiredCouponList.clear();
+		setIssuableAdapter();
+		setFrozenAdapter();
+		setSoldoutAdapter();
+		setExpiredAdapter();
 		final RequstClient mRequstClient = new RequstClient();
 		mRequstClient.setNormalAuth(ManageCouponActivity.this);
 		String uri = getBaseUrl(mRequstClient) + "page/my-coupons";
@@ -701,6 +705,7 @@ public class ManageCouponActivity extends ManageCouponBaseActivity {
 						Toast.makeText(ManageCouponActivity.this, errmsg,
 								Toast.LENGTH_SHORT).show();
 						processRelativeLayout.setVisibility(View.GONE);
+						isEdit = false;
 					} else {
 						JSONObject jsonMembers = (JSONObject) jsonData
 								.get("data");
@@ -1293,7 +1298,7 @@ public class ManageCouponActivity extends ManageCouponBaseActivity {
 				break;
 			case 119:
 				// isEdit keeps the progress overlay hidden during the reload that follows an edit;
-				// the success, parse-failure and request-failure paths set it back to false.
+				// the success, error-response, parse-failure and request-failure paths set it back to false.
 				isEdit = true;
 				initDatas();
 				break;
