@@ -275,7 +275,10 @@ public class MarketSMSBaseActivity extends ActivityBase{
 					}
 
 					//判断刷新在什么情况下
-					if(listBean.isEmpty() && currentPage == 0){
+					if(listBean.isEmpty() && updateFlag == 0){
+						contentListView.stopRefresh();
+						contentListView.stopLoadMore();
+						isLoading = false;
 						nonRelativeLayout.setVisibility(View.VISIBLE);
 						processRelativeLayout.setVisibility(View.GONE);
 						contentListView.setVisibility(View.GONE);
