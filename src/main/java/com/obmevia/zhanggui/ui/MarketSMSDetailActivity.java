@@ -175,6 +175,9 @@ public class MarketSMSDetailActivity extends ActivityBase {
     	reSendTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(smsBean==null){
+					return;
+				}
 				AccountPreferences accountPreferences = AccountPreferences.getInstance();
 		        if (accountPreferences == null) {
 		            accountPreferences = new AccountPreferences(MarketSMSDetailActivity.this);
@@ -467,7 +470,7 @@ public class MarketSMSDetailActivity extends ActivityBase {
 		int total_cnt = succeeded_cnt+failed_cnt;
 		// Integer percentage of delivered messages, truncated rather than rounded: 7 succeeded of
 		// 9 total gives 700/9 = 77.
-		int progress = succeeded_cnt*100/total_cnt;
+		int progress = total_cnt==0 ? 0 : succeeded_cnt*100/total_cnt;
 		roundProgressBar.setProgress(progress);
 		
 		long added_at = smsBean.getAdded_at();
