@@ -185,7 +185,7 @@ public class MessagePayActivity extends ActivityBase {
 			@Override
 			public void onSuccess(int arg0,String arg1, String uriPath) {
 				// Set on every success before parsing, so it changes even if parsing then fails.
-				strNextPageURI = getBaseUrl(mRequstClient) + uriPath;
+				strNextPageURI = (uriPath == null || uriPath.isEmpty()) ? "" : getBaseUrl(mRequstClient) + uriPath;
 				ArrayList<MessagePayBean> list = new ArrayList<MessagePayBean>();
 				try {
 					JSONObject object = new JSONObject(arg1);
