@@ -28,6 +28,9 @@ import com.obmevia.zhanggui.ui.base.ActivityBase;
 import com.obmevia.zhanggui.ui.view.LProgrssDialog;
 import com.obmevia.zhanggui.util.UIUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -678,7 +681,7 @@ public class MoneyIndexActivity extends ActivityBase
 				+ accountPreferences.getAid()+"&_version="+2;
 		// Reads et_normal at the moment this runs, not when the dialog was confirmed.
 		uri += "&alipay="
-				+ et_normal.getText().toString().replaceAll("\\s*", "");
+				+ encodeParam(et_normal.getText().toString().replaceAll("\\s*", ""));
 
 		LoadDatahandler dataHandler = new LoadDatahandler()
 		{
@@ -714,10 +717,13 @@ public class MoneyIndexActivity extends ActivityBase
 						// Reloading rebuilds the bind links from the server's answer, so the
 						// visibility set just above lasts only until that reply arrives.
 						getDataAndRefreshList();
+						return;
 					}
 				} catch (JSONException e)
 				{
 					hideCustomProgressDialog();
+					Toast.makeText(MoneyIndexActivity.this, "未知错误!",
+							Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 
@@ -760,7 +766,7 @@ public class MoneyIndexActivity extends ActivityBase
 		// Same stripping as the name confirmation dialog, so the sent value matches what was
 		// confirmed.
 		uri += "&name="
-				+ et_normal1.getText().toString().replaceAll("\\s*", "");
+				+ encodeParam(et_normal1.getText().toString().replaceAll("\\s*", ""));
 
 		LoadDatahandler dataHandler = new LoadDatahandler()
 		{
@@ -789,7 +795,7 @@ public class MoneyIndexActivity extends ActivityBase
 					{
 						Toast.makeText(MoneyIndexActivity.this, "保存成功!",
 								Toast.LENGTH_SHORT).show();
-						tv_bind.setVisibility(View.INVISIBLE);
+						tv_bind1.setVisibility(View.INVISIBLE);
 						
 						getDataAndRefreshList();
 					}
@@ -867,7 +873,7 @@ public class MoneyIndexActivity extends ActivityBase
 					{
 						Toast.makeText(MoneyIndexActivity.this, "保存成功!",
 								Toast.LENGTH_SHORT).show();
-						tv_bind.setVisibility(View.INVISIBLE);
+						tv_bind2.setVisibility(View.INVISIBLE);
 						
 						getDataAndRefreshList();
 					}
@@ -895,6 +901,17 @@ public class MoneyIndexActivity extends ActivityBase
 
 		};
 		mRequstClient.post(uri, new LoadMoneyResponsehandler(dataHandler));
+	}
+
+	private static String encodeParam(String value)
+	{
+		try
+		{
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e)
+		{
+			return value;
+		}
 	}
 
 	/** 显示Progress */
