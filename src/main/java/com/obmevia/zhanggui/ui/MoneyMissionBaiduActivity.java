@@ -25,6 +25,8 @@ public class MoneyMissionBaiduActivity extends ActivityBase {
 	private RelativeLayout contentRelativeLayout;
 	private String TAG = "MoneyMissionLianMengActivity";
 	private int points = 0;
+	private int pendingPointsRequests = 0;
+	private boolean backPending = false;
 	private CommonPreferenceDAO commonPreferenceDAO;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -53,6 +55,7 @@ public class MoneyMissionBaiduActivity extends ActivityBase {
 		
 		// Asks for the total again every time this screen comes back; the answer arrives through
 		// the listener set in initClick.
+		pendingPointsRequests++;
 		OffersManager.getPoints(this);
 	}
 	
@@ -71,12 +74,19 @@ public class MoneyMissionBaiduActivity extends ActivityBase {
 			public void onClick(View v) {
 				
 				//设置baidu的积分
-				OffersManager.getPoints(MoneyMissionBaiduActivity.this);
+				if (!backPending) {
+					backPending = true;
+					pendingPointsRequests++;
+					OffersManager.getPoints(MoneyMissionBaiduActivity.this);
+				}
+				if (pendingPointsRequests > 0) {
+					return;
+				}
 				String currencyName = OffersManager.getCurrencyName(MoneyMissionBaiduActivity.this);
 				
 				Intent intent = new Intent(MoneyMissionBaiduActivity.this,MoneyMissionLianMengActivity.class);
-				// points changes only inside the update callback below, so this is the last total
-				// delivered there, or 0 if none has arrived yet.
+				// points changes only inside the update callback below; this runs once every
+				// request, including the one made on this click, has answered there.
 				intent.putExtra("points", points);
 				intent.putExtra("currencyName", currencyName);
 				
@@ -97,6 +107,15 @@ public class MoneyMissionBaiduActivity extends ActivityBase {
 		
 		
 		OffersManager.setPointsUpdateListener(this, new PointsUpdateListener() {
+			// Runs on the UI thread from the callbacks below.
+			private void onPointsAnswered() {
+				if (pendingPointsRequests > 0) {
+					pendingPointsRequests--;
+				}
+				if (backPending && pendingPointsRequests == 0) {
+					iv_back.performClick();
+				}
+			}
 			
 			@Override
 			public void onPointsUpdateSuccess(final int totalPoints) {
@@ -111,6 +130,7 @@ public class MoneyMissionBaiduActivity extends ActivityBase {
 					public void run() {
 						String pointsText = getResources().getString(R.string.baidu_wall)+" :    "+totalPoints+OffersManager.getCurrencyName(MoneyMissionBaiduActivity.this);
 						MoneyMissionBaiduActivity.this.points = totalPoints;
+						onPointsAnswered();
 					}
 				});
 			}
@@ -123,7 +143,9 @@ public class MoneyMissionBaiduActivity extends ActivityBase {
 
 					@Override
 					public void run() {
+						// Counted as answered so a pending back still completes.
 						Log.d(TAG, "onPointsUpdateFailed error ="+ error);
+						onPointsAnswered();
 					}
 				});
 			}

@@ -296,6 +296,7 @@ public class MoneyTest extends AppTest {
         MoneyMissionBaiduActivity baidu = Robolectric.buildActivity(MoneyMissionBaiduActivity.class, toBaidu).setup().get();
         Screens.await(() -> true);
         baidu.findViewById(R.id.iv_back).performClick();
+        assertTrue(Screens.await(baidu::isFinishing));
         Intent result = shadowOf(baidu).getResultIntent();
         assertEquals(0, result.getIntExtra("points", -1));
         shadowOf(walls).receiveResult(toBaidu, Activity.RESULT_OK, result);
