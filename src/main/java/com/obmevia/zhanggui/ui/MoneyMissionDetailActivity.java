@@ -62,6 +62,7 @@ import com.obmevia.zhanggui.util.StringUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -155,6 +156,12 @@ public class MoneyMissionDetailActivity extends ActivityBase {
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+        	PackageInfo info = (url == null || url.lastIndexOf("/") < 0) ? null
+        			: getPackageManager().getPackageArchiveInfo(getFile(url).getAbsolutePath(), 0);
+        	if (info != null && intent.getData() != null
+        			&& !info.packageName.equals(intent.getData().getSchemeSpecificPart())) {
+        		return;
+        	}
         	Message message = handler.obtainMessage();
     		message.what = 2;
     		handler.sendMessage(message);
@@ -178,6 +185,9 @@ public class MoneyMissionDetailActivity extends ActivityBase {
 	@Override
 	protected void onStart() {
         super.onStart();
+        if (msgReceiver != null) {
+        	return;
+        }
         //注册广播接收器，用于接收完成安装应用程序广播
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
@@ -425,7 +435,7 @@ public class MoneyMissionDetailActivity extends ActivityBase {
 		}
 		if (it.hasExtra("remark")) {
 			String remark = it.getStringExtra("remark");
-			if (remark==null || !remark.isEmpty()) {
+			if (remark!=null && !remark.isEmpty()) {
 				LinearLayout layut_remark = (LinearLayout)findViewById(R.id.layut_remark);
 				layut_remark.setVisibility(View.VISIBLE);
 				TextView tv_remark = (TextView)findViewById(R.id.tv_remark);
@@ -652,7 +662,7 @@ public class MoneyMissionDetailActivity extends ActivityBase {
 								    	Log.d("StringUtils", "uri .... ="+uri);
 								    	picCurrent++;
 								    	picLogList.clear();
-								    	cpasCommitBitmap(BitmapFactory.decodeStream(cr.openInputStream(uri)));
+								    	cpasCommitBitmap(decodeUri(uri));
 										picIndex++;
 								        } catch (Exception e) {  
 								        	Toast.makeText(MoneyMissionDetailActivity.this, "图片解析错误:"+e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -686,6 +696,7 @@ public class MoneyMissionDetailActivity extends ActivityBase {
 					if (decodeStream == null)
 					{
 						Toast.makeText(MoneyMissionDetailActivity.this, "图片解析错误,请重试!", Toast.LENGTH_SHORT).show();
+						loadingDialog.dismiss();
 		                return;
 					}
 		         	e = new ByteArrayEntity(ImageDispose.Bitmap2Bytes1(decodeStream));    
@@ -712,6 +723,7 @@ public class MoneyMissionDetailActivity extends ActivityBase {
 						String errorCode = jsonData.getString("errorCode");
 						hideCustomProgressDialog();
 						if (!errorCode.equals("0")) {
+							loadingDialog.dismiss();
 							if (jsonData.has("errorMsg")) {
 								Toast.makeText(MoneyMissionDetailActivity.this, "未能成功完成任务:"+jsonData.getString("errorMsg"), Toast.LENGTH_SHORT).show();
 							}else{
@@ -737,7 +749,7 @@ public class MoneyMissionDetailActivity extends ActivityBase {
 									    	Log.d("StringUtils", "uri .... ="+uri);
 									    	picCurrent++;
 									    	ContentResolver cr = getContentResolver(); 
-									    	 cpasCommitBitmap(BitmapFactory.decodeStream(cr.openInputStream(uri)));
+									    	 cpasCommitBitmap(decodeUri(uri));
 											 picIndex++;
 							          }
 							
@@ -810,6 +822,7 @@ public class MoneyMissionDetailActivity extends ActivityBase {
 							finish();
 						}
 					} catch (JSONException e) {
+						Toast.makeText(MoneyMissionDetailActivity.this, "信息解析错误:"+e.getMessage(), Toast.LENGTH_SHORT).show();
 						hideCustomProgressDialog();
 						return;
 					}
@@ -832,6 +845,7 @@ public class MoneyMissionDetailActivity extends ActivityBase {
 				if (decodeStream == null)
 				{
 					Toast.makeText(MoneyMissionDetailActivity.this, "图片解析错误,请重试!", Toast.LENGTH_SHORT).show();
+					hideCustomProgressDialog();
 	                return;
 				}
 	         	e = new ByteArrayEntity(ImageDispose.Bitmap2Bytes1(decodeStream));    
@@ -1300,7 +1314,9 @@ private class Creat extends AsyncTask<Void, Void, Void> {
 		if (info != null) {
 			Intent intent = manager.getLaunchIntentForPackage(
 					info.applicationInfo.packageName);
-			startActivity(intent);
+			if (intent != null) {
+				startActivity(intent);
+			}
 		}
 
 	}
@@ -1325,6 +1341,17 @@ private class Creat extends AsyncTask<Void, Void, Void> {
 
 	private String getFilePath(String apkPath) {
 		return apkPath.substring(apkPath.lastIndexOf("/"), apkPath.length());
+	}
+
+	private Bitmap decodeUri(Uri uri) throws IOException {
+		InputStream in = getContentResolver().openInputStream(uri);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			if (in != null) {
+				in.close();
+			}
+		}
 	}
 
 	private void showPictureDialog() {
