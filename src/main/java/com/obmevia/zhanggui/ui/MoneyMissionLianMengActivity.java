@@ -248,6 +248,7 @@ public class MoneyMissionLianMengActivity extends ActivityBase implements Update
 			@Override
 			public void run() {
 				Log.d(TAG, "pointTotal .... ="+pointTotal);
+				tv_wanpu.setText(pointTotal+pointsName);
 			}
 		});
 	}
@@ -299,7 +300,7 @@ public class MoneyMissionLianMengActivity extends ActivityBase implements Update
 							// Each element is parsed from its string form. A missing element, a
 							// null or a non-numeric value such as "abc" ends in the catch and is
 							// only logged.
-							float totalPoint = Float.parseFloat(point[1]
+							final float totalPoint = Float.parseFloat(point[1]
 									.toString()); // 总积分
 
 							// The parsed value is not kept, but a bad value here still jumps to
@@ -307,6 +308,12 @@ public class MoneyMissionLianMengActivity extends ActivityBase implements Update
 							Float.parseFloat(point[0].toString()); // 当前剩余积分
 							
 							Log.v(TAG, "totalPoint.. ="+totalPoint);
+							MoneyMissionLianMengActivity.this.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									tv_duomeng.setText(totalPoint+"积分");
+								}
+							});
 						} catch (Exception e) {
 							Log.v(TAG, "e.. ="+e);
 						}
