@@ -49,7 +49,8 @@ public class MoneyMissionsActivity extends ActivityBase {
     private ViewPager viewpager;
     /**
      * Shared pointer to the list of whichever status was requested last.
-     * getDataAndRefreshListInteger reassigns it, and its callbacks read it when they run.
+     * getDataAndRefreshListInteger reassigns it, and its callbacks keep the list chosen by their
+     * own call.
      */
     private PullToRefreshListView listView;
     private PullToRefreshListView listView1;
@@ -382,6 +383,7 @@ public class MoneyMissionsActivity extends ActivityBase {
                                 new String[]{"taskTitle", "credits", "endTime", "taskId", "taskType"},
                                 new int[]{R.id.textView1, R.id.textView2, R.id.textView3, R.id.textView4, R.id.textView8});
                         listView1.setAdapter(adapter);
+                        listView1.onRefreshComplete();
                         hideCustomProgressDialog();
                     }else{
                         JSONArray mJSONArrayData = jsonObject1.getJSONArray("data");
@@ -496,6 +498,7 @@ public class MoneyMissionsActivity extends ActivityBase {
                 listView = listView5;
                 break;
         }
+        final PullToRefreshListView listView = this.listView;
         RequstClient mRequstClient = new RequstClient();
 
         AccountPreferences mAreference = AccountPreferences.getInstance();
@@ -507,8 +510,8 @@ public class MoneyMissionsActivity extends ActivityBase {
         mUrl += "/order/list/user?userId=" + mAreference.getAid();
         mUrl += "&_version=2";
         mUrl += "&status=" + taskSet;
-        // These callbacks use the listView field as it is when the response arrives. Another call
-        // to this method in the meantime points them at that call's page.
+        // These callbacks use the page chosen by this call, even if another call to this method
+        // changes the listView field in the meantime.
         LoadDatahandler mLoadDataHandler = new LoadDatahandler() {
             @Override
             public void onSuccess(int statusCode, final String response, final String responseString) {
@@ -625,6 +628,9 @@ public class MoneyMissionsActivity extends ActivityBase {
                             }
 
                             listView.onRefreshComplete();
+                        hideCustomProgressDialog();
+                    } else {
+                        listView.onRefreshComplete();
                         hideCustomProgressDialog();
                     }
                 } catch (Exception e) {
