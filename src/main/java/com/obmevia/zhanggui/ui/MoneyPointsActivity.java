@@ -2,6 +2,7 @@ package com.obmevia.zhanggui.ui;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -268,7 +269,7 @@ public class MoneyPointsActivity extends ActivityBase {
 				+ accountPreferences.getAid() + "&_version=2";
 		// This is the raw integer, e.g. 12345, not the divided display value.
 		uri += "&credits=" + availableCredit;
-		uri += "&accountName=" + accountPreferences.getA_name();
+		uri += "&accountName=" + Uri.encode(accountPreferences.getA_name());
 
 		LoadDatahandler o = new LoadDatahandler() {
 			@Override
@@ -303,6 +304,9 @@ public class MoneyPointsActivity extends ActivityBase {
 				} catch (JSONException e) {
 					hideCustomProgressDialog();
 					e.printStackTrace();
+					Toast.makeText(MoneyPointsActivity.this, "未知错误!", //
+							Toast.LENGTH_SHORT).show();
+					getDataAndRefreshList();
 				}
 			}
 
