@@ -454,6 +454,7 @@ public class MoneyWebActivity extends ActivityBase {
 			@Override
 			public void onFailure(String errorResponse, String response) {
 				super.onFailure(errorResponse, response);
+				hideCustomProgressDialog();
 			}
 
 		};
@@ -528,6 +529,7 @@ public class MoneyWebActivity extends ActivityBase {
 		public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
 			// JavaScript alerts appear as a short toast instead of a dialog.
 			Toast.makeText(MoneyWebActivity.this, message, 0).show();
+			result.confirm();
 			return true;
 		}
 	}
