@@ -28,7 +28,7 @@ public class MyPushService extends UmengBaseIntentService {
 			String body = intent.getStringExtra("body");
 			Toast.makeText(getApplicationContext(), "nmeng:" + body, Toast.LENGTH_SHORT).show();
 
-			// A missing or non-JSON body throws here; the empty catch drops it, so no flag is set
+			// A missing or non-JSON body throws here; the catch logs it, so no flag is set
 			// and nothing is tracked.
 			UMessage msg = new UMessage(new JSONObject(body));
 			boolean isClickOrDismissed = true;
@@ -39,7 +39,7 @@ public class MyPushService extends UmengBaseIntentService {
 				UTrack.getInstance(getApplicationContext()).trackMsgDismissed(msg);
 			}
 		} catch (Exception e) {
-
+			android.util.Log.e(TAG, "Failed to handle push message", e);
 		}
 	}
 
