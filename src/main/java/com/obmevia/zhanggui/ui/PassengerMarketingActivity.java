@@ -145,6 +145,8 @@ public class PassengerMarketingActivity extends ActivityBase {
 					processRelativeLayout.setVisibility(View.GONE);
 					contentLinearLayout.setVisibility(View.VISIBLE);
 				} catch (Exception e) {
+					e.printStackTrace();
+					showToast("信息解析错误:" + e.getMessage());
 					isLoading = false;
 					processRelativeLayout.setVisibility(View.GONE);
 					contentLinearLayout.setVisibility(View.GONE);
