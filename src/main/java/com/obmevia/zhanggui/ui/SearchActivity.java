@@ -551,8 +551,10 @@ public class SearchActivity extends GroupAddActivity {
 							if (map != null && map.containsKey(pno)) {
 								bean.setName(map.get(pno));
 								bean.setInContracts(true);
-							} else
+							} else {
 								bean.setName(name);
+								bean.setInContracts(false);
+							}
 							bean.setPhone_no(pno);
 							break;
 						} else {
