@@ -86,7 +86,9 @@ public class SetCallSMSActivity extends ActivityBase{
 				default:
 					break;
 				}
-				tv_1.setText(sms);
+				if(tv_1!=null){
+					tv_1.setText(sms);
+				}
 			}
 		}
 	};
@@ -339,13 +341,14 @@ public class SetCallSMSActivity extends ActivityBase{
 						
 						hideCustomProgressDialog();
 					} catch (Exception e) {
+						hideCustomProgressDialog();
 						Toast.makeText(SetCallSMSActivity.this,"信息解析错误:"+e.getMessage(),Toast.LENGTH_SHORT).show();
 					}
 			};
 
 			@Override
 			public void onFailure(String error, String message) {
-				
+				hideCustomProgressDialog();
 				super.onFailure(error, message);
 			}
 		};
@@ -390,12 +393,6 @@ public class SetCallSMSActivity extends ActivityBase{
 			@Override
 			public void onSuccess(int statusCode, String data,
 					String xml) {
-					try {
-						Thread.currentThread();
-						Thread.sleep(1000);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
 					// onFinish also hides the dialog; the second call does nothing because the
 					// field is already null.
 					hideCustomProgressDialog();
