@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -40,6 +41,7 @@ public class SetCallSMSTActivity extends ActivityBase {
 	ArrayList<HashMap<String, String>> listdata = new ArrayList<HashMap<String, String>>();
 	ArrayList<String> smslist = new ArrayList<String>();
 	TextView currentTextView = null;
+	int currentPosition = -1;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -130,12 +132,13 @@ public class SetCallSMSTActivity extends ActivityBase {
 		}
 		adapter.notifyDataSetChanged();
 
-		// commitSMSInfo reads the text from the selected view rather than from listdata, so the
-		// view is updated directly as well. The dialog that opens the settings screen is shown
-		// only after a template was selected, so currentTextView is set by then.
-		String sms = currentTextView.getText().toString();
-		sms = addSignToSMS(sms);
-		currentTextView.setText(sms);
+		// The selected view is updated directly as well. currentTextView is null when the screen
+		// was recreated or the selected row is off screen.
+		if (currentTextView != null) {
+			String sms = currentTextView.getText().toString();
+			sms = addSignToSMS(sms);
+			currentTextView.setText(sms);
+		}
 	}
 
 	private void initTopView() {
@@ -160,15 +163,32 @@ public class SetCallSMSTActivity extends ActivityBase {
 	private void initListView() {
 		adapter = new SimpleAdapter(this, listdata,
 				R.layout.sms_config_item, new String[] { "content", "title" },
-				new int[] { R.id.tv1, R.id.tv_title });
+				new int[] { R.id.tv1, R.id.tv_title }) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View row = super.getView(position, convertView, parent);
+				TextView textView1 = (TextView) row.findViewById(R.id.tv1);
+				if (position == currentPosition) {
+					textView1.setBackgroundColor(Color.parseColor("#bbbbbb"));
+					currentTextView = textView1;
+				} else {
+					textView1.setBackgroundColor(Color.parseColor("#ffffff"));
+					if (textView1 == currentTextView) {
+						currentTextView = null;
+					}
+				}
+				return row;
+			}
+		};
 		listView1.setAdapter(adapter);
 		// 模板列表
 		listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Selection is held as the row's TextView, not its position. Grey marks the
-				// selected row, and the previously selected row is reset to white.
+				// Selection is held as the row's position; getView re-applies it to recycled rows.
+				// Grey marks the selected row, and the previously selected row is reset to white.
+				currentPosition = position;
 				LinearLayout ll = (LinearLayout) view;
 				TextView textView1 = (TextView) ll.findViewById(R.id.tv1);
 				if (currentTextView == null) {
@@ -190,11 +210,11 @@ public class SetCallSMSTActivity extends ActivityBase {
 	/** 提交修改后的数据 */
 	protected void commitSMSInfo() {
 		// Saving requires a selected template.
-		if (currentTextView == null) {
+		if (currentPosition < 0) {
 			showToast("请选择一个模板!");
 			return;
 		}
-		String sms = currentTextView.getText().toString();
+		final String sms = listdata.get(currentPosition).get("content");
 		String entityArg0 = "";
 		String entityArg1 = "";
 		// The screen title chooses the config keys sent to the server. A title matching none of
@@ -249,7 +269,7 @@ public class SetCallSMSTActivity extends ActivityBase {
 					showToast("保存成功!");
 					Intent it = new Intent();
 					// The caller receives the selected template text under "sms", with RESULT_OK.
-					it.putExtra("sms", currentTextView.getText().toString());
+					it.putExtra("sms", sms);
 					setResult(RESULT_OK, it);
 					finish();
 				}
