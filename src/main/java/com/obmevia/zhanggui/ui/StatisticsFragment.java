@@ -1,5 +1,6 @@
 package com.obmevia.zhanggui.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -180,6 +181,9 @@ public class StatisticsFragment extends SherlockFragment {
 
 						// A failed points query changes nothing on screen.
 						public void onPointsUpdateFailed(String arg0) {
+							if (getActivity() == null) {
+								return;
+							}
 							getActivity().runOnUiThread(new Runnable() {
 
 								public void run() {
@@ -192,11 +196,15 @@ public class StatisticsFragment extends SherlockFragment {
 						// runOnUiThread.
 						public void onPointsUpdateSuccess(final int totalPoints) {
 							Log.d("", "onPointsUpdate:" + totalPoints);
-							getActivity().runOnUiThread(new Runnable() {
+							final Activity activity = getActivity();
+							if (activity == null || activity.isFinishing()) {
+								return;
+							}
+							activity.runOnUiThread(new Runnable() {
 
 								public void run() {
 									String jifenString = "百度积分墙  :  "+totalPoints+ ""
-											+ OffersManager.getCurrencyName(getActivity());
+											+ OffersManager.getCurrencyName(activity);
 									tv_19.setText(jifenString);
 								}
 							});
