@@ -516,11 +516,12 @@ public class TemplateActivity extends ActivityBase {
 	 * the Timer's own thread, and each call starts a new Timer.
 	 */
 	private void kbShow(final EditText et) {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			public void run() {
 				InputMethodManager m = (InputMethodManager) et.getContext().getSystemService(TemplateActivity.this.INPUT_METHOD_SERVICE);
 				m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		};
 		timer.schedule(task, 1000);
@@ -1087,6 +1088,7 @@ public class TemplateActivity extends ActivityBase {
 					hideCustomProgressDialog();
 				} catch (Exception e) {
 					hideCustomProgressDialog();
+					TemplateActivity.this.showToast("获取模板数据失败:"+e.getMessage());
 				}
 			}
 			@Override
