@@ -92,6 +92,7 @@ public class UserDetailActivity extends ActivityBase {
 	private ImageView user_icon, mIVBack;
 	private EditText tv_member_name;
 	private TextView tv_commit, tv_member_dob;
+	private SmsObserver smsObserver;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -108,8 +109,8 @@ public class UserDetailActivity extends ActivityBase {
 		ContentResolver resolver = getContentResolver();
 		Uri uri = Uri.parse("content://sms");
 		Handler handler = new Handler();
-		resolver.registerContentObserver(uri, true, new SmsObserver(handler,
-				this));
+		smsObserver = new SmsObserver(handler, this);
+		resolver.registerContentObserver(uri, true, smsObserver);
 		getDataAndRefreshList();
 		tv_member_name = (EditText) findViewById(R.id.tv_member_name);
 		tv_member_name.clearFocus();
@@ -123,6 +124,15 @@ public class UserDetailActivity extends ActivityBase {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (smsObserver != null) {
+			getContentResolver().unregisterContentObserver(smsObserver);
+			smsObserver = null;
+		}
+		super.onDestroy();
 	}
 
 	protected void closeKeyboard() {
@@ -344,11 +354,11 @@ public class UserDetailActivity extends ActivityBase {
 			String day;
 			mYear = year;
 			if (monthOfYear < 9) {
-				mMonth = monthOfYear + 1;
-				month = "0" + mMonth;
+				mMonth = monthOfYear;
+				month = "0" + (mMonth + 1);
 			} else {
-				mMonth = monthOfYear + 1;
-				month = String.valueOf(mMonth);
+				mMonth = monthOfYear;
+				month = String.valueOf(mMonth + 1);
 			}
 			if (dayOfMonth <= 9) {
 				mDay = dayOfMonth;
@@ -705,6 +715,7 @@ public class UserDetailActivity extends ActivityBase {
 				hideCustomProgressDialog();
 				super.onFailure(statusCode, errorMsg);
 				tv_commit.setVisibility(View.VISIBLE);
+				isConfirmed = false;
 				Toast.makeText(UserDetailActivity.this, "保存失败:" + errorMsg, Toast.LENGTH_SHORT).show();
 			}
 		};
@@ -806,7 +817,6 @@ public class UserDetailActivity extends ActivityBase {
 		if (mIntent != null) {
 			mIntent.putExtra("sms_body", "");
 			startActivity(mIntent);
-			MobclickAgent.onEvent(UserDetailActivity.this, "send_msg_to_single_member");
 		}
 	}
 
