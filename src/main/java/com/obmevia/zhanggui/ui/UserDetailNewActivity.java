@@ -813,7 +813,6 @@ public class UserDetailNewActivity extends GroupAddActivity {
 		if (intent != null) {
 			intent.putExtra("sms_body", "");
 			startActivity(intent);
-			MobclickAgent.onEvent(this, "send_msg_to_single_member");
 		}
 	}
 	
