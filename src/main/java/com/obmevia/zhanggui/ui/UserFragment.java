@@ -456,7 +456,7 @@ public class UserFragment extends SherlockFragment {
 				TextView uri = (TextView) arg1.findViewById(R.id.tv_user_mid);
 				String url = uri.getText().toString();
 
-				if (url != null && url != "") {
+				if (url != null && !url.equals("")) {
 					Intent it = new Intent(getActivity(), UserDetailNewActivity.class);
 					it.putExtra("mId", url);
 					startActivityForResult(it,10021);
@@ -614,6 +614,7 @@ public class UserFragment extends SherlockFragment {
 					processRelativeLayout.setVisibility(View.GONE);
 					mPullRefreshListView.setPullLoadEnable(true);
 					if (mListItems != null && mListItems.size() != 0) {
+						mPullRefreshListView.setVisibility(View.VISIBLE);
 						// Fewer than 10 rows is taken to mean there is no further page. For
 						// example, 7 members turns load-more off, while 10 keeps it on.
 						if (mListItems.size() < 10) {
@@ -711,8 +712,9 @@ public class UserFragment extends SherlockFragment {
 				} catch (Exception e) {
 					Toast.makeText(getActivity(), "数据解析错误!", Toast.LENGTH_SHORT).show();
 				}
-				// This rebuilds the grid so the new group shows. If no members are loaded yet, it
-				// also starts a member request.
+				// This rebuilds the grid so the new group shows. If no members are loaded yet,
+				// initListView also starts a member request.
+				initGroupListView();
 				initListView();
 			}
 
@@ -771,7 +773,7 @@ public class UserFragment extends SherlockFragment {
 				TextView uri = (TextView) arg1.findViewById(R.id.tv_user_group_uri);
 				String url = uri.getText().toString();
 
-				if (url != null && url != "") {
+				if (url != null && !url.equals("")) {
 					if (url.equals("add")) {
 						if (pop.isShowing()) {
 							pop.dismiss();
