@@ -411,7 +411,7 @@ public class UserGroupDetailActivity extends ActivityBase {
 				}
 				TextView idView = (TextView) view.findViewById(R.id.tv_user_id);
 				String mId = idView.getText().toString();
-				if (mId == null || mId == "") {
+				if (mId == null || mId.equals("")) {
 					showToast(getString(R.string.common_no_data));
 					return;
 				}
@@ -680,6 +680,7 @@ public class UserGroupDetailActivity extends ActivityBase {
 				showToast(getString(R.string.group_rename_suc));
 				// Marks the group as changed, so the caller reloads when this screen closes.
 				isNeedRefresh = true;
+				mGroupName = name;
 				titleTextView.setText(name);
 				closeKeyboard();
 			}
