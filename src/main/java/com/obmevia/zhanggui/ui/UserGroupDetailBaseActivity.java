@@ -111,14 +111,15 @@ public class UserGroupDetailBaseActivity extends ActivityBase {
 	protected void getDataAndRefreshList(){
 		isLoading = true;
 		RequstClient mRequstClient = new RequstClient();
-		// Refresh reuses uri as set by the subclass. Load-more rebuilds uri from the base address
-		// plus the next-page path.
+		// Refresh reuses uri as set by the subclass. Load-more builds the request address from the
+		// base address plus the next-page path.
+		String requestUri = uri;
 		if (updateFlag == 0) {
 			mRequstClient.setMemberAuth(50, this);
 		}
 		// 上拉加载
 		else if (updateFlag == 1) {
-			uri = getBaseUrlNon(mRequstClient) + strNextPageURI;
+			requestUri = getBaseUrlNon(mRequstClient) + strNextPageURI;
 			mRequstClient.setNormalAuth(this);
 		}
 		
@@ -201,7 +202,7 @@ public class UserGroupDetailBaseActivity extends ActivityBase {
 			}
 		};
 		
-		mRequstClient.get(uri,new LoadCacheResponsehandler(uihandler));
+		mRequstClient.get(requestUri,new LoadCacheResponsehandler(uihandler));
 	}
 	
 	/**
