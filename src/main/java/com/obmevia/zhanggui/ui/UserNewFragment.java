@@ -151,7 +151,8 @@ public class UserNewFragment extends BaseFragment {
 			phone_no_flag=jsonObject2.getInt("phone_no_flag");
 			JSONArray array = jsonObject2.getJSONArray("members");
 			ArrayList<UserBean> userList_tmp = BeanUtil.fillUserBean(getActivity(), array,1);
-			userAdapter = new UserAdapter(getActivity(), userList_tmp,phone_no_flag);
+			userList=userList_tmp;
+			userAdapter = new UserAdapter(getActivity(), userList,phone_no_flag);
             userListView.setAdapter(userAdapter);
             isUpdate=false;
 		}
@@ -289,6 +290,7 @@ public class UserNewFragment extends BaseFragment {
                     // Re-enabled on every success before the size checks below, so a later longer
                     // list can page again.
                     userListView.setPullLoadEnable(true);
+                    userListView.setVisibility(View.VISIBLE);
                     
                 	if(userList==null || userList.size()==0){
             			userListView.setVisibility(View.INVISIBLE);
@@ -552,6 +554,7 @@ public class UserNewFragment extends BaseFragment {
      * swaps its own button into the first position. A new sort always reloads from the first page.
      */
     private void setSortData(RadioButton radioButton0, RadioButton radioButton1, RadioButton radioButton2, RadioButton radioButton3, RadioButton radioButton4, RadioButton radioButton5,String sort,String order,int resId){
+    	if(isLoading) return;
     	radioButton0.setChecked(true);
     	radioButton1.setChecked(false);
     	radioButton2.setChecked(false);
