@@ -242,7 +242,7 @@ public class UserOperateActivityNew extends ActivityBase {
 		tv_add_groups.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (mAdapter.getArrayListmId().size() == 0)
+				if (mAdapter == null || mAdapter.getArrayListmId().size() == 0)
 					showToast("请选择至少一个会员!");
 				else {
 					// In group mode the selected members go straight into mGId. Other modes first
@@ -275,7 +275,7 @@ public class UserOperateActivityNew extends ActivityBase {
 				if (pre_account.getLevel().equals("3")) {
 					showToast("您正在使用的账号没有使用该功能的权限！");
 				} else {
-					if (mAdapter.getArrayListmId().size() == 0)
+					if (mAdapter == null || mAdapter.getArrayListmId().size() == 0)
 						showToast("请选择至少一个会员!");
 					else {
 						// In action mode the selection returns through the session with RESULT_OK.
@@ -312,7 +312,7 @@ public class UserOperateActivityNew extends ActivityBase {
 				if (pre_account.getLevel().equals("3")) {
 					showToast("您正在使用的账号没有使用该功能的权限！");
 				} else {
-					if (mAdapter.getArrayListmId().size() == 0)
+					if (mAdapter == null || mAdapter.getArrayListmId().size() == 0)
 						Toast.makeText(UserOperateActivityNew.this,
 								"请选择至少一个会员!", Toast.LENGTH_SHORT).show();
 					else {
@@ -1006,6 +1006,8 @@ public class UserOperateActivityNew extends ActivityBase {
 		iv_all_choice.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mAdapter == null)
+					return;
 				if (!isAllChoice) {
 					mAdapter.setAllSelect(true);
 					mAdapter.notifyDataSetChanged();
@@ -1612,7 +1614,7 @@ public class UserOperateActivityNew extends ActivityBase {
 							+ wheel_user_pop_ldcs_no.getSeletedItem();
 					break;
 				default:
-					visit_cnt = "";
+					callin_cnt = "";
 					break;
 				}
 			}
