@@ -202,6 +202,7 @@ public class WiFiCouponActivity extends WiFiCouponBaseActivity {
 				couponCheckList.clear();
 				couponAdapter.setCheckListdata(couponCheckList);
 				couponAdapter.notifyDataSetChanged();
+				setNum(0, getResources().getString(R.string.wifi_num_check,"0"));
 				showDeleteAllPop();
 				if (popDeleteAll != null && popDeleteAll.isShowing())
 					popDeleteAll.dismiss();
@@ -525,8 +526,11 @@ public class WiFiCouponActivity extends WiFiCouponBaseActivity {
 						couponList.add(0, tempCouponList.get(i));// 倒序添加
 					}
 					if(couponList.size()>0){
+						numTitleText.setVisibility(View.VISIBLE);
+						numTitleText.setText(getResources().getString(R.string.wifi_num,couponList.size()+""));
 						noContentImageView.setVisibility(View.GONE);
 					}else{
+						numTitleText.setVisibility(View.GONE);
 						noContentImageView.setVisibility(View.VISIBLE);
 					}
 					couponAdapter.setListdata(couponList);
@@ -613,9 +617,11 @@ public class WiFiCouponActivity extends WiFiCouponBaseActivity {
 		processRelativeLayout.setBackgroundColor(ColorUtils.getTransparent());
 		// Nothing is sent until a list load has filled removeUrl from the server's links.
 		if (this.removeUrl == null || this.removeUrl.isEmpty()) {
+			processRelativeLayout.setVisibility(View.GONE);
 			return;
 		}
 		if (couponCheckList.size() == 0) {
+			processRelativeLayout.setVisibility(View.GONE);
 			Toast.makeText(WiFiCouponActivity.this,"至少选择一张优惠券!",Toast.LENGTH_SHORT).show();
 		} else {
 			RequstClient mRequstClient = new RequstClient();
@@ -646,8 +652,12 @@ public class WiFiCouponActivity extends WiFiCouponBaseActivity {
 									if (couponList.contains(couponBean)) {
 										couponList.remove(couponBean);
 									}
+									otherList.remove(couponBean);
 								}
 								couponCheckList.clear();
+								if (otherList.isEmpty()) {
+									imageView1.setVisibility(View.GONE);
+								}
 								int num = couponList.size();
 								if (num > 0) {
 									numTitleText.setVisibility(View.VISIBLE);
