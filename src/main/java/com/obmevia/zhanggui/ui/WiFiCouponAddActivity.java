@@ -108,6 +108,7 @@ public class WiFiCouponAddActivity extends WiFiCouponBaseActivity{
 			public void onClick(View v) {
 				// Starting a new coupon drops the current selection, both here and in the adapter.
 				couponCheckList.clear();
+				imageView1.setEnabled(false);
 				couponAdapter.setCheckItems(couponCheckList);
 				couponAdapter.notifyDataSetChanged();
 				gotoMakeActivity();
@@ -303,13 +304,13 @@ public class WiFiCouponAddActivity extends WiFiCouponBaseActivity{
 	}
 	
 	private void saveLocationAndRefresh(){
-		processRelativeLayout.setVisibility(View.VISIBLE);
-		processRelativeLayout.setBackgroundColor(ColorUtils.getTransparent());
 		// addPortalUrl is set only by a successful list load, so nothing is posted before that.
 		if(addPortalUrl!=null && !addPortalUrl.isEmpty()){
 			if(couponCheckList.size()==0)
 				Toast.makeText(this, "至少选择一张优惠券!", Toast.LENGTH_SHORT).show();
 			else{
+				processRelativeLayout.setVisibility(View.VISIBLE);
+				processRelativeLayout.setBackgroundColor(ColorUtils.getTransparent());
 				RequstClient mRequstClient = new RequstClient();
 				mRequstClient.setNormalAuth(this);
 				String url=this.getBaseUrl(mRequstClient)+addPortalUrl;
