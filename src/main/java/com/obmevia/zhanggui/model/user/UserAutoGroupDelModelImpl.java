@@ -35,9 +35,8 @@ public class UserAutoGroupDelModelImpl extends BaseModelImpl implements
 
 			@Override
 			public void onFailure(String arg0,String arg1) {
-				// Failures go only to LoadDatahandler's own handling; the listener is not called
-				// here.
 				super.onFailure(arg0,arg1);
+				listener.onFailure(arg1 == null || arg1.isEmpty() ? arg0 : arg1);
 			}
 		};
 

@@ -1,6 +1,7 @@
 package com.obmevia.zhanggui.ui.activity;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.obmevia.zhanggui.application.AccountPreferences;
 import com.obmevia.zhanggui.delegate.UserGroupSmartDetailDelegate;
@@ -90,6 +91,7 @@ public class UserGroupSmartDetailActivity extends ActivityPresenter<UserGroupSma
                     @Override
                     public void onFailure(String message) {
                         viewDelegate.hideProgress();
+                        Toast.makeText(UserGroupSmartDetailActivity.this, message, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
