@@ -144,6 +144,7 @@ public class AddPhotoListAdapter extends BaseAdapter {
         holder.addPhotoListItemGridView.setLayoutParams(params);
 
         final ImageView addPhotoListOKImageView = holder.addPhotoListOKImageView;
+        addPhotoListOKImageView.setVisibility(View.INVISIBLE);
         final GridView addPhotoListItemGridView = holder.addPhotoListItemGridView;
         View.OnClickListener choiceListener = new View.OnClickListener() {
 
@@ -167,7 +168,9 @@ public class AddPhotoListAdapter extends BaseAdapter {
                     for (int i = 0; i < count; i++) {
                         View v2 = (View) addPhotoListItemGridView.getChildAt(i);
                         v2.findViewById(R.id.addPhotoGridItemFlowView).setVisibility(View.VISIBLE);
-                        resultList.add(sortList.get(i));
+                        if (!resultList.contains(sortList.get(i))) {
+                            resultList.add(sortList.get(i));
+                        }
                         sortList.get(i).setChecked(true);
                     }
                 }
