@@ -140,7 +140,11 @@ public class CouponAdapter extends BaseAdapter {
 				}
 				mContext.currentIV = iv1;
 				iv1.setImageResource(R.drawable.radio1);
+				mContext.currentCouponId = couponBean.getCouponId();
+				mContext.setTitle(tv_name.getText().toString().trim(),
+						couponBean.getMaxIssueVolume(), couponBean.getNumberOfSent());
 				mContext.setObject(tv_name.getText().toString());
+				notifyDataSetChanged();
 			}
 		};
 		// The icon and the text area make this coupon the activity's current one, then rebind all
@@ -170,7 +174,7 @@ public class CouponAdapter extends BaseAdapter {
 			iv1.setImageResource(R.drawable.radio0);
 			itemRelativeLayout.setBackgroundColor(ColorUtils.getWhite());
 		}
-		if (position==count-1) {
+		if (position==getCount()-1) {
 			blankTextView.setVisibility(View.VISIBLE);
 		}else {
 			blankTextView.setVisibility(View.GONE);
