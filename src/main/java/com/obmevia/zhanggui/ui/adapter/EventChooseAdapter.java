@@ -203,6 +203,7 @@ public class EventChooseAdapter extends BaseAdapter {
 		if ("".equals(listdata.get(position).getName())
 				|| listdata.get(position).getName() == null) {
 			user_tel.setText("匿名用户");
+			ImageLoader.getInstance().cancelDisplayTask(user_icon);
 			user_icon.setImageResource(R.drawable.avatar_nonmember);
 		}
 		// The checkbox id is reused as the row position, and the listeners read it back. It is set
@@ -230,6 +231,7 @@ public class EventChooseAdapter extends BaseAdapter {
 					context.setTitle(mId.size(),listdata.size());
 					cb_event.setChecked(true);
 				} else {
+					isAllSelect = false;
 					mId.remove(i);
 					mTel.remove(i);
 					context.setTitle(mId.size(),listdata.size());
