@@ -120,14 +120,12 @@ public class RankAdapter extends BaseAdapter {
 		String coreNum = rankBean.getCoreNumber();
 		coreNumTextView.setText(coreNum);
 		
-		// The bar maximum is the score of the row at position 0, and it is only set while that row
-		// is being bound. Example: row 0 "80" and a later row "40" give max 80 and progress 40, a
+		// The bar maximum is the score of the row at position 0, and it is read from that row
+		// whenever any row is bound. Example: row 0 "80" and a later row "40" give max 80 and progress 40, a
 		// half-full bar. A score that is not an integer leaves the bar untouched.
 		try{
 			final int value=Integer.parseInt(coreNum);
-			if(position==0){
-				this.maxValue=value;
-			}
+			this.maxValue=Integer.parseInt(this.listdata.get(0).getCoreNumber());
 			coreProgressBar.setMax(maxValue);
 			coreProgressBar.setProgress(value);
 		}catch(Exception ex){
