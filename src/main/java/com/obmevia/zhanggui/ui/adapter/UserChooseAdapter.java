@@ -89,8 +89,7 @@ public class UserChooseAdapter extends BaseAdapter {
 
 	/**
 	 * Order follows HashMap iteration. As long as the map is unchanged between calls, index i here
-	 * matches index i from getArrayListmId. A null phone stored for an id makes this throw
-	 * NullPointerException.
+	 * matches index i from getArrayListmId. A null phone stored for an id is returned as "".
 	 */
 	public ArrayList<CharSequence> getmTel() {
 		ArrayList<CharSequence> arr = new ArrayList<CharSequence>(
@@ -101,7 +100,7 @@ public class UserChooseAdapter extends BaseAdapter {
 		int i = 0;
 		while (iter.hasNext()) {
 			Map.Entry<String, String> entry = iter.next();
-			arr.add(i, entry.getValue().toString());
+			arr.add(i, null != entry.getValue() ? entry.getValue() : "");
 			i++;
 		}
 
