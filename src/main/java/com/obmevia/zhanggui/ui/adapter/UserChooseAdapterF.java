@@ -180,6 +180,7 @@ public class UserChooseAdapterF extends BaseAdapter {
                 } else {
                     mId.remove(i);
                     mTel.remove(i);
+                    isAllSelect = false;
                     user_cb.setChecked(false);
                     ((SearchActivity) context).setTitle(mId.size(), listdata.size());
                 }
