@@ -155,6 +155,7 @@ public class UserChooseNormalAdapter extends BaseAdapter {
                 } else {
                     mId.remove(i);
                     mTel.remove(i);
+                    isAllSelect = false;
                     iv.setChecked(false);
                 }
             }
