@@ -90,6 +90,7 @@ public class ActivityBase extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		cancelToast();
+		dismissProgressDlg();
 		application.removeActivity(this);
 	}
 
