@@ -102,6 +102,7 @@ public class HistogramView extends View {
         TypedArray ta = mContext.obtainStyledAttributes(attrs, R.styleable.StatisticsView);
         int lineColor = ta.getColor(3, ColorUtils.getPopBaGray());
         int textColor = ta.getColor(4, ColorUtils.getCommonGray());
+        ta.recycle();
 
 
         mBorderPaint = new Paint();
