@@ -69,6 +69,7 @@ public class HttpGetConnector {
                 if (responseCode != HttpURLConnection.HTTP_OK) {
                     // A non-200 response is turned into a RuntimeException so that it goes through
                     // the retry path with the 100ms pause.
+                    connection.disconnect();
                     throw new RuntimeException();
                 }
                 inputStream = connection.getInputStream();
