@@ -118,8 +118,8 @@ public class ImageCacheManager {
 				// Downsampling is requested only when the file exceeds 1200 in either dimension;
 				// smaller files decode at full size.
 				if (W > REQ_WIDTH || H > REQ_HEIGHT) {
-					float radio = REQ_WIDTH / W < REQ_HEIGHT / H ? W / REQ_WIDTH
-							: H / REQ_HEIGHT;
+					float radio = (float) REQ_WIDTH / W < (float) REQ_HEIGHT / H ? (float) W / REQ_WIDTH
+							: (float) H / REQ_HEIGHT;
 					options.inSampleSize = (int) Math.ceil(radio) * 2;
 
 				}
@@ -154,7 +154,7 @@ public class ImageCacheManager {
 			} else {
 				// 网络地址换成磁盘缓存中的文件路径
 				String path = imageUrl;
-				if (path.startsWith("http://")) {
+				if (path.startsWith("http://") || path.startsWith("https://")) {
 					path = getPath(imageUrl);
 				}
 				// 如果地缓存都不存在， 直接从文件里读取
