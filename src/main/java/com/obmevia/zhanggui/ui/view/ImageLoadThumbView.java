@@ -7,8 +7,11 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import java.util.Collections;
+import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.WeakHashMap;
 
 /**
  * 可以加载图片并带缓存功能的ImageView
@@ -25,6 +28,9 @@ public class ImageLoadThumbView extends ImageView implements Observer {
 	 * loader reports.
 	 */
 	private Handler mHandler;
+	/** URL that each submitted loader is fetching **/
+	private final Map<Observable, String> loaderUrls = Collections
+			.synchronizedMap(new WeakHashMap<Observable, String>());
 
 	public ImageLoadThumbView(Context context) {
 		super(context);
@@ -84,6 +90,7 @@ public class ImageLoadThumbView extends ImageView implements Observer {
 				HttpTaskManager taskManager = HttpTaskManager.getInstance();
 				// 2.创建异步图片加载任务
 				ImageLoader loader = new ImageLoader(imageUrl, this);
+				loaderUrls.put(loader, imageUrl);
 				// 3.提交任务
 				taskManager.submit(loader);
 			}
@@ -120,6 +127,7 @@ public class ImageLoadThumbView extends ImageView implements Observer {
 				HttpTaskManager taskManager = HttpTaskManager.getInstance();
 				// 2.创建异步图片加载任务
 				ImageLoader loader = new ImageLoader(imageUrl, this);
+				loaderUrls.put(loader, imageUrl);
 
 				// 3.提交任务
 				taskManager.submit(loader);
@@ -137,8 +145,10 @@ public class ImageLoadThumbView extends ImageView implements Observer {
 	 */
 	@Override
 	public void update(Observable observable, Object data) {
+		String url = loaderUrls.remove(observable);
+		final String loadedUrl = null != url ? url : imageUrl;
 		// 1.将bitmap添加 到缓存中
-		cacheManager.put(imageUrl, (Bitmap) data);
+		cacheManager.put(loadedUrl, (Bitmap) data);
 
 		// Detaches every observer, so this loader notifies at most once.
 		observable.deleteObservers();
@@ -148,10 +158,10 @@ public class ImageLoadThumbView extends ImageView implements Observer {
 			public void run() {
 
 				// Skips views rebound to another url while loading, e.g. recycled list rows.
-				if (imageUrl.equals(getTag())) {
+				if (loadedUrl.equals(getTag())) {
 					// Shows the thumbnail read back from the cache, not the full bitmap passed in
 					// data.
-					setImageBitmap(cacheManager.getThumb(imageUrl));
+					setImageBitmap(cacheManager.getThumb(loadedUrl));
 				}
 			}
 		});
