@@ -27,6 +27,8 @@ public class ImageLoadView extends ImageView implements Observer {
 	/** 上下文对象 **/
 	private Context context;
 	private Handler mHandler;
+	/** 当前等待结果的加载任务 **/
+	private volatile Object pendingLoader;
 
 	public ImageLoadView(Context context) {
 		super(context);
@@ -69,6 +71,10 @@ public class ImageLoadView extends ImageView implements Observer {
 	 */
 	@Override
 	public void update(Observable observable, Object data) {
+		if (observable != pendingLoader) {
+			observable.deleteObservers();
+			return;
+		}
 		// 1.将bitmap添加 到缓存中
 		cacheManager.put(imageUrl, (Bitmap) data);
 
@@ -93,6 +99,7 @@ public class ImageLoadView extends ImageView implements Observer {
 	public void setImageUrlCircle1(String imageUrl, Handler mHandler) {
 
 		if (null != imageUrl) {
+			this.pendingLoader = null;
 			this.imageUrl = imageUrl;
 			this.mHandler = mHandler;
 			// 将当前的地址设置为图片对象的tag
@@ -112,6 +119,7 @@ public class ImageLoadView extends ImageView implements Observer {
 				HttpTaskManager taskManager = HttpTaskManager.getInstance();
 				// 2.创建异步图片加载任务
 				ImageLoaderCircle loader = new ImageLoaderCircle(imageUrl, this);
+				this.pendingLoader = loader;
 
 				// 3.提交任务
 				taskManager.submit(loader);
@@ -122,6 +130,7 @@ public class ImageLoadView extends ImageView implements Observer {
 	public void setImageUrlCircle(String imageUrl, Handler mHandler) {
 
 		if (null != imageUrl) {
+			this.pendingLoader = null;
 			this.imageUrl = imageUrl;
 			this.mHandler = mHandler;
 			// 将当前的地址设置为图片对象的tag
@@ -144,6 +153,7 @@ public class ImageLoadView extends ImageView implements Observer {
 				HttpTaskManager taskManager = HttpTaskManager.getInstance();
 				// 2.创建异步图片加载任务
 				ImageLoaderCircle loader = new ImageLoaderCircle(imageUrl, this);
+				this.pendingLoader = loader;
 
 				// 3.提交任务
 				taskManager.submit(loader);
