@@ -16,12 +16,12 @@ public class LProgrssDialog extends Dialog{
 	}
 	
 	/**
-	 * Every call builds a new dialog and replaces the static reference; earlier dialogs are not
+	 * Every call builds a new dialog held only by the caller; earlier dialogs are not
 	 * dismissed here.
 	 */
 	public static LProgrssDialog createProgrssDialog(Context context)
 	{
-		m_progrssDialog = new LProgrssDialog(context);
+		final LProgrssDialog m_progrssDialog = new LProgrssDialog(context);
 		m_progrssDialog.setContentView(R.layout.custom_progress_dialog1);
 		WindowManager.LayoutParams lp = m_progrssDialog.getWindow().getAttributes();
 		// alpha makes the dialog window itself 30% opaque; dimAmount dims the content behind it by
