@@ -33,8 +33,8 @@ public class StatisticsTiaoView extends View {
     private String title = "";
 
     /**
-     * Computed once from the defaults, 100 / 10 = 10. The XML attributes read in the constructor
-     * do not update it; only setMaxValue or setPerValue change it. It divides every point's value,
+     * Starts from the defaults, 100 / 10 = 10, and is recomputed from the XML attributes in the
+     * constructor; after that only setMaxValue or setPerValue change it. It divides every point's value,
      * so it must be nonzero.
      */
     private int perValue = maxValue / dividerCount;
@@ -105,6 +105,7 @@ public class StatisticsTiaoView extends View {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StatisticsView);
         maxValue = a.getInt(0, 100);
         dividerCount = a.getInt(1, 10);
+        perValue = maxValue / dividerCount;
         title = a.getString(2);
         if (TextUtils.isEmpty(title)) {
             title = "";
