@@ -33,8 +33,8 @@ public class StatisticsView extends View {
     private String title = "";
 
     /**
-     * Computed once from the defaults, 100 / 10 = 10. The XML attributes do not update it; only
-     * setMaxValue or setPerValue change it. It must be nonzero because every point's value is
+     * Computed from the defaults, 100 / 10 = 10. The XML attributes, setMaxValue and setPerValue
+     * update it. It must be nonzero because every point's value is
      * divided by it.
      */
     private int perValue = maxValue / dividerCount;
@@ -67,6 +67,7 @@ public class StatisticsView extends View {
         this.dividerCount = dividerCount;
         this.maxValue = max;
         perValue = maxValue / dividerCount;
+        requestLayout();
         invalidate();
     }
 
@@ -81,7 +82,7 @@ public class StatisticsView extends View {
     }
 
     public StatisticsView(Context context) {
-        super(context);
+        this(context, null);
     }
 
 
@@ -107,6 +108,7 @@ public class StatisticsView extends View {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StatisticsView);
         maxValue = a.getInt(0, 100);
         dividerCount = a.getInt(1, 10);
+        perValue = maxValue / dividerCount;
         title = a.getString(2);
         if (TextUtils.isEmpty(title)) {
             title = "";
