@@ -131,9 +131,12 @@ public class ImageUtils {
                     file.createNewFile();
                 }
                 FileOutputStream fos = new FileOutputStream(file);
-                bitmp.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    bitmp.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 break;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -173,8 +176,7 @@ public class ImageUtils {
         File file = new File(sPath);
         // 路径为文件且不为空则进行删除
         if (file.isFile() && file.exists()) {
-            file.delete();
-            flag = true;
+            flag = file.delete();
         }
         return flag;
     }
