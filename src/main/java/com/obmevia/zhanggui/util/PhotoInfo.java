@@ -56,15 +56,16 @@ public class PhotoInfo {
 			path = uriToPath(context, uri);
 		}
 		try {
+			String srcPath = path;
 			if (getThumb) {
 				getThumbPro();
 			} else {
 				getWidthHeightInfo();
 			}
 			// When getThumb is true, path already names the new thumbnail here, so this fallback
-			// reads that file's modification time.
+			// reads the original file's modification time instead.
 			if (0 == time) {
-				File file = new File(path);
+				File file = new File(srcPath);
 				time = file.lastModified() / 1000;
 			}
 		} catch (Exception e) {
@@ -167,6 +168,12 @@ public class PhotoInfo {
 			time = StringUtils.convertYYMMDDHHMMSStoSeconds(String.valueOf(exifTime));
 			lat = PhotoInfo.getLatlngFromStr(exifLatitude);
 			lng = PhotoInfo.getLatlngFromStr(exifLongitude);
+			if ("S".equals(exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF))) {
+				lat = -lat;
+			}
+			if ("W".equals(exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF))) {
+				lng = -lng;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -283,7 +290,7 @@ public class PhotoInfo {
 				}
 				double m = 0;
 				String[] min = temp[1].split("/");
-				if (hour.length > 1) {
+				if (min.length > 1) {
 					m = Double.parseDouble(min[0])
 							/ Double.parseDouble(min[1]);
 				} else {
@@ -291,7 +298,7 @@ public class PhotoInfo {
 				}
 				double s = 0;
 				String[] sec = temp[2].split("/");
-				if (hour.length > 1) {
+				if (sec.length > 1) {
 					s = Double.parseDouble(sec[0])
 							/ Double.parseDouble(sec[1]);
 				} else {
@@ -311,10 +318,17 @@ public class PhotoInfo {
 		String[] filePathColumn = { MediaColumns.DATA };
 		Cursor cursor = cx.getContentResolver().query(locUri,
 				filePathColumn, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaColumns.DATA);
-		cursor.moveToFirst();
-		path = cursor.getString(column_index);
-		cursor.close();
+		if (cursor == null) {
+			return null;
+		}
+		try {
+			int column_index = cursor.getColumnIndexOrThrow(MediaColumns.DATA);
+			if (cursor.moveToFirst()) {
+				path = cursor.getString(column_index);
+			}
+		} finally {
+			cursor.close();
+		}
 		return path;
 	}
 
