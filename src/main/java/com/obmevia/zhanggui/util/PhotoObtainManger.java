@@ -129,7 +129,7 @@ public class PhotoObtainManger {
 	}
 
 	/**
-	 * Every exception here is swallowed, so a bad URI or unreadable file ends silently with no
+	 * Every exception here is logged and dropped, so a bad URI or unreadable file ends with no
 	 * upload.
 	 */
 	public void getGalleryResult(Uri uri) {
@@ -157,8 +157,12 @@ public class PhotoObtainManger {
 							options.inSampleSize = (int) (size / 500);
 							Bitmap bit = BitmapFactory.decodeFile(path, options);
 							// 压缩过一次的BITMAP
-							String portraitPath = compressImage(bit, name);
-							thumbImage(portraitPath, name);
+							try {
+								String portraitPath = compressImage(bit, name);
+								thumbImage(portraitPath, name);
+							} catch (Exception e) {
+								Log.e("PhotoObtainManger", "compressImage failed", e);
+							}
 						}
 
 						@Override
@@ -171,6 +175,7 @@ public class PhotoObtainManger {
 				}
 			}
 		} catch (Exception e) {
+			Log.e("PhotoObtainManger", "getGalleryResult failed", e);
 		}
 	}
 /**
@@ -220,7 +225,9 @@ public class PhotoObtainManger {
 
 			} finally {
 
-				os.close();
+				if (os != null) {
+					os.close();
+				}
 				// The bitmap is recycled here, so callers must not use it after this returns.
 				if (image != null && !image.isRecycled()) {
 					image.recycle();
@@ -439,7 +446,7 @@ public class PhotoObtainManger {
 
 	// 处理拍照结果
 	public void getCameraResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == CAMERA_RESULT && resultCode == Activity.RESULT_OK) {
+		if (requestCode == CAMERA_RESULT && resultCode == Activity.RESULT_OK && mPhotoFile != null) {
 			// Camera output goes through the same size check and upload as a gallery pick.
 			getGalleryResult(Uri.fromFile(mPhotoFile));
 		}
