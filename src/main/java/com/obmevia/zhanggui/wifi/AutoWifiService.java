@@ -183,6 +183,7 @@ public class AutoWifiService extends Service {
 					handler.sendMessageDelayed(message, 1500);
 				} else if (netInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
 					Log.i(TAG, "wifi已经连接");
+					BSSID = "";
 					// Stops any pending search loop or delayed scan before this connection is
 					// handled.
 					handler.removeCallbacksAndMessages(null);
