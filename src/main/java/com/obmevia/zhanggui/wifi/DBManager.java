@@ -64,6 +64,7 @@ public class DBManager {
 			wifiinfo.setIs_new(c.getString(c.getColumnIndex("is_new")));
 			wifiinfo_.add(wifiinfo);
 		}
+		c.close();
 		return wifiinfo_;
 	}
 	/**
