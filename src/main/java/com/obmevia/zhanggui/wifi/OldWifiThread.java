@@ -57,13 +57,16 @@ public class OldWifiThread {
                  try {
                      JSONObject userObj = new JSONObject(res);
                      // Only a JSON reply whose "status" is "1" counts as success. Any other reply,
-                     // or a body that fails to parse, sends nothing and schedules no retry.
+                     // or a body that fails to parse, is handled as a failure.
                      if (null != userObj && userObj.optString("status").equals("1")) {
                          message(1);//返回成功
+                     } else {
+                         onFailure(null, res);
                      }
 
                  } catch (JSONException e) {
                      e.printStackTrace();
+                     onFailure(null, res);
                  }
 
 
