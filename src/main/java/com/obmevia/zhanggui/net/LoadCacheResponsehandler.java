@@ -89,7 +89,7 @@ public class LoadCacheResponsehandler extends AsyncHttpResponseHandler {
                     } else {
                         // For any other ret, errcode takes the status slot and errmsg the data
                         // slot. Callers tell the two apart only by value. If errcode is not
-                        // integer text, such as "5.0", parseInt throws and no callback is made.
+                        // integer text, such as "5.0", parseInt throws and onFailure follows.
                         mHandler.onSuccess(
                                 Integer.parseInt(JsonUtil.getJsonValue(
                                         strContent,
@@ -164,8 +164,9 @@ public class LoadCacheResponsehandler extends AsyncHttpResponseHandler {
                 }
             }
         } catch (Exception e) {
-            // Parse errors are only printed. mHandler gets no result for this response.
+            // Exceptions are printed and reported to the caller through onFailure.
             e.printStackTrace();
+            mHandler.onFailure("error", "unkonw");
         }
     }
 }

@@ -92,7 +92,7 @@ public class LoadNewCacheResponsehandlerNoRet extends AsyncHttpResponseHandler {
                         mHandler.onSuccess(status_code, strContent, "");
                     } else {
                         // errcode replaces the status and errmsg replaces the body. A non-integer
-                        // errcode throws into the catch, and no callback follows.
+                        // errcode throws into the catch, and onFailure follows.
                         mHandler.onSuccess(
                                 Integer.parseInt(JsonUtil.getJsonValue(
                                         strContent,
@@ -110,8 +110,9 @@ public class LoadNewCacheResponsehandlerNoRet extends AsyncHttpResponseHandler {
                 }
             }
         } catch (Exception e) {
-            // Only printed, so mHandler gets no result for this response.
+            // Exceptions are printed and reported to the caller through onFailure.
             e.printStackTrace();
+            mHandler.onFailure("error", "unkonw");
         }
     }
 }
