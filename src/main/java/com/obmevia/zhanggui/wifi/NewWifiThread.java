@@ -49,13 +49,16 @@ public class NewWifiThread {
 						String a = responseInfo.result;
 						try {
 							JSONObject object = new JSONObject(a);
-							// Only res "1" posts success. Any other res or unparsable JSON posts
-							// nothing.
+							// Only res "1" posts success. Any other res or unparsable JSON is
+							// handled as a failure.
 							if (object != null && object.optString("res").equals("1")) {
 								message(MsgConfig.MSG_ARG_WIFI_NEW_SUCCESS);
+							} else {
+								onFailure(null, a);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onFailure(null, a);
 						}
 					}
 
