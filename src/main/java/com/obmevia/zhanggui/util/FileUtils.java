@@ -73,8 +73,11 @@ public class FileUtils {
 	private static boolean write(String name, String text, Context context) {
 		try {
 			FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), name));
-			out.write(text.getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(text.getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
