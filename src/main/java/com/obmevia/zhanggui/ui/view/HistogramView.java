@@ -83,13 +83,13 @@ public class HistogramView extends View {
     }
 
     /**
-     * dividerCount must not be 0, or the division throws ArithmeticException. It only redraws, so
-     * the gaps keep the step count from the last layout until the next one.
+     * dividerCount must not be 0, or the division throws ArithmeticException.
      */
     public void setMaxValue(int maxValue1,int dividerCount1) {
         dividerCount = dividerCount1;
         maxValue = maxValue1;
         perValue = maxValue/dividerCount;
+        requestLayout();
         invalidate();
     }
     private void initData(AttributeSet attrs) {

@@ -59,6 +59,7 @@ public class StatisticsTiaoView extends View {
         this.dividerCount = dividerCount;
         this.maxValue = max;
         perValue = maxValue / dividerCount;
+        requestLayout();
         invalidate();
     }
 
@@ -72,7 +73,7 @@ public class StatisticsTiaoView extends View {
     }
 
     public StatisticsTiaoView(Context context) {
-        super(context);
+        this(context, null);
     }
 
 
