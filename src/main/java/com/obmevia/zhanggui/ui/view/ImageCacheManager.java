@@ -174,8 +174,8 @@ public class ImageCacheManager {
 				// Thumbnails downsample only when both sides exceed 200, while get uses either
 				// side against 1200.
 				if (W > REQ_WIDTH && H > REQ_HEIGHT) {
-					float radio = REQ_WIDTH / W > REQ_HEIGHT / H ? W / REQ_WIDTH
-							: H / REQ_HEIGHT;
+					float radio = (float) REQ_WIDTH / W > (float) REQ_HEIGHT / H ? (float) W / REQ_WIDTH
+							: (float) H / REQ_HEIGHT;
 					options.inSampleSize = (int) Math.ceil(radio);
 
 				}
