@@ -662,6 +662,10 @@ public class EventFragment extends SherlockFragment {
 			public void onSuccess(int statusCode, String resStr,
 					String responseHead) {
 				strNextPageURINM = responseHead;
+				if (getActivity() == null) {
+					isLoading2 = false;
+					return;
+				}
 				ArrayList<EventBean> listBean = new ArrayList<EventBean>();
 				try {
 
