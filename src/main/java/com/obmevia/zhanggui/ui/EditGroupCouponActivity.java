@@ -1009,6 +1009,7 @@ public class EditGroupCouponActivity extends MakeGroupCouponBaseActivity {
 						frozenKind = 0;
 					}
 					
+					couponBean.setFrozen(frozen);
 					// Makes gotoFinish return RESULT_OK, so the caller sees the new frozen state.
 					isModify = true;
 					processRelativeLayout.setVisibility(View.GONE);
