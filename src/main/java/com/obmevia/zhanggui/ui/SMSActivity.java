@@ -115,6 +115,7 @@ import org.json.JSONObject;
 	private boolean isHasSent = false;
 	private boolean isSending = false;	
 	private boolean isLoadSuccess = false;	
+	private SmsObserver smsObserver;
 	
 	List<Map<String, String>> sms_group = new ArrayList<Map<String, String>>();
 	List<List<Map<String, String>>> sms_child = new ArrayList<List<Map<String, String>>>();
@@ -170,7 +171,8 @@ import org.json.JSONObject;
 		Uri uri = Uri.parse("content://sms");  
 		Handler handler = new Handler() ;
 		// Watches the SMS provider and every URI under it for changes while this screen exists.
-		resv.registerContentObserver(uri, true, new SmsObserver(handler, SMSActivity.this)); 	
+		smsObserver = new SmsObserver(handler, SMSActivity.this);
+		resv.registerContentObserver(uri, true, smsObserver);
 		
 		/**添加事件统计
 		 * 发送信息页面
@@ -215,6 +217,7 @@ import org.json.JSONObject;
 					// only known after loading.
 					if(isUserFragment){
 						tv_phone.setText(getResources().getString(R.string.send_all_members)+" (共"+number_of_all_target_members+"人)");
+						sendCount = number_of_all_target_members;
 					}
 					
 					//通道短信余额
@@ -336,6 +339,10 @@ import org.json.JSONObject;
 	
 	@Override
 	public void onDestroy() {
+		if (smsObserver != null) {
+			getContentResolver().unregisterContentObserver(smsObserver);
+			smsObserver = null;
+		}
 		super.onDestroy();
 		// For style "action", the session list is reset to an empty list and the draft is cleared
 		// on destroy.
