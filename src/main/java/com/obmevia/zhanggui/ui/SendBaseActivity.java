@@ -98,6 +98,9 @@ public class SendBaseActivity extends ActivityBase {
 		btn_ok.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (adapterGroup == null) {
+					return;
+				}
 				// These lists are cleared before the empty check, so an empty confirm leaves them
 				// empty while the popup stays open.
 				groupCheckIds.clear();
