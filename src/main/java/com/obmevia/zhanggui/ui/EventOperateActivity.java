@@ -164,6 +164,7 @@ public class EventOperateActivity extends GroupAddActivity {
 
 			@Override
 			public void onClick(View arg0) {
+				if (mAdapter == null) return;
 
 				if (mAdapter.getmId().size() == 0) {
 					showToast(getString(R.string.search_check_one));
@@ -212,6 +213,7 @@ public class EventOperateActivity extends GroupAddActivity {
 					showToast(getString(R.string.common_nolevel));
 				}
 				else{
+				if (mAdapter == null) return;
 				if (mAdapter.getmId().size() == 0) {
 					showToast(getString(R.string.search_check_one));
 
@@ -242,6 +244,7 @@ public class EventOperateActivity extends GroupAddActivity {
 					showToast(getString(R.string.common_nolevel));
 				}
 				else{
+				if (mAdapter == null) return;
 				if (mAdapter.getmId().size() == 0) {
 					showToast(getString(R.string.search_check_one));
 
@@ -459,6 +462,7 @@ public class EventOperateActivity extends GroupAddActivity {
 		iv_all_choice = (TextView) this.findViewById(R.id.iv_all_choice);
 		iv_all_choice.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (mAdapter == null) return;
 				// Setting the adapter again makes every visible row rebind to the new selection
 				// state. isAllChoice always matches the label text.
 				if (isAllChoice == false) {
