@@ -233,64 +233,64 @@ public class ActionInfoActivity extends ActivityBase {
 					map=new HashMap<String, String>();
 						key=keyStrings[0];
 						value=contactObject.getString("sign");
-						// A missing value is replaced by the "not set" text. That placeholder is
-						// also stored in preferences and later pre-filled in the edit box.
+						// Preferences here are keyed by the display label.
+						spf.putValue(key, value);
+						// A missing value is replaced by the "not set" text after it is stored, and
+						// that placeholder is later pre-filled in the edit box.
 						if(value==null||value.isEmpty()){
 							value=getResStringOne(R.string.mc_coupon_set_no,key);
 						}
 						valueList.add("sign");
 						map.put("key", key);
 						map.put("value", value);
-						// Preferences here are keyed by the display label.
-						spf.putValue(key, value);
 					listdata.add(map);
 					//店铺全称
 					map=new HashMap<String, String>();
 						key=keyStrings[1];
 						value=contactObject.getString("fullName");
+						spf.putValue(key, value);
 						if(value==null||value.isEmpty()){
 							value=getResStringOne(R.string.mc_coupon_set_no,key);
 						}
 						valueList.add("fullName");
 						map.put("key", key);
 						map.put("value", value);
-						spf.putValue(key, value);
 						listdata.add(map);
 					//店铺简称
 					map=new HashMap<String, String>();
 						key=keyStrings[2];
 						value=contactObject.getString("shortName");
+						spf.putValue(key, value);
 						if(value==null||value.isEmpty()){
 							value=getResStringOne(R.string.mc_coupon_set_no,key);
 						}
 						valueList.add("shortName");
 						map.put("key", key);
 						map.put("value", value);
-						spf.putValue(key, value);
 						listdata.add(map);
 					//详细地址
 					map=new HashMap<String, String>();
 						key=keyStrings[3];
 						value=contactObject.getString("address");
+						spf.putValue(key, value);
 						if(value==null||value.isEmpty()){
 							value=getResStringOne(R.string.mc_coupon_set_no,key);
 						}
 						valueList.add("address");
 						map.put("key", key);
 						map.put("value", value);
-						spf.putValue(key, value);
 						listdata.add(map);
 					//联系电话
 					map=new HashMap<String, String>();
 						key=keyStrings[4];
 						value=contactObject.getString("tel");
+						spf.putValue(key, value);
 						if(value==null||value.isEmpty()){
 							value=getResStringOne(R.string.mc_coupon_set_no,key);
 						}
 						valueList.add("tel");
 						map.put("key", key);
 						map.put("value", value);
-						spf.putValue(key, value);
 						
 					JSONObject linkObject=jsonMember.getJSONObject("links");
 					// saveUri must be set before the list is shown, because commitMemberInfo posts
