@@ -754,8 +754,7 @@ public class MakeGroupCouponActivity extends MakeGroupCouponBaseActivity{
         Intent intent = new Intent();
         try {
             // Kinds 0 and 2 hand the new coupon back to the caller with RESULT_OK. Any other kind
-            // opens CouponActivity with style "homepage". If the coupon JSON lacks a field, the
-            // exception skips the location post, finish and dismiss alike.
+            // opens CouponActivity with style "homepage".
             if(kind==0){//kind==0：返回上一层页面
                 CouponBean coupon = new CouponBean();
                 JSONObject data_json=(JSONObject)jsonObject.get("data");
@@ -801,16 +800,16 @@ public class MakeGroupCouponActivity extends MakeGroupCouponBaseActivity{
                 intent.putExtra("style", "homepage");
                 startActivity(intent);
             }
-            // SaveLocationTask is started before finish. finish does not cancel it, so the post is
-            // still sent after the screen closes.
-            if(isCheck){//保存地址信息
-                new SaveLocationTask().execute();
-            }
-            finish();
-            popCouponSaveSuccess.dismiss();
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
+        // SaveLocationTask is started before finish. finish does not cancel it, so the post is
+        // still sent after the screen closes.
+        if(isCheck){//保存地址信息
+            new SaveLocationTask().execute();
+        }
+        finish();
+        popCouponSaveSuccess.dismiss();
     }
     private void saveLocationAndRefresh(){
         // An empty uri means no addToPortal link came back, so nothing is posted.
