@@ -26,11 +26,12 @@ public class MakeCouponEditNameActivity extends MakeCouponEditBaseActivity {
 		
 		initViews();
 		
-		Timer timer=new Timer();
+		final Timer timer=new Timer();
 		TimerTask task=new TimerTask() {
 			@Override
 			public void run() {
 				MakeCouponEditNameActivity.this.showKeyboard(nameEditText);
+				timer.cancel();
 			}
 		};
 		timer.schedule(task, 500);
