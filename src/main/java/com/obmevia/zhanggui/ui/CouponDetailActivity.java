@@ -32,6 +32,7 @@ import com.obmevia.zhanggui.util.ColorUtils;
 import com.obmevia.zhanggui.util.DensityUtil;
 import com.obmevia.zhanggui.util.StringUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -552,9 +553,8 @@ public class CouponDetailActivity extends ActivityBase {
 		
 		} catch (Exception e) {
 		}
-		// Truncates to two decimals rather than rounding, e.g. 12.349 becomes 12.34. The int cast
-		// clamps totals above 21474836.47.
-		total = ((int)(total*100))/100d;
+		// Truncates to two decimals rather than rounding, e.g. 12.349 becomes 12.34.
+		total = BigDecimal.valueOf(total).setScale(2, BigDecimal.ROUND_DOWN).doubleValue();
 		return total;
 	}
 }

@@ -27,6 +27,7 @@ import com.obmevia.zhanggui.ui.view.NoScrollListview;
 import com.obmevia.zhanggui.util.ColorUtils;
 import com.obmevia.zhanggui.util.StringUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -589,11 +590,10 @@ public class MakeGroupCouponBaseActivity extends MakeCouponBaseActivity {		// �
 			double total = getTotalPrice();
 			
 			// 优惠金额截断到两位小数
-			double sub = total - goodTotalPrice;
-			// Casting to int truncates toward zero. For example, total 30 and price 25.555 give a
-			// difference of 4.445, then 444, then 4.44.
-			int mul = (int) (sub*100);
-			sub = mul / 100.0;
+			double sub = StringUtils.sub(total, goodTotalPrice);
+			// Truncates toward zero. For example, total 30 and price 25.555 give a difference of
+			// 4.445, then 4.44.
+			sub = BigDecimal.valueOf(sub).setScale(2, BigDecimal.ROUND_DOWN).doubleValue();
 			
 			totalPriceTextView.setVisibility(View.GONE);
 			totalPriceRelativeLayout.setVisibility(View.VISIBLE);
