@@ -375,7 +375,7 @@ public class EventActivity extends HomePageBaseActivity {
 					}
 
 					// The empty-data toast shows only for an empty first page.
-					if (listBean.isEmpty() && currentPage == 0) {
+					if (listBean.isEmpty() && updateFlag == 0) {
 						showToast(getString(R.string.common_no_data));
 					}
 

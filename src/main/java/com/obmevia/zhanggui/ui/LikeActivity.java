@@ -182,7 +182,7 @@ public class LikeActivity extends HomePageBaseActivity {
 						merchantBean.setLike_uri(event.get("like_uri").toString());
 						currentResult.add(merchantBean);
 					}
-					if (currentResult.isEmpty() && currentPage == 0) {
+					if (currentResult.isEmpty() && updateFlag == 0) {
 						showToast(getString(R.string.common_no_data));
 
 					}
