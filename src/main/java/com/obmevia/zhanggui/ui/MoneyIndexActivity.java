@@ -798,10 +798,13 @@ public class MoneyIndexActivity extends ActivityBase
 						tv_bind1.setVisibility(View.INVISIBLE);
 						
 						getDataAndRefreshList();
+						return;
 					}
 				} catch (JSONException e)
 				{
 					hideCustomProgressDialog();
+					Toast.makeText(MoneyIndexActivity.this, "未知错误!",
+							Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 
@@ -876,10 +879,13 @@ public class MoneyIndexActivity extends ActivityBase
 						tv_bind2.setVisibility(View.INVISIBLE);
 						
 						getDataAndRefreshList();
+						return;
 					}
 				} catch (JSONException e)
 				{
 					hideCustomProgressDialog();
+					Toast.makeText(MoneyIndexActivity.this, "未知错误!",
+							Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 
