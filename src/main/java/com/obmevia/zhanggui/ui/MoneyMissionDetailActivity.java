@@ -607,7 +607,7 @@ public class MoneyMissionDetailActivity extends ActivityBase {
 									popImageConfirm.dismiss();
 									ContentResolver cr = getContentResolver(); 
 								    try {
-								    	 	cpasFinish(BitmapFactory.decodeStream(cr.openInputStream(uri)));  
+								    	 	cpasFinish(decodeUri(uri));  
 								        } catch (Exception e) {  
 								        	Toast.makeText(MoneyMissionDetailActivity.this, "图片解析错误:"+e.getMessage(), Toast.LENGTH_SHORT).show();
 									} 
@@ -1098,7 +1098,7 @@ private class Creat extends AsyncTask<Void, Void, Void> {
             accountPreferences = new AccountPreferences(this);
         }
 		uri += "&userId=" + accountPreferences.getAid(); 
-		uri += "&accountName=" + accountPreferences.getA_name();
+		uri += "&accountName=" + Uri.encode(accountPreferences.getA_name());
 		Context applicationContext = getApplicationContext();
 		DeviceUuidFactory deviceUuidFactory = new DeviceUuidFactory(applicationContext);
 		UUID deviceId = deviceUuidFactory.getDeviceUuid();
