@@ -170,6 +170,7 @@ public class UserGroupSmartDetailActivity1 extends UserGroupDetailBaseActivity{
 								userBean.setInContracts(true);
 							}else{
 								userBean.setName(name);
+								userBean.setInContracts(false);
 							}
 							userBean.setPhone_no(pno);
 							// Only the first row with a matching id is updated.

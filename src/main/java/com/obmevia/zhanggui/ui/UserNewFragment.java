@@ -663,6 +663,7 @@ public class UserNewFragment extends BaseFragment {
     						}
     						else{
     							userBean.setName(userName);
+    							userBean.setInContracts(false);
     						}
     						
     						userBean.setPhone_no(userPno);
