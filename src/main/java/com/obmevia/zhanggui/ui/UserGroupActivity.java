@@ -400,11 +400,12 @@ public class UserGroupActivity extends ActivityBase {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// Skips past the placeholder header. Position 0 and position 1 both map to index
-				// 0.
-				if (position > 0) {
-					position--;
+				// Skips past the placeholder header. Position 0 is the header itself and is
+				// ignored.
+				if (position == 0) {
+					return;
 				}
+				position--;
 				UserGroupBean groupBean = groupList2.get(position);
 				if (groupBean != null) {
 					String title = groupBean.getName();
