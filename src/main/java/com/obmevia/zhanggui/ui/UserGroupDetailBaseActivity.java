@@ -175,6 +175,7 @@ public class UserGroupDetailBaseActivity extends ActivityBase {
 						nonRelativeLayout.setVisibility(View.VISIBLE);
 						commonBottomPlus.setVisibility(View.GONE);
 					}else{
+						userListView.setVisibility(View.VISIBLE);
 						// This checks the accumulated list, not this page. Under 10 rows in total
 						// turns load-more off.
 						if(userList.size() < 10){
