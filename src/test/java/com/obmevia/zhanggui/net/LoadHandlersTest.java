@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
 
 /**
  * The response handlers, fed through RequstClient by a server on 127.0.0.1:7023 that the JVM
@@ -84,6 +85,7 @@ public class LoadHandlersTest {
     static class Recorder extends LoadDatahandler {
         String result;
         boolean finished;
+        int failures;
 
         @Override
         public void onSuccess(int num, String data, String extra) {
@@ -93,6 +95,7 @@ public class LoadHandlersTest {
         @Override
         public void onFailure(String error, String body) {
             result = "F|" + error + "|" + body;
+            failures++;
         }
 
         @Override
@@ -165,6 +168,16 @@ public class LoadHandlersTest {
     public void errorStatusGivesReasonAndBody() throws Exception {
         for (int kind = CACHE; kind <= NO_RET; kind++) {
             assertEquals("handler " + kind, "F|status code: 404, reason phrase: Not Found|" + MISSING, get("/nothing", kind));
+        }
+    }
+
+    @Test
+    public void aFailureWithoutAResponseIsReportedOnce() throws Exception {
+        for (int kind = CACHE; kind <= MONEY; kind++) {
+            Recorder r = new Recorder();
+            // what the client hands on when no answer comes, such as a timeout
+            handler(kind, r).onFailure(0, null, null, new SocketTimeoutException("timeout"));
+            assertEquals("handler " + kind, 1, r.failures);
         }
     }
 
