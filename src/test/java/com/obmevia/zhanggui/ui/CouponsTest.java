@@ -154,6 +154,19 @@ public class CouponsTest extends AppTest {
     }
 
     @Test
+    public void aPackagesSavingIsCutToTheCentWithoutLosingOne() throws Exception {
+        ManageCouponActivity manage = manage();
+        manage.findViewById(R.id.makeCouponImageView).performClick();
+        ((RadioGroup) popup().getContentView().findViewById(R.id.radioGroup)).getChildAt(1).performClick();
+        MakeGroupCouponActivity make = start(MakeGroupCouponActivity.class, next(manage));
+        assertTrue(Screens.await(() -> make.findViewById(R.id.contentLinearLayout).getVisibility() == View.VISIBLE));
+        addGood(make, "拿铁", "杯", "19.99", 1);
+        make.findViewById(R.id.totalPriceTextView).performClick();
+        answerPopup(R.id.et_add_coupon_name, "15");
+        assertTrue(text(make.getWindow().getDecorView(), R.id.cutPriceTextView).contains("4.99"));
+    }
+
+    @Test
     public void theManageScreenSortsCouponsIntoItsFourTabs() throws Exception {
         ManageCouponActivity manage = manage();
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) manage.findViewById(R.id.viewpager);
