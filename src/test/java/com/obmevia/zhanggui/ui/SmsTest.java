@@ -315,6 +315,24 @@ public class SmsTest extends AppTest {
     }
 
     @Test
+    public void aContactFieldNeverSetStaysEmptyWhenTheShopInfoIsSaved() throws Exception {
+        server.store().object("shop_contact").addProperty("tel", "");
+        String logo = server.store().object("shop_contact").get("pic").getAsString();
+        ActionInfoNewActivity info = start(ActionInfoNewActivity.class, fromMarketingTab(R.id.contactRelativeLayout));
+        TextView shortName = (TextView) info.findViewById(R.id.tv_short_name);
+        assertTrue(Screens.await(() -> "悦来茶馆".equals(shortName.getText().toString())));
+        shortName.performClick();
+        answerPopup(R.id.et_add_group, "悦来茶馆二店");
+
+        info.findViewById(R.id.iv_ok).performClick();
+        assertTrue(Screens.await(info::isFinishing));
+        JsonObject contact = server.store().object("shop_contact");
+        assertEquals("悦来茶馆二店", contact.get("shortName").getAsString());
+        assertEquals("", contact.get("tel").getAsString());
+        assertEquals(logo, contact.get("pic").getAsString());
+    }
+
+    @Test
     public void theOldShopInfoScreenSavesOneField() throws Exception {
         logIn();
         ActionInfoActivity info = Robolectric.buildActivity(ActionInfoActivity.class).setup().get();
