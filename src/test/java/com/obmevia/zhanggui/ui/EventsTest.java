@@ -257,6 +257,23 @@ public class EventsTest extends AppTest {
 
     @Test
     @SuppressWarnings("unchecked")
+    public void aMemberUntickedAfterSelectAllGetsNoText() throws Exception {
+        EventOperateActivity filter = filterScreen();
+        ((CheckBox) filter.findViewById(R.id.CheckBox01)).setChecked(true);
+        ListView list = filterList(filter);
+        filter.findViewById(R.id.iv_all_choice).performClick();
+        ListAdapter rows = list.getAdapter();
+        View row = rows.getView(list.getHeaderViewsCount(), null, list);
+        ((android.util.SparseArray<View>) row.getTag()).get(R.id.cb_event).performClick();
+        // drawn again, as when the row scrolls back into view
+        rows.getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("已选：1/2人", ((TextView) filter.findViewById(R.id.tv_title)).getText().toString());
+        filter.findViewById(R.id.tv_send_sms).performClick();
+        assertEquals(1, recipients(filter).size());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
     public void thePickedMembersJoinAGroupAndNothingGoesOutWithNobodyPicked() throws Exception {
         EventOperateActivity filter = filterScreen();
         filter.findViewById(R.id.tv_send_sms).performClick();
