@@ -184,6 +184,18 @@ public class WifiServiceTest extends AppTest {
         assertNull(reports.get(0).getSerializable("file"));
     }
 
+    @Test
+    public void aDownloadThatFailsAfterAGoodOneHandsOnNoFile() throws Exception {
+        final List<Bundle> reports = listenToDownloads();
+        bindDownloadService();
+        download(server.store().base() + "/download/zhanggui.apk");
+        assertTrue(Screens.await(() -> !reports.isEmpty() && reports.get(reports.size() - 1).getBoolean("isProgress")));
+        reports.clear();
+        download(server.store().base() + "/download/gone.apk");
+        assertTrue(Screens.await(() -> !reports.isEmpty()));
+        assertNull(reports.get(0).getSerializable("file"));
+    }
+
     private void connectTo(String bssid) {
         android.net.wifi.WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setBSSID(bssid);
