@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 31-40: coupons, against the stand-in backend's coupons and send logs. */
+/** Coupons, against the stand-in backend's coupons and send logs. */
 public class CouponsTest extends AppTest {
 
     /** Every test starts from the seed: coupons, sends and the balance are state the tests change. */

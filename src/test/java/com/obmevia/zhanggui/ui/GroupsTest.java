@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs 20-22, 24-26 and 30: a group's detail, the groups screen, smart groups and the group picker. */
+/** A group's detail, the groups screen, smart groups and the group picker. */
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class GroupsTest extends MembersBase {
 

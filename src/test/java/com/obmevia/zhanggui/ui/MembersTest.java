@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 15-19, 23, 27, 29 and 65: the members tab, a member's profile, picking and searching members. */
+/** The members tab, a member's profile, picking and searching members. */
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class MembersTest extends MembersBase {
 

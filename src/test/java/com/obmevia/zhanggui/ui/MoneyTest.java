@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The points programme (jobs 76–82, 85–90) against the stand-in money server. */
+/** The points programme against the stand-in money server. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MoneyTest extends AppTest {
     private static JsonObject seedMoney;

@@ -68,7 +68,7 @@ public class SmsTest extends AppTest {
         restartServer();
     }
 
-    // ---- job 14: the marketing tab ----
+    // ---- the marketing tab ----
 
     @Test
     public void theMarketingTabShowsTheBalanceAndOpensItsEntries() throws Exception {
@@ -83,7 +83,7 @@ public class SmsTest extends AppTest {
         }
     }
 
-    // ---- job 41: sending ----
+    // ---- sending ----
 
     @Test
     public void aChannelSendToAllMembersIsChargedAndLogged() throws Exception {
@@ -173,7 +173,7 @@ public class SmsTest extends AppTest {
         assertNull(shadowOf(sms).getNextStartedActivity());
     }
 
-    // ---- job 53: the phone's daily count ----
+    // ---- the phone's daily count ----
 
     @Test
     public void theSmsObserverAddsTheOutboxToTodaysCount() throws Exception {
@@ -196,7 +196,7 @@ public class SmsTest extends AppTest {
         }
     }
 
-    // ---- job 42: templates ----
+    // ---- templates ----
 
     @Test
     public void aNewTemplateClassIsKeptATemplateEditedAndDeletedAndATemplatePicksTheText() throws Exception {
@@ -240,7 +240,7 @@ public class SmsTest extends AppTest {
         assertTrue(sms.isFinishing());
     }
 
-    // ---- jobs 43, 44: automatic SMS ----
+    // ---- automatic SMS ----
 
     @Test
     public void anAutomaticSmsIsSwitchedOnAndGetsATemplate() throws Exception {
@@ -267,7 +267,7 @@ public class SmsTest extends AppTest {
         assertEquals("谢谢惠顾，地址：人民路88号", ((TextView) auto.findViewById(R.id.tv_2)).getText().toString());
     }
 
-    // ---- jobs 45, 46: shop info ----
+    // ---- shop info ----
 
     /** Robolectric takes host names for numeric addresses, which sends the OSS SDK down its IP-endpoint path. */
     @Implements(InetAddresses.class)
@@ -351,7 +351,7 @@ public class SmsTest extends AppTest {
         assertEquals("悦来茶馆（人民路店）", server.store().object("shop_contact").get("fullName").getAsString());
     }
 
-    // ---- jobs 47-50: the channel send log ----
+    // ---- the channel send log ----
 
     @Test
     public void theSendLogListsAndFiltersChannelSends() throws Exception {
@@ -408,7 +408,7 @@ public class SmsTest extends AppTest {
         assertEquals("本周六晚茶艺表演，VIP会员凭短信免费领取茶点一份。", AccountPreferences.getInstance(detail).getCurrent_sms());
     }
 
-    // ---- jobs 51, 52: messages ----
+    // ---- messages ----
 
     @Test
     public void paymentNoticesListAndOpenTheMember() throws Exception {
