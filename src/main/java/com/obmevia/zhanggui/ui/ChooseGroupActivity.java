@@ -154,7 +154,7 @@ public class ChooseGroupActivity extends DialogActivity{
 					adapterGroup = new GroupCouponChooseAdapter(ChooseGroupActivity.this, mListGroup, R.layout.user_group_choose_item, from, to, mLastId, mLadtName, mLastCount);
 					lv_group.setAdapter(adapterGroup);
 				} catch (Exception e) {
-					Toast.makeText(ChooseGroupActivity.this, "用户信息解析错误:" + e.getMessage(), 1)
+					Toast.makeText(ChooseGroupActivity.this, "用户信息解析错误:" + e.getMessage(), Toast.LENGTH_LONG)
 							.show();
 				}
 			}

@@ -344,7 +344,7 @@ public class EventOperateActivity extends GroupAddActivity {
 
 			} catch (Exception e) {
 				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(EventOperateActivity.this,"用户信息解析错误:" + e.getMessage(), 0)
+				Toast.makeText(EventOperateActivity.this,"用户信息解析错误:" + e.getMessage(), Toast.LENGTH_SHORT)
 						.show();
 			}
 
@@ -870,7 +870,7 @@ protected void closeKeyboard(){
 					mPullRefreshListView.onRefreshComplete();
 					// Duration 1 is Toast.LENGTH_LONG.
 					Toast.makeText(EventOperateActivity.this,
-							"用户信息解析错误:" + e.getMessage(), 1).show();
+							"用户信息解析错误:" + e.getMessage(), Toast.LENGTH_LONG).show();
 				}
 
 			}

@@ -353,7 +353,7 @@ public class MoneyIndexActivity extends ActivityBase
 					builder.show();
 				} else
 				{
-					Toast.makeText(MoneyIndexActivity.this, "请输入支付宝账号!", 1).show();
+					Toast.makeText(MoneyIndexActivity.this, "请输入支付宝账号!", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -446,7 +446,7 @@ public class MoneyIndexActivity extends ActivityBase
 					builder.show();
 				} else
 				{
-					Toast.makeText(MoneyIndexActivity.this, "请输入姓名!", 1).show();
+					Toast.makeText(MoneyIndexActivity.this, "请输入姓名!", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -538,7 +538,7 @@ public class MoneyIndexActivity extends ActivityBase
 					builder.show();
 				} else
 				{
-					Toast.makeText(MoneyIndexActivity.this, "请输入手机号!", 1).show();
+					Toast.makeText(MoneyIndexActivity.this, "请输入手机号!", Toast.LENGTH_LONG).show();
 				}
 			}
 		});

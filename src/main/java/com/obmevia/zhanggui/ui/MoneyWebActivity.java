@@ -160,7 +160,7 @@ public class MoneyWebActivity extends ActivityBase {
 					// For type "1", at least one page load must have been recorded before the
 					// confirm popup appears.
 					if(taskType.equals("1")&&cpcList.isEmpty()){
-						Toast.makeText(MoneyWebActivity.this, "请按照任务要求完成点击之后，再【提交】", 0).show();
+						Toast.makeText(MoneyWebActivity.this, "请按照任务要求完成点击之后，再【提交】", Toast.LENGTH_SHORT).show();
 						
 					}else{
 						Rect frame = new Rect();
@@ -528,7 +528,7 @@ public class MoneyWebActivity extends ActivityBase {
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
 			// JavaScript alerts appear as a short toast instead of a dialog.
-			Toast.makeText(MoneyWebActivity.this, message, 0).show();
+			Toast.makeText(MoneyWebActivity.this, message, Toast.LENGTH_SHORT).show();
 			result.confirm();
 			return true;
 		}

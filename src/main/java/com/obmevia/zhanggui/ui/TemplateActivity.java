@@ -556,7 +556,7 @@ public class TemplateActivity extends ActivityBase {
 			// Only an empty string is rejected; a name of spaces goes to the server.
 			if(name==null || name.equals("") || name==""){
 				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(TemplateActivity.this, "请输入模板类型", 0).show();
+				Toast.makeText(TemplateActivity.this, "请输入模板类型", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			pop.dismiss();
@@ -647,7 +647,7 @@ public class TemplateActivity extends ActivityBase {
 		public void onClick(View v) {
 			String name = et_renameT.getText().toString();
 			if(name==null || name.equals("") || name==""){
-				Toast.makeText(TemplateActivity.this, "请输入模板类型名", 0).show();
+				Toast.makeText(TemplateActivity.this, "请输入模板类型名", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			popRenameClass.dismiss();
@@ -798,7 +798,7 @@ public class TemplateActivity extends ActivityBase {
 		public void onClick(View v) {
 			String name = et_addTInClass.getText().toString();
 			if(name==null || name.equals("") || name==""){
-				Toast.makeText(TemplateActivity.this, "请输入模板内容", 0).show();
+				Toast.makeText(TemplateActivity.this, "请输入模板内容", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			addT(id,name);
@@ -895,7 +895,7 @@ public class TemplateActivity extends ActivityBase {
 			public void onClick(View v) {
 				String name = add_group.getText().toString();
 				if(name==null || name.equals("") || name==""){
-					Toast.makeText(TemplateActivity.this, "请输入模板名", 0).show();
+					Toast.makeText(TemplateActivity.this, "请输入模板名", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				modifyT(id,name);
