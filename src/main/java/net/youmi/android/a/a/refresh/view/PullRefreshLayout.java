@@ -1,6 +1,7 @@
 package net.youmi.android.a.a.refresh.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -23,44 +24,44 @@ public abstract class PullRefreshLayout extends LinearLayout {
     boolean disabled = false;
     private boolean touching = false;
 
-    protected abstract View createRefreshableView(Context context, Object... objArr);
+    protected abstract View createRefreshableView(Context context, Object... args);
 
     protected abstract boolean isReadyForPull();
 
-    public PullRefreshLayout(Context context, Object... objArr) {
+    public PullRefreshLayout(Context context, Object... args) {
         super(context);
-        initViews(context, objArr);
+        initViews(context, args);
     }
 
     // also used by HeaderScrollRunnable
-    void smoothScrollTo(int i) {
-        animateScrollTo(i, 150L, 0L);
+    void smoothScrollTo(int targetY) {
+        animateScrollTo(targetY, 150L, 0L);
     }
 
     /**
      * Stops any running animation so two animations never fight over the scroll. No animation is
      * created when the view is already at the target.
      */
-    private void animateScrollTo(int i, long j, long j2) {
+    private void animateScrollTo(int targetY, long durationMs, long delayMs) {
         if (this.scrollRunnable != null) {
             this.scrollRunnable.stop();
         }
-        if (getScrollY() != i) {
-            this.scrollRunnable = new ScrollRunnable(this, getScrollY(), i, j);
-            postDelayed(this.scrollRunnable, j2);
+        if (getScrollY() != targetY) {
+            this.scrollRunnable = new ScrollRunnable(this, getScrollY(), targetY, durationMs);
+            postDelayed(this.scrollRunnable, delayMs);
         }
     }
 
-    private void initViews(Context context, Object... objArr) {
+    private void initViews(Context context, Object... args) {
         // Vertical layout on a white background. The header is added first, so it stays above the
         // content.
-        setOrientation(1);
-        setBackgroundColor(-1);
+        setOrientation(VERTICAL);
+        setBackgroundColor(Color.WHITE);
         this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         this.headerLoadingLayout = new HeaderLayout(context);
-        addView(this.headerLoadingLayout, new LayoutParams(-1, -2));
-        this.refreshableView = createRefreshableView(context, objArr);
-        addView(this.refreshableView, new LayoutParams(-1, -1));
+        addView(this.headerLoadingLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        this.refreshableView = createRefreshableView(context, args);
+        addView(this.refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(this));
     }
 
@@ -75,14 +76,14 @@ public abstract class PullRefreshLayout extends LinearLayout {
         this.headerHeight = 0;
     }
 
-    protected void pull(float f) {
-        // Clamps an upward push at rest. For example, scrollY −10 and f −15 gives 5 ≥ 0, so
+    protected void pull(float deltaY) {
+        // Clamps an upward push at rest. For example, scrollY −10 and deltaY −15 gives 5 ≥ 0, so
         // scrolling goes to 0 rather than past it.
-        if (f < 0.0f && ((float) getScrollY()) - f >= 0.0f) {
+        if (deltaY < 0.0f && getScrollY() - deltaY >= 0.0f) {
             scrollTo(0, 0);
             return;
         }
-        scrollBy(0, -((int) f));
+        scrollBy(0, -((int) deltaY));
         int abs = Math.abs(getScrollY());
         if (!isRefreshing()) {
             if (abs >= this.headerHeight) {
@@ -98,11 +99,11 @@ public abstract class PullRefreshLayout extends LinearLayout {
      * Sets the content to the layout's own height so it fills the view while the header is hidden.
      * requestLayout runs only on a change, which avoids repeated layouts.
      */
-    protected void updateContentHeight(int i, int i2) {
+    protected void updateContentHeight(int width, int height) {
         if (this.refreshableView != null) {
             LayoutParams layoutParams = (LayoutParams) this.refreshableView.getLayoutParams();
-            if (layoutParams.height != i2) {
-                layoutParams.height = i2;
+            if (layoutParams.height != height) {
+                layoutParams.height = height;
                 this.refreshableView.requestLayout();
             }
         }
@@ -170,43 +171,43 @@ public abstract class PullRefreshLayout extends LinearLayout {
 
     @Override
     public final boolean onInterceptTouchEvent(MotionEvent motionEvent) {
-        // Actions: 0 down, 1 up, 2 move, 3 cancel. While disabled, every event is intercepted.
-        boolean z = true;
-        boolean z2 = false;
+        // While disabled, every event is intercepted.
+        boolean intercept = true;
+        boolean startDrag = false;
         switch (motionEvent.getAction()) {
             default:
                 if (this.disabled) {
                     this.touching = false;
                 } else {
                     int action = motionEvent.getAction();
-                    if (action == 3 || action == 1) {
+                    if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
                         this.isDragging = false;
-                        z = false;
-                    } else if (motionEvent.getAction() == 0 || !this.isDragging) {
+                        intercept = false;
+                    } else if (motionEvent.getAction() == MotionEvent.ACTION_DOWN || !this.isDragging) {
                         switch (motionEvent.getAction()) {
-                            case 0:
+                            case MotionEvent.ACTION_DOWN:
                                 this.initialTouchY = motionEvent.getY();
                                 this.isDragging = false;
                                 this.touching = true;
                                 break;
-                            case 1:
-                            case 3:
+                            case MotionEvent.ACTION_UP:
+                            case MotionEvent.ACTION_CANCEL:
                                 this.touching = false;
                                 break;
-                            case 2:
+                            case MotionEvent.ACTION_MOVE:
                                 if (this.touching) {
                                     float y = motionEvent.getY() - this.initialTouchY;
                                     // A move is judged only beyond touch slop, or at once while
                                     // refreshing. Once the content is ready for a pull, the
                                     // gesture is taken when the header is already showing or the
                                     // finger moves down.
-                                    if (Math.abs(y) > ((float) this.touchSlop) || isRefreshing()) {
+                                    if (Math.abs(y) > this.touchSlop || isRefreshing()) {
                                         this.initialTouchY = motionEvent.getY();
                                         if (isReadyForPull()) {
-                                            if (Math.abs(getScrollY()) > 0 || ((double) y) > 0.5d) {
-                                                z2 = true;
+                                            if (Math.abs(getScrollY()) > 0 || y > 0.5d) {
+                                                startDrag = true;
                                             }
-                                            this.isDragging = z2;
+                                            this.isDragging = startDrag;
                                             break;
                                         }
                                     } else {
@@ -215,38 +216,38 @@ public abstract class PullRefreshLayout extends LinearLayout {
                                 }
                                 break;
                         }
-                        z = this.isDragging;
+                        intercept = this.isDragging;
                     }
                 }
-                return z;
+                return intercept;
         }
     }
 
     @Override
-    protected final void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
+    protected final void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         updateHeaderHeight();
-        updateContentHeight(i, i2);
+        updateContentHeight(w, h);
         post(new PostLayoutRunnable(this));
     }
 
     @Override
     public final boolean onTouchEvent(MotionEvent motionEvent) {
-        boolean z;
-        boolean z2 = true;
+        boolean handled;
+        boolean refreshStarted = true;
         if (this.disabled) {
             this.touching = false;
             return true;
         }
         switch (motionEvent.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.initialTouchY = motionEvent.getY();
                 this.isDragging = false;
                 this.touching = true;
-                z = false;
+                handled = false;
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (this.touching) {
                     this.touching = false;
                     // Releasing a drag returns true only when it starts a refresh. The scroll is
@@ -257,17 +258,17 @@ public abstract class PullRefreshLayout extends LinearLayout {
                             if (this.state == State.RELEASE_TO_REFRESH) {
                                 beginRefreshing();
                             } else {
-                                z2 = false;
+                                refreshStarted = false;
                             }
                             resetScroll();
-                            z = z2;
+                            handled = refreshStarted;
                             break;
                         }
                     }
                 }
-                z = false;
+                handled = false;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.touching) {
                     // The delta is measured from the previous move. Halving it gives resistance,
                     // so a 40 px finger move scrolls 20 px.
@@ -275,21 +276,21 @@ public abstract class PullRefreshLayout extends LinearLayout {
                     this.initialTouchY = motionEvent.getY();
                     if (isReadyForPull()) {
                         pull(y / 2.0f);
-                        z = true;
+                        handled = true;
                         break;
                     } else {
                         this.isDragging = false;
-                        z = false;
+                        handled = false;
                         break;
                     }
                 }
-                z = false;
+                handled = false;
                 break;
             default:
-                z = false;
+                handled = false;
                 break;
         }
-        return z;
+        return handled;
     }
 
     public void setOnRefreshListener(OnRefreshListener onRefreshListener) {
