@@ -69,7 +69,7 @@ public class AutoWifiService extends Service {
 			switch (msg.what) {
 			case MsgConfig.MSG_WHAT_WIFI_NEW:
 				if (msg.arg1 == MsgConfig.MSG_ARG_WIFI_NEW_SUCCESS) {
-					isNot();
+					notifyIfNewlyConnected();
 				}
 				if (msg.arg1 == MsgConfig.MSG_ARG_WIFI_NEW_FAILURE) {
 					Log.i(TAG, "新设备放行失败");
@@ -79,7 +79,7 @@ public class AutoWifiService extends Service {
 			// is what tells the two apart.
 			case MsgConfig.MSG_WHAT_WIFI_OLD:
 				if (msg.arg1 == MsgConfig.MSG_ARG_WIFI_OLD_SUCCESS) {
-					isNot();
+					notifyIfNewlyConnected();
 				}
 				if (msg.arg1 == MsgConfig.MSG_ARG_WIFI_OLD_FAILURE) {
 					Log.i(TAG, "旧设备放行失败");
@@ -101,7 +101,7 @@ public class AutoWifiService extends Service {
 				handler.sendMessageDelayed(message, 1500);
 			break;
 			case MsgConfig.MSG_WHAT_SEARCH_TIME1:
-				oser();
+				notifyStoredWifiInRange();
 				break;
 			default:
 				break;
@@ -240,7 +240,7 @@ public class AutoWifiService extends Service {
 	}
 
 	// 记录应当通知的wifi名称，达到不同wifi连接都可以通知
-	private void isNot() {
+	private void notifyIfNewlyConnected() {
 		if (mBssid == null || mBssid.equals(wifiUtils.getBSSID())) {
 			return;
 		}
@@ -249,7 +249,7 @@ public class AutoWifiService extends Service {
 	}
 
 	@SuppressLint("notification")
-	private void showNotification(int s) {
+	private void showNotification(int kind) {
 		if (sWifiThread) {
 			// 当前的notification需要使用的类，主要用来显示位于顶部状态栏的一条提醒信息
 			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -262,7 +262,7 @@ public class AutoWifiService extends Service {
 					.setTicker("掌柜")
 					.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher))
 					.setContentTitle("掌柜").setContentIntent(contentIndent);
-			if (s == 0) {
+			if (kind == 0) {
 				mBuilder.setContentText("您已经自动连接WIFI");
 			} else {
 				mBuilder.setContentText("搜索到免费WIFI");
@@ -279,7 +279,7 @@ public class AutoWifiService extends Service {
 	 * Notifies when a stored BSSID shows up in the scan, unless it was already notified or mBssid
 	 * equals the connected BSSID. Any exception, such as a null scan list, is dropped silently.
 	 */
-	private void oser(){
+	private void notifyStoredWifiInRange(){
 		try {
 			List<ScanResult> mScanResults = wifiUtils.getWifiScanResult();
 			for (ScanResult sr : mScanResults) {
