@@ -46,19 +46,19 @@ public class NewWifiThread {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Log.i(TAG, "成功" + responseInfo.result);
-						String a = responseInfo.result;
+						String body = responseInfo.result;
 						try {
-							JSONObject object = new JSONObject(a);
+							JSONObject object = new JSONObject(body);
 							// Only res "1" posts success. Any other res or unparsable JSON is
 							// handled as a failure.
 							if (object != null && object.optString("res").equals("1")) {
 								message(MsgConfig.MSG_ARG_WIFI_NEW_SUCCESS);
 							} else {
-								onFailure(null, a);
+								onFailure(null, body);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							onFailure(null, a);
+							onFailure(null, body);
 						}
 					}
 

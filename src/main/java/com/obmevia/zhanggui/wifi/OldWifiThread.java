@@ -47,9 +47,9 @@ public class OldWifiThread {
     	 Log.i(TAG, "到了线程里…………");
 
          HttpUtils http = new HttpUtils();
-         String o = "http://rt.portal.example/portal_v1/webauth?token=333&client_type=101&ntimeout=1440";
+         String url = "http://rt.portal.example/portal_v1/webauth?token=333&client_type=101&ntimeout=1440";
 
-         http.send(HttpRequest.HttpMethod.GET, o, new RequestCallBack<String>() {
+         http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
              @Override
              public void onSuccess(ResponseInfo<String> stringResponseInfo) {
                  Log.i(TAG, "成功" + stringResponseInfo.result);
@@ -59,7 +59,7 @@ public class OldWifiThread {
                      // Only a JSON reply whose "status" is "1" counts as success. Any other reply,
                      // or a body that fails to parse, is handled as a failure.
                      if (null != userObj && userObj.optString("status").equals("1")) {
-                         message(1);//返回成功
+                         message(MsgConfig.MSG_ARG_WIFI_OLD_SUCCESS);//返回成功
                      } else {
                          onFailure(null, res);
                      }
@@ -79,7 +79,7 @@ public class OldWifiThread {
                  Log.i(TAG, "失败" + s);
                  // Failure is reported on every failure, including the last one, after which no
                  // retry follows.
-                 message(2);//返回失败
+                 message(MsgConfig.MSG_ARG_WIFI_OLD_FAILURE);//返回失败
                  // 失败则进行5秒睡眠操作，达到定时的效果
                  if (mThread != null && mThread.isAlive()) {
                      mThread.stop();
@@ -119,13 +119,13 @@ public class OldWifiThread {
      }
 
     /**
-     * what is always 1, and the result code is carried in arg1. Nothing is sent when no handler
-     * was given.
+     * what is always MSG_WHAT_WIFI_OLD, and the result code is carried in arg1. Nothing is sent
+     * when no handler was given.
      */
     private void message(int mes) {
         if (null != mHander) {
             Message message = mHander.obtainMessage();
-            message.what = 1;
+            message.what = MsgConfig.MSG_WHAT_WIFI_OLD;
             message.arg1 = mes;
             mHander.sendMessage(message);
         }
