@@ -220,10 +220,9 @@ public class EventsApi {
 	// ---------------------------------------------------------------- routes
 
 	/**
-	 * uri_dict.events. ?mid=: that member's timeline (#25); ?subject=nonmember: passers-by;
-	 * ?view=filter: every member event in detail (#21c); otherwise the list rows (#21a, #22) of all
-	 * member events and sends, or of the members of ?category=, with the URI of those members for
-	 * a group send.
+	 * uri_dict.events. ?mid=: that member's timeline; ?subject=nonmember: passers-by; ?view=filter:
+	 * every member event in detail; otherwise the list rows of all member events and sends, or of
+	 * the members of ?category=, with the URI of those members for a group send.
 	 */
 	static void stream(Call call) throws IOException {
 		Store store = call.store;
@@ -281,7 +280,7 @@ public class EventsApi {
 		MembersApi.idAndPno(call, members);
 	}
 
-	/** The recipients of one send as list rows (#24), each opening that member's timeline. */
+	/** The recipients of one send as list rows, each opening that member's timeline. */
 	static void sendRecipients(Call call) throws IOException {
 		Store store = call.store;
 		JsonObject log = null;
@@ -316,7 +315,7 @@ public class EventsApi {
 		call.ok(data);
 	}
 
-	/** One member's timeline (#25): newest first, each Next-Range an older page. */
+	/** One member's timeline: newest first, each Next-Range an older page. */
 	static void timeline(Call call) throws IOException {
 		Store store = call.store;
 		JsonObject m = MembersApi.found(call, call.param("mid", ""));
@@ -340,7 +339,7 @@ public class EventsApi {
 		return store.accountBase() + "/events?mid=" + m.get("id").getAsString();
 	}
 
-	/** The list row of EventActivity, EventDetailActivity and EventFragment (#22). */
+	/** The list row of EventActivity, EventDetailActivity and EventFragment. */
 	static JsonObject listRow(Store store, Event e) {
 		JsonObject r = new JsonObject();
 		if (e.member != null) {
