@@ -449,22 +449,22 @@ public class MakeGroupCouponBaseActivity extends MakeCouponBaseActivity {		// å¥
 					String priceString = arg0.toString();
 					isChanged = true;
 					if(priceString.contains(".")){
-						String text = "";
-						String string1 = priceString;
+						String decimals = "";
+						String integerPart = priceString;
 						// Scan from the end so the split is at the last '.'. For example, "12.345"
-						// gives string1 "12" and text "345".
+						// gives integerPart "12" and decimals "345".
 						for(int i = priceString.length() - 1; i >= 0; i--){
-							char string = priceString.charAt(i);
-							if('.' == string){
-								string1 = priceString.substring(0, i);
-								text = priceString.substring(i + 1);
+							char c = priceString.charAt(i);
+							if('.' == c){
+								integerPart = priceString.substring(0, i);
+								decimals = priceString.substring(i + 1);
 								break;
 							}
 						}
 						// Keep at most two decimal places, so "12.345" becomes "12.34". The cursor
 						// goes to the end because setText resets it.
-						if(text.length() > 2){
-							priceString = string1 + "." + text.substring(0, 2);
+						if(decimals.length() > 2){
+							priceString = integerPart + "." + decimals.substring(0, 2);
 							priceTitleEditText.setText(priceString);
 							priceTitleEditText.setSelection(priceTitleEditText.length());
 						}
@@ -544,18 +544,18 @@ public class MakeGroupCouponBaseActivity extends MakeCouponBaseActivity {		// å¥
 					String priceString = arg0.toString();
 					isPriceChanged = true;
 					if(priceString.contains(".")){
-						String text = "";
-						String string1 = priceString;
+						String decimals = "";
+						String integerPart = priceString;
 						for(int i = priceString.length() - 1; i >= 0; i--){
-							char string = priceString.charAt(i);
-							if('.' == string){
-								string1 = priceString.substring(0, i);
-								text = priceString.substring(i + 1);
+							char c = priceString.charAt(i);
+							if('.' == c){
+								integerPart = priceString.substring(0, i);
+								decimals = priceString.substring(i + 1);
 								break;
 							}
 						}
-						if(text.length() > 2){
-							priceString = string1 + "." + text.substring(0, 2);
+						if(decimals.length() > 2){
+							priceString = integerPart + "." + decimals.substring(0, 2);
 							totalPriceEditText.setText(priceString);
 							totalPriceEditText.setSelection(totalPriceEditText.length());
 						}

@@ -26,19 +26,19 @@ public class BasePopupWindow extends PopupWindow {
 		if (!isNumChanged) {
 			isNumChanged = true;
 			if (istrt.contains(".")) {
-				String str2 = "";
+				String decimals = "";
 				// Scans from the end, so with several dots only the last one counts.
 				for (int i = istrt.length() - 1; i >= 0; i--) {
 					char c = istrt.charAt(i);
 					if ('.' == c) {
 						istrt = istrt.substring(0, i);
-						str2 = istr.substring(i + 1);
+						decimals = istr.substring(i + 1);
 						break;
 					}
 				}
 
-				if (str2.length() > limit) {
-					istrt = istrt + "." + str2.substring(0, limit);
+				if (decimals.length() > limit) {
+					istrt = istrt + "." + decimals.substring(0, limit);
 					etInput.setText(istrt);
 					etInput.setSelection(etInput.length());
 				}
