@@ -596,10 +596,10 @@ import org.json.JSONObject;
 			preferences = new MyPreferences(this);
 		}
 		
-		String str1 = preferences.getValue("send_type");
+		String sendType = preferences.getValue("send_type");
 		// No saved choice defaults to channel. A saved value other than "1" or "2" leaves
 		// send_type at 0, and sendSMS then asks the user to choose a mode.
-		if(str1==null || str1.isEmpty()){
+		if(sendType==null || sendType.isEmpty()){
 			
 			send_type = 2;
 			activity_class = 3;
@@ -607,11 +607,11 @@ import org.json.JSONObject;
 			
 		}else{
 			
-			if(str1.equals("1")){
+			if(sendType.equals("1")){
 				rb_local_sms.setChecked(true);
 				send_type = 1;
 				activity_class = 2;
-			}else if(str1.equals("2")){
+			}else if(sendType.equals("2")){
 				rb_server_sms.setChecked(true);
 				send_type = 2;
 				activity_class = 3;

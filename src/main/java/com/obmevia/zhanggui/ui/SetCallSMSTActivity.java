@@ -94,29 +94,29 @@ public class SetCallSMSTActivity extends ActivityBase {
 	private String addSignToSMS(String smsText) {
 		String sms = smsText;
 		MyPreferences preferences = MyPreferences.getInstance();
-		String str1 = preferences.getValue("签名");
-		if (str1 != null && !str1.isEmpty()) {
-			sms = sms.replace("@签名", str1);
+		String value = preferences.getValue("签名");
+		if (value != null && !value.isEmpty()) {
+			sms = sms.replace("@签名", value);
 		}
-		str1 = preferences.getValue("店名全称");
-		if (str1 != null && !str1.isEmpty()) {
-			sms = sms.replace("@店名全称", str1);
+		value = preferences.getValue("店名全称");
+		if (value != null && !value.isEmpty()) {
+			sms = sms.replace("@店名全称", value);
 		}
-		str1 = preferences.getValue("店名简称");
-		if (str1 != null && !str1.isEmpty()) {
-			sms = sms.replace("@店名简称", str1);
+		value = preferences.getValue("店名简称");
+		if (value != null && !value.isEmpty()) {
+			sms = sms.replace("@店名简称", value);
 		}
-		str1 = preferences.getValue("详细地址");
-		if (str1 != null && !str1.isEmpty()) {
-			sms = sms.replace("@详细地址", str1);
+		value = preferences.getValue("详细地址");
+		if (value != null && !value.isEmpty()) {
+			sms = sms.replace("@详细地址", value);
 		}
-		str1 = preferences.getValue("联系电话");
-		if (str1 != null && !str1.isEmpty()) {
-			sms = sms.replace("@联系电话", str1);
+		value = preferences.getValue("联系电话");
+		if (value != null && !value.isEmpty()) {
+			sms = sms.replace("@联系电话", value);
 		}
-		str1 = preferences.getValue("本店主页");
-		if (str1 != null && !str1.isEmpty()) {
-			sms = sms.replace("@本店主页", str1);
+		value = preferences.getValue("本店主页");
+		if (value != null && !value.isEmpty()) {
+			sms = sms.replace("@本店主页", value);
 		}
 		return sms;
 	}

@@ -1171,9 +1171,9 @@ public class UserOperateActivityNew extends ActivityBase {
 						Collections.sort(listBeanC, new Comparator<Object>() {
 							@Override
 							public int compare(Object emp1, Object emp2) {
-								String str1 = cp.getSelling(((UserBean) emp1).getName());
-								String str2 = cp.getSelling(((UserBean) emp2).getName());
-								return str1.compareTo(str2);
+								String pinyin1 = cp.getSelling(((UserBean) emp1).getName());
+								String pinyin2 = cp.getSelling(((UserBean) emp2).getName());
+								return pinyin1.compareTo(pinyin2);
 							}
 						});
 					}
