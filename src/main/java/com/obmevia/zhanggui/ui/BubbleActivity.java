@@ -250,7 +250,7 @@ public class BubbleActivity extends ActivityBase{
 					// 1) read it, and an empty header makes the next such request show "all
 					// loaded" instead of calling the server.
 					BubbleActivity.this.mUri = head;
-					final int flag = Integer.valueOf(mUri_final).intValue();
+					final int flag = Integer.parseInt(mUri_final);
 					ArrayList<EventBean> listBean = new ArrayList<EventBean>();
 					String avatar = "";
 					String source = "";

@@ -230,10 +230,9 @@ public class MoneyMissionDetailActivity extends ActivityBase {
 	}
 	public void startDownload(String downloadUrl) {
 		
-		String dowUrl = downloadUrl;
 		Message msg = Message.obtain(null, 9,0, 0);
 		Bundle bun = new Bundle();
-		bun.putString("dowUrl", dowUrl);
+		bun.putString("dowUrl", downloadUrl);
 		msg.setData(bun);
 		try {
 			app.getmMessenger().send(msg);

@@ -378,7 +378,7 @@ import org.json.JSONObject;
 				List<ActivityManager.RunningTaskInfo> runningActivitys = am.getRunningTasks(2); 
 				//当前运行的第二个Activity即当前Activity的上一级 
 				ComponentName cn = runningActivitys.size() > 1 ? runningActivitys.get(1).topActivity : null;
-				String str = cn == null ? "" : cn.getClassName().toString();
+				String str = cn == null ? "" : cn.getClassName();
 				if(str.indexOf("UserOperateActivityNew")>-1){
 					Intent intent = new Intent();
 					intent.setComponent(cn);
@@ -500,7 +500,7 @@ import org.json.JSONObject;
 					List<ActivityManager.RunningTaskInfo> runningActivitys = am.getRunningTasks(2); 
 					//当前运行的第二个Activity即当前Activity的上一级 
 					ComponentName cn = runningActivitys.size() > 1 ? runningActivitys.get(1).topActivity : null;
-					String str = cn == null ? "" : cn.getClassName().toString();
+					String str = cn == null ? "" : cn.getClassName();
 					if(str.indexOf("UserOperateActivityNew")>-1){
 						Intent intent = new Intent();
 						intent.setComponent(cn);

@@ -334,7 +334,7 @@ public class UserFragment extends SherlockFragment {
 
 			@Override
 			public CharSequence getPageTitle(int position) {
-				return (CharSequence) titleList.get(position);
+				return titleList.get(position);
 			}
 		};
 
