@@ -270,7 +270,7 @@ public class HomePageFragment extends BaseFragment {
 					}
 				}
 				break;
-			case 0:
+			case LOAD_MORE:
 				initUI();
 				break;
 			}
