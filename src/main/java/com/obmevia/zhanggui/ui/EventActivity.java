@@ -693,7 +693,7 @@ public class EventActivity extends HomePageBaseActivity {
 				if (strNextPageURI == null || strNextPageURI.isEmpty()) {
 					showToast(getString(R.string.common_load_nomore));
 					mPullRefreshListView.stopLoadMore();
-					mPullRefreshListView.setFooterState(3);
+					mPullRefreshListView.setFooterState(XListView.STATE_NOMORE);
 				} else {
 					/** 刷新标志置为1 */
 					updateFlag = 1;

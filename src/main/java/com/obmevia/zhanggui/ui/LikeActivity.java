@@ -135,7 +135,7 @@ public class LikeActivity extends HomePageBaseActivity {
 					showToast(getString(R.string.common_load_nomore));
 					mPullRefreshListView.stopLoadMore();
 					// 底部显示“没有更多”
-					mPullRefreshListView.setFooterState(3);
+					mPullRefreshListView.setFooterState(XListView.STATE_NOMORE);
 				}
 				break;
 			default:
