@@ -53,7 +53,7 @@ public class ActionNewFragment extends BaseFragment {
 				intent.setClass(getActivity(), ActionPayActivity.class);
 				// Request code 10120 is matched in onActivityResult to reload the SMS balance once
 				// the pay screen closes.
-				startActivityForResult(intent, 10120);
+				startActivityForResult(intent, AppConstant.ACTION_PAY);
 			}
 		});
 
@@ -279,11 +279,11 @@ public class ActionNewFragment extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A result with no data Intent is only handled for request 10120.
-		if (data != null || requestCode == 10120) {
+		if (data != null || requestCode == AppConstant.ACTION_PAY) {
 			switch (resultCode) {
 			case Activity.RESULT_OK:
 				switch (requestCode) {
-				case 10120:
+				case AppConstant.ACTION_PAY:
 
 					// Request 10120 reloads on both OK and CANCELED, so the balance is refreshed
 					// however the pay screen was left.
@@ -298,7 +298,7 @@ public class ActionNewFragment extends BaseFragment {
 				break;
 			case Activity.RESULT_CANCELED:
 				switch (requestCode) {
-				case 10120:
+				case AppConstant.ACTION_PAY:
 
 					getDataAndRefreshList();
 					break;
