@@ -342,7 +342,7 @@ public class CouponActivity extends SendBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 108:
+			case AppConstant.PAGE_COUPON:
 				if (data != null) {
 					groupIds = data.getStringArrayListExtra("groupIds");
 					groupCheckIds = data.getIntegerArrayListExtra("groupCheckIds");
@@ -378,7 +378,7 @@ public class CouponActivity extends SendBaseActivity {
 					tv_phone.setText(groupContent);
 				}
 				break;
-			case 110:
+			case AppConstant.PAGE_MAKE_COUPON:
 				if (data != null) {
 					CouponBean couponBean = (CouponBean) data
 							.getSerializableExtra("couponBean");
@@ -390,7 +390,7 @@ public class CouponActivity extends SendBaseActivity {
 					setNum();
 				}
 				break;
-			case 112:
+			case AppConstant.PAGE_COUPON_OPERATE:
 				// 选择用户
 				isUserFragment = false;
 				isUserGroup = false;
@@ -580,7 +580,7 @@ public class CouponActivity extends SendBaseActivity {
 		intent.setClass(CouponActivity.this, MakeCouponActivity.class); 
 		intent.putExtra("page", 1);
 		intent.putExtra("coupon_creation_page_uri", coupon_creation_page_uri);
-		startActivityForResult(intent, 110);
+		startActivityForResult(intent, AppConstant.PAGE_MAKE_COUPON);
 	}
 	@Override
 	protected void gotoGroupCouponActivity(){
@@ -589,7 +589,7 @@ public class CouponActivity extends SendBaseActivity {
 		intent.setClass(CouponActivity.this, MakeGroupCouponActivity.class); 
 		intent.putExtra("page", 1);
 		intent.putExtra("coupon_creation_page_uri", coupon_creation_page_uri);
-		startActivityForResult(intent, 110);
+		startActivityForResult(intent, AppConstant.PAGE_MAKE_COUPON);
 	}
 	
 	@Override
@@ -983,7 +983,7 @@ public class CouponActivity extends SendBaseActivity {
 				Intent it = new Intent(CouponActivity.this,
 						UserOperateActivityNew.class);
 				it.putExtra("style", "coupon");
-				startActivityForResult(it, 112);
+				startActivityForResult(it, AppConstant.PAGE_COUPON_OPERATE);
 				pop_coupon.dismiss();
 			}
 		});

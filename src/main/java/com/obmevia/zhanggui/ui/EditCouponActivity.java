@@ -942,7 +942,7 @@ public class EditCouponActivity extends MakeGroupCouponBaseActivity {
 		// setContact.
 		if(intentCode == RESULT_OK) {
 			switch (requestCode) {
-			case 109:			
+			case AppConstant.PAGE_ACTION_INFO:			
 				Bundle action_info = data.getExtras();
 				setContact(action_info);
 				break;

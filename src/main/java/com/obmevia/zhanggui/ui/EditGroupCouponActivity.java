@@ -872,7 +872,7 @@ public class EditGroupCouponActivity extends MakeGroupCouponBaseActivity {
 		// Only request code 109 is handled, and only on RESULT_OK. Its extras go to setContact.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 109:
+			case AppConstant.PAGE_ACTION_INFO:
 				Bundle extras = data.getExtras();
 				setContact(extras);
 				break;

@@ -719,7 +719,7 @@ public class MakeCouponBaseActivity extends ManageCouponBaseActivity
 			String uri = getBaseUrl(mRequstClient)+configureContact;
 			Intent it = new Intent(this, ActionInfoNewActivity.class);
 			it.putExtra("uri", uri);
-			startActivityForResult(it, 109);
+			startActivityForResult(it, AppConstant.PAGE_ACTION_INFO);
 		}
 	}
 	/**
@@ -1056,7 +1056,7 @@ public class MakeCouponBaseActivity extends ManageCouponBaseActivity
 		// extras refresh the shop contact fields.
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 109:
+			case AppConstant.PAGE_ACTION_INFO:
 				Bundle action_info = data.getExtras();
 				setContact(action_info);
 				break;

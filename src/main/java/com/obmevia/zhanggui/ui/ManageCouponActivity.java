@@ -620,7 +620,7 @@ public class ManageCouponActivity extends ManageCouponBaseActivity {
 			intent.putExtra("page", 2);
 			intent.putExtra("coupon_creation_page_uri", uri);
 			// Request code 113 routes the created coupon back into the front of the issuable list.
-			startActivityForResult(intent, 113);
+			startActivityForResult(intent, AppConstant.PAGE_MANAGE_COUPON);
 		
 	}
 	
@@ -635,7 +635,7 @@ public class ManageCouponActivity extends ManageCouponBaseActivity {
 		intent.setClass(ManageCouponActivity.this, MakeGroupCouponActivity.class);
 		intent.putExtra("page", 2);
 		intent.putExtra("coupon_creation_page_uri", uri);
-		startActivityForResult(intent, 113);
+		startActivityForResult(intent, AppConstant.PAGE_MANAGE_COUPON);
 	}
 
 
@@ -658,7 +658,7 @@ public class ManageCouponActivity extends ManageCouponBaseActivity {
 		intent.putExtras(bundle);
 		// Request code 119 makes onActivityResult reload everything rather than patch a single
 		// list.
-		startActivityForResult(intent, 119);
+		startActivityForResult(intent, AppConstant.PAGE_MANAGE_EDIT_COUPON1);
 	}
 
 	/**
@@ -1110,7 +1110,7 @@ public class ManageCouponActivity extends ManageCouponBaseActivity {
 					Intent it = new Intent(ManageCouponActivity.this,
 							CouponActivity.class);
 					it.putExtra("style", "manage");
-					startActivityForResult(it, 118);
+					startActivityForResult(it, AppConstant.PAGE_MANAGE_SEND_COUPON);
 					popMoreView.dismiss();
 				}
 			}
@@ -1124,7 +1124,7 @@ public class ManageCouponActivity extends ManageCouponBaseActivity {
 				intent
 				.setClass(ManageCouponActivity.this, WiFiCouponActivity.class);
 				intent.putExtra("publishedCoupons", publishedCoupons);
-				startActivityForResult(intent, 117);
+				startActivityForResult(intent, AppConstant.PAGE_WIFI_NEW_COUPON);
 				popMoreView.dismiss();
 			}
 		});
@@ -1159,7 +1159,7 @@ public class ManageCouponActivity extends ManageCouponBaseActivity {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			/* 创建优惠券返回 */
-			case 113:
+			case AppConstant.PAGE_MANAGE_COUPON:
 				if (data == null) {
 					return;
 				}
@@ -1180,7 +1180,7 @@ public class ManageCouponActivity extends ManageCouponBaseActivity {
 				setNum();
 				break;
 			/* 编辑优惠券返回 */
-			case 114:
+			case AppConstant.PAGE_MANAGE_EDIT_COUPON:
 				if (data == null) {
 					return;
 				}
@@ -1273,7 +1273,7 @@ public class ManageCouponActivity extends ManageCouponBaseActivity {
 					return;
 				}
 				// falls through: a returned "newCouponBean" is still handled
-			case 117:
+			case AppConstant.PAGE_WIFI_NEW_COUPON:
 				if (data != null) {
 					CouponBean newCouponBean = (CouponBean) data
 							.getSerializableExtra("newCouponBean");
@@ -1292,11 +1292,11 @@ public class ManageCouponActivity extends ManageCouponBaseActivity {
 					}
 				}
 				break;
-			case 118:
+			case AppConstant.PAGE_MANAGE_SEND_COUPON:
 				// Returning from CouponActivity reloads all four lists from the server.
 				initDatas();
 				break;
-			case 119:
+			case AppConstant.PAGE_MANAGE_EDIT_COUPON1:
 				// isEdit keeps the progress overlay hidden during the reload that follows an edit;
 				// the success, error-response, parse-failure and request-failure paths set it back to false.
 				isEdit = true;

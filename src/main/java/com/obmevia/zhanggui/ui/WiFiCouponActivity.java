@@ -133,7 +133,7 @@ public class WiFiCouponActivity extends WiFiCouponBaseActivity {
 				intent.setClass(WiFiCouponActivity.this, WiFiCouponAddActivity.class);
 				intent.putExtra("candidatesUrl", candidatesUrl);
 				// Request code 116 is the only one onActivityResult acts on.
-				startActivityForResult(intent, 116);
+				startActivityForResult(intent, AppConstant.PAGE_WIFI_COUPON);
 			}
 		});
 
@@ -508,7 +508,7 @@ public class WiFiCouponActivity extends WiFiCouponBaseActivity {
 		switch (resultCode) {
 		case RESULT_OK:
 			switch (requestCode) {
-			case 116:
+			case AppConstant.PAGE_WIFI_COUPON:
 				if (data == null) {
 					return;
 				}
@@ -585,7 +585,7 @@ public class WiFiCouponActivity extends WiFiCouponBaseActivity {
 			break;
 		case RESULT_CANCELED:
 			switch (requestCode) {
-			case 116:
+			case AppConstant.PAGE_WIFI_COUPON:
 				break;
 			default:
 				break;

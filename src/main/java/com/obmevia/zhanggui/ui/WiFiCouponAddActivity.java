@@ -189,7 +189,7 @@ public class WiFiCouponAddActivity extends WiFiCouponBaseActivity{
 			intent.setClass(WiFiCouponAddActivity.this, MakeCouponActivity.class);
 			intent.putExtra("page", 3);
 			intent.putExtra("coupon_creation_page_uri", uri);
-			startActivityForResult(intent, 115);
+			startActivityForResult(intent, AppConstant.PAGE_WIFI_ADD_COUPON);
 	}
 	
 	//new 多人优惠券
@@ -204,7 +204,7 @@ public class WiFiCouponAddActivity extends WiFiCouponBaseActivity{
 					MakeGroupCouponActivity.class);
 			intent.putExtra("page", 3);
 			intent.putExtra("coupon_creation_page_uri", uri);
-			startActivityForResult(intent, 115);
+			startActivityForResult(intent, AppConstant.PAGE_WIFI_ADD_COUPON);
 
 	}
 	
@@ -404,7 +404,7 @@ public class WiFiCouponAddActivity extends WiFiCouponBaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode,Intent intent) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 115:
+			case AppConstant.PAGE_WIFI_ADD_COUPON:
 				// 单张优惠券或多张优惠券创建成功后加载返回的新优惠券，插入列表的最上方
 				if(intent == null)
 					break;
