@@ -42,19 +42,19 @@ public class MakeCouponEditBaseActivity extends ActivityBase {
 	
 	private void initTitle(){
 		switch (kind) {
-		case 0:
+		case AppConstant.KIND_PAIXU:
 			titleCounponTextView.setText("长按拖动排序");
 			break;
-		case 1:
+		case AppConstant.KIND_ADD_GUIZE:
 			titleCounponTextView.setText("编辑使用规则");
 			break;
-		case 2:
+		case AppConstant.KIND_ADD_COUPON_NAME:
 			titleCounponTextView.setText("编辑优惠券名称");
 			break;
-		case 3:
+		case AppConstant.KIND_EFFECTIVE_DATE:
 			titleCounponTextView.setText("编辑有效期");
 			break;
-		case 4:
+		case AppConstant.KIND_USE_DATE:
 			titleCounponTextView.setText("编辑使用时间");
 			break;
 		default:
