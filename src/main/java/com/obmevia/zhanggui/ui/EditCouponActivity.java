@@ -981,7 +981,7 @@ public class EditCouponActivity extends MakeGroupCouponBaseActivity {
 		
 		// Saving an expired coupon (editKind 3) records that it was modified and removes the
 		// expired label.
-		if(editKind == 3){
+		if(editKind == AppConstant.EDIT_COUPON_EXPIRED){
 			isModifyKind = true;//表示失效状态下是否被修改过
 			modifyKind = 0;
 			labelImageView.setVisibility(View.GONE);

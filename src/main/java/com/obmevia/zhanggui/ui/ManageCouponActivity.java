@@ -756,7 +756,7 @@ public class ManageCouponActivity extends ManageCouponBaseActivity {
 									.getInt("relativeValidDays"));
 							// editKind values 0 to 3 follow the tab order and match the kind
 							// passed to gotoEditActivity and checked in onActivityResult.
-							issuableBean.setEditKind(0);
+							issuableBean.setEditKind(AppConstant.EDIT_COUPON_ISSUABLE);
 							issuableCouponList.add(issuableBean);
 						}
 						// An empty category gets its own no-content title and placeholder image
@@ -808,7 +808,7 @@ public class ManageCouponActivity extends ManageCouponBaseActivity {
 									.getInt("numberOfUsed"));
 							frozenBean.setRelativeValidDays(frozenObject
 									.getInt("relativeValidDays"));
-							frozenBean.setEditKind(1);
+							frozenBean.setEditKind(AppConstant.EDIT_COUPON_FROZEN);
 							frozenCouponList.add(frozenBean);
 						}
 						if (frozenCount == 0) {
@@ -857,7 +857,7 @@ public class ManageCouponActivity extends ManageCouponBaseActivity {
 									.getInt("numberOfUsed"));
 							soldoutBean.setRelativeValidDays(soldoutObject
 									.getInt("relativeValidDays"));
-							soldoutBean.setEditKind(2);
+							soldoutBean.setEditKind(AppConstant.EDIT_COUPON_SOLDOUT);
 							soldoutCouponList.add(soldoutBean);
 						}
 						if (soldoutCount == 0) {
@@ -906,7 +906,7 @@ public class ManageCouponActivity extends ManageCouponBaseActivity {
 									.getInt("numberOfUsed"));
 							expiredBean.setRelativeValidDays(expiredObject
 									.getInt("relativeValidDays"));
-							expiredBean.setEditKind(3);
+							expiredBean.setEditKind(AppConstant.EDIT_COUPON_EXPIRED);
 							expiredCouponList.add(expiredBean);
 						}
 						if (expiredCount == 0) {
@@ -1191,22 +1191,22 @@ public class ManageCouponActivity extends ManageCouponBaseActivity {
 							false);
 					if (deleteSucess) {
 						switch (editKind) {
-						case 0:
+						case AppConstant.EDIT_COUPON_ISSUABLE:
 							// remove(int) drops by index, so this relies on the list being
 							// unchanged since the row was tapped; an insertion at the front in
 							// between would put a different coupon at that index.
 							issuableCouponList.remove(editPosition1);
 							setIssuableAdapter();
 							break;
-						case 1:
+						case AppConstant.EDIT_COUPON_FROZEN:
 							frozenCouponList.remove(editPosition2);
 							setFrozenAdapter();
 							break;
-						case 2:
+						case AppConstant.EDIT_COUPON_SOLDOUT:
 							soldoutCouponList.remove(editPosition3);
 							setSoldoutAdapter();
 							break;
-						case 3:
+						case AppConstant.EDIT_COUPON_EXPIRED:
 							expiredCouponList.remove(editPosition4);
 							setExpiredAdapter();
 							break;
@@ -1222,10 +1222,10 @@ public class ManageCouponActivity extends ManageCouponBaseActivity {
 
 					CouponBean editCouponBean = null;
 					switch (editKind) {
-					case 0:
+					case AppConstant.EDIT_COUPON_ISSUABLE:
 						editCouponBean = issuableCouponList.get(editPosition1);
 						break;
-					case 1:
+					case AppConstant.EDIT_COUPON_FROZEN:
 						editCouponBean = frozenCouponList.get(editPosition2);
 						break;
 					}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.obmevia.zhanggui.bean.CouponBean;
+import com.obmevia.zhanggui.ui.AppConstant;
 import com.obmevia.zhanggui.ui.R;
 import com.obmevia.zhanggui.util.StringUtils;
 
@@ -105,7 +106,7 @@ public class ManageCouponAdapter extends BaseAdapter {
         int frozon = couponBean.getFrozen();
         // The colour icon shows only when both editKind and frozen are 0; any other value shows
         // the gray coupon.
-        if(editKind == 0 && frozon == 0){
+        if(editKind == AppConstant.EDIT_COUPON_ISSUABLE && frozon == 0){
         	iv_user_icon.setImageResource(image);
         } else {
         	iv_user_icon.setImageResource(R.drawable.coupon_gray);
