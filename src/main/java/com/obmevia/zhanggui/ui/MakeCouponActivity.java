@@ -772,7 +772,7 @@ public class MakeCouponActivity extends MakeCouponBaseActivity {
 		// For page 3 the success popup is skipped. The saved coupon from data.coupon is returned
 		// to the caller and the activity closes. finish still runs if the JSON cannot be read, and
 		// then no RESULT_OK intent is set.
-		if (page == 3) {
+		if (page == AppConstant.WIFI_COUPON_MAKE) {
 			Intent intent = new Intent();
 			CouponBean couponBean = new CouponBean();
 			try {

@@ -625,7 +625,7 @@ public class MakeGroupCouponActivity extends MakeGroupCouponBaseActivity{
         // When page is 3, the saved coupon goes straight back to the caller as the activity result
         // and no success popup is shown. If a coupon field is missing, the JSONException skips
         // setResult, but finish still runs.
-        if(page==3){
+        if(page==AppConstant.WIFI_COUPON_MAKE){
             //若 从添加已创建优惠券进入，则跳转到之前页面并返回创建好的优惠券
             Intent data = new Intent();
             CouponBean coupon = new CouponBean();

@@ -617,7 +617,7 @@ public class ManageCouponActivity extends ManageCouponBaseActivity {
 		String uri = getBaseUrl(mRequstClient) + newCoupon;
 			Intent intent = new Intent();
 			intent.setClass(ManageCouponActivity.this, MakeCouponActivity.class);
-			intent.putExtra("page", 2);
+			intent.putExtra("page", AppConstant.MAKE_COUPON_MANAGE);
 			intent.putExtra("coupon_creation_page_uri", uri);
 			// Request code 113 routes the created coupon back into the front of the issuable list.
 			startActivityForResult(intent, AppConstant.PAGE_MANAGE_COUPON);
@@ -633,7 +633,7 @@ public class ManageCouponActivity extends ManageCouponBaseActivity {
 		String uri = getBaseUrl(mRequstClient) + newCoupon;
 		Intent intent = new Intent();
 		intent.setClass(ManageCouponActivity.this, MakeGroupCouponActivity.class);
-		intent.putExtra("page", 2);
+		intent.putExtra("page", AppConstant.MAKE_COUPON_MANAGE);
 		intent.putExtra("coupon_creation_page_uri", uri);
 		startActivityForResult(intent, AppConstant.PAGE_MANAGE_COUPON);
 	}

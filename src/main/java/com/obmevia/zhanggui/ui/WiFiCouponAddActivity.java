@@ -187,7 +187,7 @@ public class WiFiCouponAddActivity extends WiFiCouponBaseActivity{
 			String uri = getBaseUrl(mRequstClient) + newCoupon;
 			Intent intent = new Intent();
 			intent.setClass(WiFiCouponAddActivity.this, MakeCouponActivity.class);
-			intent.putExtra("page", 3);
+			intent.putExtra("page", AppConstant.WIFI_COUPON_MAKE);
 			intent.putExtra("coupon_creation_page_uri", uri);
 			startActivityForResult(intent, AppConstant.PAGE_WIFI_ADD_COUPON);
 	}
@@ -202,7 +202,7 @@ public class WiFiCouponAddActivity extends WiFiCouponBaseActivity{
 			Intent intent = new Intent();
 			intent.setClass(WiFiCouponAddActivity.this,
 					MakeGroupCouponActivity.class);
-			intent.putExtra("page", 3);
+			intent.putExtra("page", AppConstant.WIFI_COUPON_MAKE);
 			intent.putExtra("coupon_creation_page_uri", uri);
 			startActivityForResult(intent, AppConstant.PAGE_WIFI_ADD_COUPON);
 
