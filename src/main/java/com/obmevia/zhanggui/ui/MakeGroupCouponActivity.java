@@ -647,7 +647,7 @@ public class MakeGroupCouponActivity extends MakeGroupCouponBaseActivity{
                 bundle.putSerializable("couponBean", coupon);
                 data.putExtras(bundle);
                 // -1 is the value of Activity.RESULT_OK.
-                setResult(-1,data);
+                setResult(RESULT_OK,data);
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
@@ -773,7 +773,7 @@ public class MakeGroupCouponActivity extends MakeGroupCouponBaseActivity{
                 Bundle bundle=new Bundle();
                 bundle.putSerializable("couponBean", coupon);
                 intent.putExtras(bundle);
-                setResult(-1,intent);
+                setResult(RESULT_OK,intent);
             }else if(kind==2){//返回到优惠券管理页面
                 //若 从添加已创建优惠券进入，则跳转到之前页面并返回创建好的优惠券
                 CouponBean coupon = new CouponBean();
@@ -793,7 +793,7 @@ public class MakeGroupCouponActivity extends MakeGroupCouponBaseActivity{
                 Bundle bundle=new Bundle();
                 bundle.putSerializable("couponBean", coupon);
                 intent.putExtras(bundle);
-                setResult(-1,intent);
+                setResult(RESULT_OK,intent);
             }
             else{
                 intent.setClass(this, CouponActivity.class);
