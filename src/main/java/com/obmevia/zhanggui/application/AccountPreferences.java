@@ -76,9 +76,9 @@ public class AccountPreferences {
 	@SuppressLint("CommitPrefEdits")
 	public AccountPreferences(Context context) {
 		super();
-		// Mode 0 is MODE_PRIVATE. Every value lives in the "shopkeeper" file, so renaming a key
+		// Every value lives in the "shopkeeper" file, so renaming a key
 		// string below leaves values saved under the old name unread.
-		preference = context.getSharedPreferences("shopkeeper",0);
+		preference = context.getSharedPreferences("shopkeeper",Context.MODE_PRIVATE);
 		editor = preference.edit();
 		// Only the application context is kept, so the long-lived singleton holds no Activity.
 		this.context = context.getApplicationContext();
