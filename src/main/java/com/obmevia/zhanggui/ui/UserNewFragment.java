@@ -354,7 +354,7 @@ public class UserNewFragment extends BaseFragment {
         userListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if(1==scrollState){
+				if(AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL==scrollState){
 					if(commonBottomPlus.getVisibile()==true){
 	                    commonBottomPlus.closeAnimation();
 	                }
