@@ -57,7 +57,7 @@ public class ActivityBase extends Activity {
 	protected void initStatusBarColor(int color){
 		//在SDK 21以上，通过设置window的statusBarColor进行设置，不再需要自己填充视图。
 		try {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Window window = this.getWindow();
 				// setStatusBarColor only takes effect while the window draws the system bar
 				// backgrounds.
@@ -72,7 +72,7 @@ public class ActivityBase extends Activity {
 	protected void initStatusBar() {
 		//在SDK 21以上，通过设置window的statusBarColor进行设置，不再需要自己填充视图。
 		try {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Window window = this.getWindow();
 				// 取消TRANSLUCENT_STATUS
 				window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
