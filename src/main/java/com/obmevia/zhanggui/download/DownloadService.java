@@ -84,7 +84,7 @@ public class DownloadService extends Service {
 					File file = null;
 					Intent intent = new Intent("com.example.communication.RECEIVER");
 					try {
-					if (httpURLConnection.getResponseCode() == 200) {
+					if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
 						inputStream = httpURLConnection.getInputStream();
 						int fileLength = httpURLConnection.getContentLength();
