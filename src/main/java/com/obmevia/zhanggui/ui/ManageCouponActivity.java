@@ -502,7 +502,7 @@ public class ManageCouponActivity extends ManageCouponBaseActivity {
 					}
 					CouponBean couponBean = issuableCouponList
 							.get(editPosition1);
-					gotoEditActivity(couponBean, 0);
+					gotoEditActivity(couponBean, AppConstant.EDIT_COUPON_ISSUABLE);
 				}
 			}
 		});
@@ -518,7 +518,7 @@ public class ManageCouponActivity extends ManageCouponBaseActivity {
 						editPosition2 = 0;
 					}
 					CouponBean couponBean = frozenCouponList.get(editPosition2);
-					gotoEditActivity(couponBean, 1);
+					gotoEditActivity(couponBean, AppConstant.EDIT_COUPON_FROZEN);
 				}
 			}
 		});
@@ -535,7 +535,7 @@ public class ManageCouponActivity extends ManageCouponBaseActivity {
 					}
 					CouponBean couponBean = soldoutCouponList
 							.get(editPosition3);
-					gotoEditActivity(couponBean, 2);
+					gotoEditActivity(couponBean, AppConstant.EDIT_COUPON_SOLDOUT);
 				}
 			}
 		});
@@ -552,7 +552,7 @@ public class ManageCouponActivity extends ManageCouponBaseActivity {
 					}
 					CouponBean couponBean = expiredCouponList
 							.get(editPosition4);
-					gotoEditActivity(couponBean, 3);
+					gotoEditActivity(couponBean, AppConstant.EDIT_COUPON_EXPIRED);
 				}
 			}
 		});
@@ -1252,7 +1252,7 @@ public class ManageCouponActivity extends ManageCouponBaseActivity {
 					// list and is removed from its old index; adding first does not shift that
 					// index because the two lists are distinct.
 					switch (editKind) {
-					case 0:
+					case AppConstant.EDIT_COUPON_ISSUABLE:
 						if (couponSaveBean.getFrozen() == 1) {
 							frozenCouponList.add(0, editCouponBean);
 							issuableCouponList.remove(editPosition1);
@@ -1260,7 +1260,7 @@ public class ManageCouponActivity extends ManageCouponBaseActivity {
 						}
 						setIssuableAdapter();
 						break;
-					case 1:
+					case AppConstant.EDIT_COUPON_FROZEN:
 						if (couponSaveBean.getFrozen() == 0) {
 							issuableCouponList.add(0, editCouponBean);
 							frozenCouponList.remove(editPosition2);
