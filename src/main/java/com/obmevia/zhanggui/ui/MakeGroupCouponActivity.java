@@ -646,7 +646,6 @@ public class MakeGroupCouponActivity extends MakeGroupCouponBaseActivity{
                 Bundle bundle=new Bundle();
                 bundle.putSerializable("couponBean", coupon);
                 data.putExtras(bundle);
-                // -1 is the value of Activity.RESULT_OK.
                 setResult(RESULT_OK,data);
             } catch (JSONException e1) {
                 e1.printStackTrace();
