@@ -51,8 +51,8 @@ public class ActionNewFragment extends BaseFragment {
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), ActionPayActivity.class);
-				// Request code 10120 is matched in onActivityResult to reload the SMS balance once
-				// the pay screen closes.
+				// Request code ACTION_PAY is matched in onActivityResult to reload the SMS balance
+				// once the pay screen closes.
 				startActivityForResult(intent, AppConstant.ACTION_PAY);
 			}
 		});
@@ -278,15 +278,15 @@ public class ActionNewFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A result with no data Intent is only handled for request 10120.
+		// A result with no data Intent is only handled for request ACTION_PAY.
 		if (data != null || requestCode == AppConstant.ACTION_PAY) {
 			switch (resultCode) {
 			case Activity.RESULT_OK:
 				switch (requestCode) {
 				case AppConstant.ACTION_PAY:
 
-					// Request 10120 reloads on both OK and CANCELED, so the balance is refreshed
-					// however the pay screen was left.
+					// Request ACTION_PAY reloads on both OK and CANCELED, so the balance is
+					// refreshed however the pay screen was left.
 					getDataAndRefreshList();
 					break;
 

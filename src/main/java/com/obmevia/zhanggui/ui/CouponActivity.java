@@ -1006,7 +1006,7 @@ public class CouponActivity extends SendBaseActivity {
 						if(couString.contains("人")){
 							couString = couString.replace("人", "");
 						}
-						// Unlike the result from request 108, these counts may also carry
+						// Unlike the result from request PAGE_COUPON, these counts may also carry
 						// parentheses, so "(12人)" parses as 12.
 						if(couString.contains("(")){
 							couString = couString.replace("(", "");

@@ -938,8 +938,8 @@ public class EditCouponActivity extends MakeGroupCouponBaseActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int intentCode, Intent data) {
-		// Only successful results are handled. 109 is the request that returns contact details for
-		// setContact.
+		// Only successful results are handled. PAGE_ACTION_INFO is the request that returns contact
+		// details for setContact.
 		if(intentCode == RESULT_OK) {
 			switch (requestCode) {
 			case AppConstant.PAGE_ACTION_INFO:			
@@ -979,8 +979,8 @@ public class EditCouponActivity extends MakeGroupCouponBaseActivity {
 		couponBean.setRules(couonList);
 		isModify = true;
 		
-		// Saving an expired coupon (editKind 3) records that it was modified and removes the
-		// expired label.
+		// Saving an expired coupon (EDIT_COUPON_EXPIRED) records that it was modified and removes
+		// the expired label.
 		if(editKind == AppConstant.EDIT_COUPON_EXPIRED){
 			isModifyKind = true;//表示失效状态下是否被修改过
 			modifyKind = 0;

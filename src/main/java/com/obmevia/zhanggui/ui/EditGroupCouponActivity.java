@@ -869,7 +869,8 @@ public class EditGroupCouponActivity extends MakeGroupCouponBaseActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only request code 109 is handled, and only on RESULT_OK. Its extras go to setContact.
+		// Only request code PAGE_ACTION_INFO is handled, and only on RESULT_OK. Its extras go to
+		// setContact.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case AppConstant.PAGE_ACTION_INFO:

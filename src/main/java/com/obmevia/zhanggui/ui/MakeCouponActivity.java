@@ -769,9 +769,9 @@ public class MakeCouponActivity extends MakeCouponBaseActivity {
 
 	@Override
 	protected void saveCouponSuccess(JSONObject arg0) {
-		// For page 3 the success popup is skipped. The saved coupon from data.coupon is returned
-		// to the caller and the activity closes. finish still runs if the JSON cannot be read, and
-		// then no RESULT_OK intent is set.
+		// For page WIFI_COUPON_MAKE the success popup is skipped. The saved coupon from data.coupon
+		// is returned to the caller and the activity closes. finish still runs if the JSON cannot
+		// be read, and then no RESULT_OK intent is set.
 		if (page == AppConstant.WIFI_COUPON_MAKE) {
 			Intent intent = new Intent();
 			CouponBean couponBean = new CouponBean();

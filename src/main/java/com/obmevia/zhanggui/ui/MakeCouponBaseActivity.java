@@ -702,7 +702,7 @@ public class MakeCouponBaseActivity extends ManageCouponBaseActivity
 	
 	/**
 	 * Accounts at level "3" are refused. Everyone else opens the contact settings page, and its
-	 * result comes back under request code 109 in onActivityResult.
+	 * result comes back under request code PAGE_ACTION_INFO in onActivityResult.
 	 */
 	protected void gotoSetPage(String configureContact){
 		
@@ -833,9 +833,9 @@ public class MakeCouponBaseActivity extends ManageCouponBaseActivity
 														return false ;
 													}
 													else{
-														// A visible totalPriceTextView means the final
-														// package price has not been entered yet, so saving
-														// is blocked.
+														// A visible totalPriceTextView means the
+														// final package price has not been entered
+														// yet, so saving is blocked.
 														if(totalPriceTextView.getVisibility()==View.VISIBLE){
 															Toast.makeText(MakeCouponBaseActivity.this, "请输入套餐的最终售价", Toast.LENGTH_SHORT).show();	
 															return false ;
@@ -1052,8 +1052,8 @@ public class MakeCouponBaseActivity extends ManageCouponBaseActivity
 	  
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only successful returns from the contact settings page, request 109, are handled. Their
-		// extras refresh the shop contact fields.
+		// Only successful returns from the contact settings page, request PAGE_ACTION_INFO, are
+		// handled. Their extras refresh the shop contact fields.
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case AppConstant.PAGE_ACTION_INFO:

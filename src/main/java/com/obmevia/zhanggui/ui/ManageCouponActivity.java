@@ -619,7 +619,8 @@ public class ManageCouponActivity extends ManageCouponBaseActivity {
 			intent.setClass(ManageCouponActivity.this, MakeCouponActivity.class);
 			intent.putExtra("page", AppConstant.MAKE_COUPON_MANAGE);
 			intent.putExtra("coupon_creation_page_uri", uri);
-			// Request code 113 routes the created coupon back into the front of the issuable list.
+			// Request code PAGE_MANAGE_COUPON routes the created coupon back into the front of the
+			// issuable list.
 			startActivityForResult(intent, AppConstant.PAGE_MANAGE_COUPON);
 		
 	}
@@ -656,8 +657,8 @@ public class ManageCouponActivity extends ManageCouponBaseActivity {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("couponBean", couponBean);
 		intent.putExtras(bundle);
-		// Request code 119 makes onActivityResult reload everything rather than patch a single
-		// list.
+		// Request code PAGE_MANAGE_EDIT_COUPON1 makes onActivityResult reload everything rather
+		// than patch a single list.
 		startActivityForResult(intent, AppConstant.PAGE_MANAGE_EDIT_COUPON1);
 	}
 
@@ -1298,7 +1299,8 @@ public class ManageCouponActivity extends ManageCouponBaseActivity {
 				break;
 			case AppConstant.PAGE_MANAGE_EDIT_COUPON1:
 				// isEdit keeps the progress overlay hidden during the reload that follows an edit;
-				// the success, error-response, parse-failure and request-failure paths set it back to false.
+				// the success, error-response, parse-failure and request-failure paths set it back
+				// to false.
 				isEdit = true;
 				initDatas();
 				break;

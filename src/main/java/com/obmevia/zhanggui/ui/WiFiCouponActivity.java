@@ -132,7 +132,7 @@ public class WiFiCouponActivity extends WiFiCouponBaseActivity {
 				Intent intent = new Intent();
 				intent.setClass(WiFiCouponActivity.this, WiFiCouponAddActivity.class);
 				intent.putExtra("candidatesUrl", candidatesUrl);
-				// Request code 116 is the only one onActivityResult acts on.
+				// Request code PAGE_WIFI_COUPON is the only one onActivityResult acts on.
 				startActivityForResult(intent, AppConstant.PAGE_WIFI_COUPON);
 			}
 		});
@@ -504,7 +504,7 @@ public class WiFiCouponActivity extends WiFiCouponBaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only RESULT_OK with request code 116 changes state here.
+		// Only RESULT_OK with request code PAGE_WIFI_COUPON changes state here.
 		switch (resultCode) {
 		case RESULT_OK:
 			switch (requestCode) {

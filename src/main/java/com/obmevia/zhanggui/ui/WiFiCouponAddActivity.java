@@ -182,8 +182,8 @@ public class WiFiCouponAddActivity extends WiFiCouponBaseActivity{
 	@Override
 	protected void gotoCouponActivity() {
 		RequstClient mRequstClient = new RequstClient();
-			// newCoupon is filled only by a successful list load. The request code 115 is what
-			// onActivityResult matches on.
+			// newCoupon is filled only by a successful list load. The request code
+			// PAGE_WIFI_ADD_COUPON is what onActivityResult matches on.
 			String uri = getBaseUrl(mRequstClient) + newCoupon;
 			Intent intent = new Intent();
 			intent.setClass(WiFiCouponAddActivity.this, MakeCouponActivity.class);
