@@ -297,8 +297,7 @@ public class CouponActivity extends SendBaseActivity {
 		client.get(uri, new LoadNewCacheResponsehandler(handler));
 	}
 
-	private int setImage(String str) {
-		String default_image_color = str;
+	private int setImage(String default_image_color) {
 		// The first color name found in the string wins, checked in the order red, blue, orange,
 		// green, purple; anything else falls back to blue_c. Example: "dark-red" maps to red.
 		int imageid = R.drawable.blue_c;
@@ -491,7 +490,7 @@ public class CouponActivity extends SendBaseActivity {
 						// finishes.
 						List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(2);
 						ComponentName cn = tasks.size() > 1 ? tasks.get(1).topActivity : null;
-						String str = cn == null ? "" : cn.getClassName().toString();
+						String str = cn == null ? "" : cn.getClassName();
 						// Only when that entry is UserOperateActivityNew is it brought forward
 						// with CLEAR_TOP and style "finish".
 						if (str.indexOf("UserOperateActivityNew") > -1) {

@@ -645,11 +645,10 @@ public class ManageCouponActivity extends ManageCouponBaseActivity {
 	 * 
 	 * 方法描述：跳转编辑界面
 	 * 
-	 * @param bean
+	 * @param couponBean
 	 * @param editKind
 	 */
-	private void gotoEditActivity(CouponBean bean, int editKind) {
-		CouponBean couponBean = bean;
+	private void gotoEditActivity(CouponBean couponBean, int editKind) {
 		Intent intent = new Intent();
 		intent.setClass(ManageCouponActivity.this, EditCouponActivity.class);
 		intent.putExtra("couponId", couponBean.getCouponId());

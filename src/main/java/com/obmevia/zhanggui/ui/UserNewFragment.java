@@ -358,9 +358,9 @@ public class UserNewFragment extends BaseFragment {
 					if(commonBottomPlus.getVisibile()==true){
 	                    commonBottomPlus.closeAnimation();
 	                }
-					final View view2=getActivity().getCurrentFocus();
-	                       if(view2!=null){
-	                           view2.clearFocus();
+					final View focused=getActivity().getCurrentFocus();
+	                       if(focused!=null){
+	                           focused.clearFocus();
 	                       } 
 				}
 			}

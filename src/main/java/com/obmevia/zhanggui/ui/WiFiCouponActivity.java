@@ -382,7 +382,7 @@ public class WiFiCouponActivity extends WiFiCouponBaseActivity {
 							// leaves couponList empty.
 							if (mJsonObject.has("error")) {
 								JSONObject mObject = (JSONObject) mJsonObject.get("error");
-								String errmsg = (String) mObject.getString("message");
+								String errmsg = mObject.getString("message");
 								Toast.makeText(WiFiCouponActivity.this, errmsg, Toast.LENGTH_SHORT).show();
 								processRelativeLayout.setVisibility(View.GONE);
 							}else{
