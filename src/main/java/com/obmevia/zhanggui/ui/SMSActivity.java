@@ -1627,7 +1627,7 @@ import org.json.JSONObject;
 			public void onClick(View v) {
 				Intent it = new Intent(SMSActivity.this, UserOperateActivityNew.class);
 				it.putExtra("style", strStyle);
-				startActivityForResult(it, 111);
+				startActivityForResult(it, AppConstant.PAGE_SMS_OPERATE);
 				pop_sms.dismiss();
 			}
 		});
@@ -1641,7 +1641,7 @@ import org.json.JSONObject;
 		
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 107:
+			case AppConstant.PAGE_SMS:
 				if(data!=null){
 					groupIds = data.getStringArrayListExtra("groupIds");
 					groupCheckIds = data.getIntegerArrayListExtra("groupCheckIds");
@@ -1692,7 +1692,7 @@ import org.json.JSONObject;
 				}
 				break;
 			// Returning from the user picker switches back to phone-list mode.
-			case 111:
+			case AppConstant.PAGE_SMS_OPERATE:
 				isUserFragment = false;
 				isUserGroup = false;
 				break;
@@ -1707,7 +1707,7 @@ import org.json.JSONObject;
 	
 	@Override
 	protected void setGroup() {
-		// Same group summary as request 107 in onActivityResult, for groups chosen inside this
+		// Same group summary as request PAGE_SMS in onActivityResult, for groups chosen inside this
 		// screen.
 		isUserGroup = true;
 		isUserFragment = false;

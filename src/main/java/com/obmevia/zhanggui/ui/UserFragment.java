@@ -459,7 +459,7 @@ public class UserFragment extends SherlockFragment {
 				if (url != null && !url.equals("")) {
 					Intent it = new Intent(getActivity(), UserDetailNewActivity.class);
 					it.putExtra("mId", url);
-					startActivityForResult(it,10021);
+					startActivityForResult(it,AppConstant.USER_FRAGMENG_MEMBER);
 				} else {
 					showToast(getString(R.string.common_no_data));
 				}

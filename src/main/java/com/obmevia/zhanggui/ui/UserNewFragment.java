@@ -343,7 +343,7 @@ public class UserNewFragment extends BaseFragment {
                     Intent intent=new Intent(getActivity(),UserDetailNewActivity.class);
                     intent.putExtra("mId", mId);
                     // The request code must match the case in onActivityResult.
-                    startActivityForResult(intent, 10021);
+                    startActivityForResult(intent, AppConstant.USER_FRAGMENG_MEMBER);
                 } catch (Exception e) {
                 }
             }
@@ -640,7 +640,7 @@ public class UserNewFragment extends BaseFragment {
         if(!(resultCode==Activity.RESULT_OK)) return;//RESULT_OK为成功
         
         switch (requestCode) { //requestCode为调用startActivityForResult()时传递的第二个参数
-            case 10021:
+            case AppConstant.USER_FRAGMENG_MEMBER:
         		// Patches the matching row in place instead of reloading. A phone number found in
         		// the session's contract map supplies the display name and marks the row as in
         		// contracts. Otherwise the name returned by the detail screen is used.
