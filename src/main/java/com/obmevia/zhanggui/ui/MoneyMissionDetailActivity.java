@@ -3,7 +3,6 @@ package com.obmevia.zhanggui.ui;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -604,7 +603,6 @@ public class MoneyMissionDetailActivity extends ActivityBase {
 								@Override
 								public void onClick(View v) {
 									popImageConfirm.dismiss();
-									ContentResolver cr = getContentResolver(); 
 								    try {
 								    	 	cpasFinish(decodeUri(uri));  
 								        } catch (Exception e) {  
@@ -653,7 +651,6 @@ public class MoneyMissionDetailActivity extends ActivityBase {
 								@Override
 								public void onClick(View v) {
 									popImageConfirm.dismiss();
-									  ContentResolver cr = getContentResolver(); 
 								    try {
 								    	File file = new File(picPathList.get(picIndex));
 								    	Uri uri = Uri.fromFile(file);
@@ -747,7 +744,6 @@ public class MoneyMissionDetailActivity extends ActivityBase {
 									    	Log.d("StringUtils", "picCurrent ..fff.. ="+picCurrent);
 									    	Log.d("StringUtils", "uri .... ="+uri);
 									    	picCurrent++;
-									    	ContentResolver cr = getContentResolver(); 
 									    	 cpasCommitBitmap(decodeUri(uri));
 											 picIndex++;
 							          }
