@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -27,9 +28,6 @@ import com.obmevia.zhanggui.net.RequstClient;
 import com.obmevia.zhanggui.ui.base.ActivityBase;
 import com.obmevia.zhanggui.ui.view.LProgrssDialog;
 import com.obmevia.zhanggui.util.UIUtils;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -681,7 +679,7 @@ public class MoneyIndexActivity extends ActivityBase
 				+ accountPreferences.getAid()+"&_version="+2;
 		// Reads et_normal at the moment this runs, not when the dialog was confirmed.
 		uri += "&alipay="
-				+ encodeParam(et_normal.getText().toString().replaceAll("\\s*", ""));
+				+ Uri.encode(et_normal.getText().toString().replaceAll("\\s*", ""));
 
 		LoadDatahandler dataHandler = new LoadDatahandler()
 		{
@@ -766,7 +764,7 @@ public class MoneyIndexActivity extends ActivityBase
 		// Same stripping as the name confirmation dialog, so the sent value matches what was
 		// confirmed.
 		uri += "&name="
-				+ encodeParam(et_normal1.getText().toString().replaceAll("\\s*", ""));
+				+ Uri.encode(et_normal1.getText().toString().replaceAll("\\s*", ""));
 
 		LoadDatahandler dataHandler = new LoadDatahandler()
 		{
@@ -907,17 +905,6 @@ public class MoneyIndexActivity extends ActivityBase
 
 		};
 		mRequstClient.post(uri, new LoadMoneyResponsehandler(dataHandler));
-	}
-
-	private static String encodeParam(String value)
-	{
-		try
-		{
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e)
-		{
-			return value;
-		}
 	}
 
 	/** 显示Progress */
