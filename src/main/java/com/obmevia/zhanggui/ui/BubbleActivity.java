@@ -100,10 +100,7 @@ public class BubbleActivity extends ActivityBase{
 
 	@Override
 	public void onDestroy() {
-		if (smsObserver != null) {
-			getContentResolver().unregisterContentObserver(smsObserver);
-			smsObserver = null;
-		}
+		getContentResolver().unregisterContentObserver(smsObserver);
 		super.onDestroy();
 	}
 	/**

@@ -339,10 +339,7 @@ import org.json.JSONObject;
 	
 	@Override
 	public void onDestroy() {
-		if (smsObserver != null) {
-			getContentResolver().unregisterContentObserver(smsObserver);
-			smsObserver = null;
-		}
+		getContentResolver().unregisterContentObserver(smsObserver);
 		super.onDestroy();
 		// For style "action", the session list is reset to an empty list and the draft is cleared
 		// on destroy.

@@ -128,10 +128,7 @@ public class UserDetailActivity extends ActivityBase {
 
 	@Override
 	public void onDestroy() {
-		if (smsObserver != null) {
-			getContentResolver().unregisterContentObserver(smsObserver);
-			smsObserver = null;
-		}
+		getContentResolver().unregisterContentObserver(smsObserver);
 		super.onDestroy();
 	}
 
