@@ -186,38 +186,14 @@ public class MakeGroupCouponBaseActivity extends MakeCouponBaseActivity {		// �
 				tv_goods_3.setOnClickListener(new View.OnClickListener() {			// 删除商品
 					@Override
 					public void onClick(View v) {
-						goodsList.remove(position);
-						goodsAdapter.setListdata(goodsList);
-						goodsAdapter.notifyDataSetChanged();
+						removeGood(position);
 						popCouponGood.dismiss();
-						
-						initPrice();
-						// Toggle between the list and the empty-state prompt depending on whether
-						// any goods remain.
-						if(goodsList.size() > 0){
-							newGoodTextView.setVisibility(View.GONE);
-							goodsListViewCompat.setVisibility(View.VISIBLE);
-						}else{
-							newGoodTextView.setVisibility(View.VISIBLE);
-							goodsListViewCompat.setVisibility(View.GONE);
-						}
 					}
 				});
 			}
 			@Override
 			public void onDeleteClick(BaseAdapter adapter, View view, int position) {
-				goodsList.remove(position);
-				goodsAdapter.setListdata(goodsList);
-				goodsAdapter.notifyDataSetChanged();
-				
-				initPrice();
-				if(goodsList.size() > 0){
-					newGoodTextView.setVisibility(View.GONE);
-					goodsListViewCompat.setVisibility(View.VISIBLE);
-				}else{
-					newGoodTextView.setVisibility(View.VISIBLE);
-					goodsListViewCompat.setVisibility(View.GONE);
-				}
+				removeGood(position);
 			}
 		});
 		
@@ -581,6 +557,25 @@ public class MakeGroupCouponBaseActivity extends MakeCouponBaseActivity {		// �
 		
 	}
 	
+	/**
+	 * Removes a goods row, refreshes the prices, and shows the list or, with none left, the prompt.
+	 */
+	private void removeGood(int position) {
+		goodsList.remove(position);
+		goodsAdapter.setListdata(goodsList);
+		goodsAdapter.notifyDataSetChanged();
+		initPrice();
+		// Toggle between the list and the empty-state prompt depending on whether any goods
+		// remain.
+		if(goodsList.size() > 0){
+			newGoodTextView.setVisibility(View.GONE);
+			goodsListViewCompat.setVisibility(View.VISIBLE);
+		}else{
+			newGoodTextView.setVisibility(View.VISIBLE);
+			goodsListViewCompat.setVisibility(View.GONE);
+		}
+	}
+
 	/**
 	 * This recomputes only while totalPriceTextView is GONE, which is the state in which the price
 	 * summary area is shown.
