@@ -641,11 +641,10 @@ import org.json.JSONObject;
 		  Map.Entry entry = (Map.Entry) iter.next(); 
 		  String key = "@"+entry.getKey().toString();
 		  String value = entry.getValue().toString();
-		  // Each "@"+key is replaced with the server value from vars. replaceAll reads the key as
-		  // a regular expression and the value as a replacement pattern, so characters such as '$'
-		  // or '\' in them are interpreted, not copied. The cursor is then placed at the end of
-		  // the text.
-		  sms = sms.replaceAll(key, value);
+		  // Each "@"+key is replaced with the server value from vars, both taken as plain text, so
+		  // characters such as '$' or '\' are copied. The cursor is then placed at the end of the
+		  // text.
+		  sms = sms.replace(key, value);
 		} 
 
 		tv_sms_content.setText(sms);
@@ -1296,9 +1295,12 @@ import org.json.JSONObject;
 
 	/** 异步任务分批发送本机短信  */
 	private void updateSend() {
-		UpdateTextTask updateTextTask = new UpdateTextTask(SMSActivity.this);
+		updateTextTask = new UpdateTextTask(SMSActivity.this);
 		updateTextTask.execute(new Void[] {});
 	}
+
+	/** The running batch send, cancelled when the user confirms leaving during it. */
+	private UpdateTextTask updateTextTask;
 	
 	class UpdateTextTask extends AsyncTask<Void, Integer, Integer> {
 		private Context context;
@@ -1325,7 +1327,7 @@ import org.json.JSONObject;
 			// one smsto intent per batch. The inner loop advances both i and index, so index ends
 			// each pass at the next unsent recipient. With 95 recipients and a batch size of 40,
 			// the batches are 40, 40 and 15, and progress reports 40, 80 and 95.
-			for(;index<sms_list_user.size();){
+			for(;index<sms_list_user.size() && !isCancelled();){
 				
 				String  tempPhone = "";
 				for(int i = 0;i<max_sending_per_group_using_device && index<sms_list_user.size();i++ ,index++)
@@ -1420,6 +1422,11 @@ import org.json.JSONObject;
 				new android.content.DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
+						// Stops the batches not yet started; a cancelled task skips onPostExecute
+						// and its whole-list log. Once all have started, it still logs the list.
+						if (updateTextTask != null && index_sms_list_user < sms_list_user.size()) {
+							updateTextTask.cancel(true);
+						}
 						//发送当前正在操作到的人员分组log
 						if(index_sms_list_user>0 && (index_sms_list_user<sms_list_user.size())){
 							/**
@@ -1427,7 +1434,7 @@ import org.json.JSONObject;
 							 * ***/
 							MobclickAgent.onEvent(SMSActivity.this, "send_msg_by_device");
 							ArrayList<UserBean> temp = new ArrayList<UserBean>();
-							for(int i = 0;i<=index_sms_list_user;i++){
+							for(int i = 0;i<index_sms_list_user;i++){
 								temp.add(sms_list_user.get(i));
 							}
 							

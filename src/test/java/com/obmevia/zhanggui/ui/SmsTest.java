@@ -50,6 +50,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -108,10 +109,7 @@ public class SmsTest extends AppTest {
     @Test
     public void aPhoneSendOpensTheMessagingAppWithTheNumbersAndIsLoggedFree() throws Exception {
         session(member("101", "13810012345"), member("102", "13810020264"));
-        SMSActivity sms = smsScreen();
-        shadowOf((TelephonyManager) sms.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
-        sms.findViewById(R.id.rb_local_sms).performClick();
-        type(sms, "周末见");
+        SMSActivity sms = phoneSmsScreen("周末见");
         int logs = logs().size();
         sms.findViewById(R.id.iv_send).performClick();
 
@@ -122,6 +120,38 @@ public class SmsTest extends AppTest {
         assertTrue(Screens.await(() -> logs().size() == logs + 1));
         assertEquals("device", lastLog().get("channel").getAsString());
         assertEquals(320, server.store().shop().get("sms_balance").getAsInt());
+    }
+
+    @Test
+    public void leavingDuringABatchedPhoneSendStopsItAndLogsOnlyTheStartedBatches() throws Exception {
+        server.store().object("sms").addProperty("max_per_group_by_device", 2);
+        session(member("101", "13810012345"), member("102", "13810020264"), member("103", "13810028183"));
+        SMSActivity sms = phoneSmsScreen("周末见");
+        int logs = logs().size();
+        sms.findViewById(R.id.iv_send).performClick();
+        popup().getContentView().findViewById(R.id.btn_user_pop_ok).performClick();
+        assertEquals("smsto:13810012345;13810020264;", next(sms).getData().toString());
+
+        sms.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        confirm();
+        assertTrue(Screens.await(() -> logs().size() == logs + 1));
+        assertEquals(2, lastLog().getAsJsonArray("recipients").size());
+        Thread.sleep(6500); // past the wait before the next batch
+        Screens.await(() -> true);
+        assertNull(shadowOf(sms).getNextStartedActivity());
+        assertEquals(logs + 1, logs().size());
+    }
+
+    @Test
+    public void aVariableWithADollarSignIsCopiedIntoTheRestoredDraft() throws Exception {
+        server.store().object("vars").addProperty("签名", "悦来茶馆$5");
+        ActivityController<SMSActivity> shown =
+                Robolectric.buildActivity(SMSActivity.class, fromMarketingTab(R.id.sendsmsRelativeLayout)).setup();
+        SMSActivity sms = shown.get();
+        assertTrue(Screens.await(() -> sms.findViewById(R.id.iv_send).isEnabled()));
+        AccountPreferences.getInstance(sms).setCurrent_sms("@签名祝您节日快乐");
+        shown.pause().resume();
+        assertEquals("悦来茶馆$5祝您节日快乐", text(sms, R.id.tv_sms_content));
     }
 
     @Test
@@ -163,10 +193,7 @@ public class SmsTest extends AppTest {
         prefs.putValue("date", new SimpleDateFormat("yyyyMMdd").format(new Date()));
         prefs.putValue("sendcount", "99");
         session(member("101", "13810012345"), member("102", "13810020264"));
-        SMSActivity sms = smsScreen();
-        shadowOf((TelephonyManager) sms.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
-        sms.findViewById(R.id.rb_local_sms).performClick();
-        type(sms, "周末见");
+        SMSActivity sms = phoneSmsScreen("周末见");
         sms.findViewById(R.id.iv_send).performClick();
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(warning).getMessage().toString().contains("今日本机发送总量已经超过100条"));
@@ -449,6 +476,43 @@ public class SmsTest extends AppTest {
     }
 
     @Test
+    public void theReceivablesModelReportsAnUnreadableAnswerAndAFailedRequest() throws Exception {
+        MessagePayActivity pay = start(MessagePayActivity.class, fromStatisticsTab(R.id.msgPayRel));
+        JsonArray notices = server.store().list("payee_notices");
+        while (notices.size() > 1) {
+            notices.remove(1); // one row: the server sorts none, so it hands the bad time on
+        }
+        notices.get(0).getAsJsonObject().addProperty("at", "昨天");
+        List<String> failures = new ArrayList<String>();
+        OnNetRequestListener<List<MessagePayBean>> listener = new OnNetRequestListener<List<MessagePayBean>>() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(List<MessagePayBean> data) {
+            }
+
+            @Override
+            public void onFailure(String message) {
+                failures.add(message);
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        };
+        new ReceivablesModelImpl().netLoadReceivablesList(pay, listener);
+        assertTrue(Screens.await(() -> failures.size() == 1));
+        assertTrue(failures.get(0), failures.get(0).contains("昨天"));
+
+        AccountPreferences.getInstance(pay).setSid("0"); // the server knows no such shop
+        new ReceivablesModelImpl().netLoadReceivablesList(pay, listener);
+        assertTrue(Screens.await(() -> failures.size() == 2));
+        assertTrue(failures.get(1), failures.get(1).contains("没有这个账户"));
+    }
+
+    @Test
     public void theMessageBoardLoadsItsSecondPage() throws Exception {
         CustomerMessageActivity board = start(CustomerMessageActivity.class, fromStatisticsTab(R.id.customerMsgRel));
         XListView list = (XListView) board.findViewById(R.id.messageListView);
@@ -464,6 +528,15 @@ public class SmsTest extends AppTest {
     private static SMSActivity smsScreen() throws Exception {
         SMSActivity sms = start(SMSActivity.class, fromMarketingTab(R.id.sendsmsRelativeLayout));
         assertTrue(Screens.await(() -> sms.findViewById(R.id.iv_send).isEnabled()));
+        return sms;
+    }
+
+    /** The SMS screen set to send the text through the phone, with a SIM ready. */
+    private static SMSActivity phoneSmsScreen(String text) throws Exception {
+        SMSActivity sms = smsScreen();
+        shadowOf((TelephonyManager) sms.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
+        sms.findViewById(R.id.rb_local_sms).performClick();
+        type(sms, text);
         return sms;
     }
 

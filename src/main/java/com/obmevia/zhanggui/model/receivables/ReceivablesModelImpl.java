@@ -49,14 +49,14 @@ public class ReceivablesModelImpl extends BaseModelImpl implements ReceivablesMo
                     }
                     requestListener.onSuccess(list);
                 }catch (Exception e){
-
+                    requestListener.onFailure(e.getMessage());
                 }
             }
 
             @Override
             public void onFailure(String content, String message) {
                 super.onFailure(content, message);
-
+                requestListener.onFailure(message == null || message.isEmpty() ? content : message);
             }
 
         };

@@ -28,7 +28,7 @@ public class UserAutoGroupDelModelImpl extends BaseModelImpl implements
 						UserAutoGroupDelBean bean = ss.paserObjectData(arg1);
 						listener.onSuccess(bean);
 					} catch (Exception e) {
-
+						listener.onFailure(e.getMessage());
 					}
 			}
 

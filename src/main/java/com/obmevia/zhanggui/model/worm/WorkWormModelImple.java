@@ -39,13 +39,14 @@ public class WorkWormModelImple extends BaseModelImpl implements
 					 BaseResult<WorkWorm> baseResult = gson.fromJson(arg1, new TypeToken<BaseResult<WorkWorm>>(){}.getType());
 					 listener.onSuccess(baseResult.data);
 				} catch (Exception e) {
+					listener.onFailure(e.getMessage());
 				}
 			}
 
 			@Override
 			public void onFailure(String arg0,String arg1) {
-				// Failures go only to LoadDatahandler's own handling; the listener is not called.
 				super.onFailure(arg0,arg1);
+				listener.onFailure(arg1 == null || arg1.isEmpty() ? arg0 : arg1);
 			}
 		};
 		
