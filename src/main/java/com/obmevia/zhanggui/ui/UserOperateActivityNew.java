@@ -52,7 +52,7 @@ import com.obmevia.zhanggui.net.LoadCacheResponsehandler;
 import com.obmevia.zhanggui.net.LoadDatahandler;
 import com.obmevia.zhanggui.net.RequstClient;
 import com.obmevia.zhanggui.net.ZmHttpRequest;
-import com.obmevia.zhanggui.ui.adapter.GroupChooseAdapter;
+import com.obmevia.zhanggui.ui.adapter.GroupCouponChooseAdapter;
 import com.obmevia.zhanggui.ui.adapter.UserChooseAdapter;
 import com.obmevia.zhanggui.ui.base.ActivityBase;
 import com.obmevia.zhanggui.ui.view.DrawableCenterTextView;
@@ -92,7 +92,7 @@ public class UserOperateActivityNew extends ActivityBase {
 	 * This is replaced by the Header of every member response and read for updateFlag 1.
 	 */
 	private String strNextPageURI = "";
-	private GroupChooseAdapter adapterGroup;
+	private GroupCouponChooseAdapter adapterGroup;
 	private ArrayList<UserBean> mListItems = new ArrayList<UserBean>();
 	/**
 	 * The order is significant because the wheel index 0, 1, 2 maps to gt, lt, eq.
@@ -374,7 +374,14 @@ public class UserOperateActivityNew extends ActivityBase {
 		tv_ok.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-
+				if (adapterGroup == null)
+					return;
+				// The ticked groups get the selected members, as the one group does in group mode.
+				ArrayList<String> groups = new ArrayList<String>();
+				for (int i = 0; i < adapterGroup.getmId().size(); i++)
+					groups.add(adapterGroup.getmId().valueAt(i));
+				patchInsertIntoGroups(groups, mAdapter.getArrayListmId());
+				popGroupChoice.dismiss();
 			}
 		});
 		iv_back.setOnClickListener(new OnClickListener() {
@@ -456,6 +463,9 @@ public class UserOperateActivityNew extends ActivityBase {
 							R.id.tv_user_group_uri,
 							R.id.tv_user_group_id
 							};
+					adapterGroup = new GroupCouponChooseAdapter(UserOperateActivityNew.this, mListGroup, R.layout.choose_group_item, from, to,
+							new SparseArray<String>(), new SparseArray<String>(), new SparseArray<String>());
+					view.setAdapter(adapterGroup);
 
 				} catch (Exception e) {
 					showToast("用户信息解析错误:" + e.getMessage());
@@ -893,15 +903,23 @@ public class UserOperateActivityNew extends ActivityBase {
 					i++;
 			}
 		}
-		// A new adapter replaces the old one on each refresh, and the title is reset to 0 selected
-		// out of the filtered count.
+		// A new adapter replaces the old one on each refresh and is handed the old one's
+		// selection, so the picks, the caller's preselection included, survive a search or a
+		// filter. The title shows them out of the filtered count.
+		HashMap<String, String> picked = new HashMap<String, String>();
+		if (mAdapter != null) {
+			ArrayList<CharSequence> ids = mAdapter.getArrayListmId(), tels = mAdapter.getmTel();
+			for (int i = 0; i < ids.size(); i++)
+				picked.put(ids.get(i).toString(), tels.get(i).toString());
+		}
 		mAdapter = new UserChooseAdapter(this, mCurrentListItems);
+		mAdapter.initAdapterIdandTel(picked, null);
 		mPullRefreshListView.setAdapter(mAdapter);
 		TextView tv_title1 = (TextView) findViewById(R.id.tv_title1);
 		if(mAdapter.getCount() == 0) {
 			tv_title1.setText("无符合条件的筛选结果");
 		} else {
-			tv_title1.setText("已选 " + "0" + " / " + mCurrentListItems.size() + "人");		
+			setTitle(picked.size(), mCurrentListItems.size());
 		}
 		// Paging stays allowed only while no filter has removed anyone. A shorter filtered list
 		// sets isCanGetMore to false.

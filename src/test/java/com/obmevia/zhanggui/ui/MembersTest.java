@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -18,17 +21,21 @@ import android.widget.TextView;
 import com.obmevia.zhanggui.Screens;
 import com.obmevia.zhanggui.application.MyPreferences;
 import com.obmevia.zhanggui.model.user.UserBean;
+import com.obmevia.zhanggui.ui.view.WheelView;
 import com.obmevia.zhanggui.ui.view.xlistview.XListView;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** The members tab, a member's profile, picking and searching members. */
 @Config(qualifiers = "w480dp-h800dp-mdpi")
@@ -245,11 +252,63 @@ public class MembersTest extends MembersBase {
     }
 
     @Test
+    public void aSearchKeepsTheMembersAlreadyTicked() throws Exception {
+        UserOperateActivityNew filter = picker("coupon");
+        ListView list = pickerList(filter);
+        assertTrue(Screens.await(() -> count(list) == 30));
+        View screen = filter.getWindow().getDecorView();
+        type(screen, R.id.etSearch, "王");
+        tick(list, 0); // 101
+        type(screen, R.id.etSearch, "");
+        assertEquals("已选 1 / 30人", text(filter.findViewById(R.id.tv_title1)));
+        tick(list, 1); // 102
+        filter.findViewById(R.id.tv_add_yhj).performClick();
+        assertEquals(Arrays.asList("101", "102"), sorted(recipients()));
+    }
+
+    @Test
+    public void theVisitCountWheelStopsOnTheRowItReports() throws Exception {
+        UserOperateActivityNew filter = picker("action");
+        ((android.widget.CheckBox) filter.findViewById(R.id.sbtn_user_pop_ddcs)).setChecked(true);
+        WheelView wheel = (WheelView) popup().getContentView().findViewById(R.id.wheel_user_pop_ddcs_no);
+        wheel.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        wheel.layout(0, 0, 200, wheel.getMeasuredHeight());
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 110, 0));
+        for (int i = 1; i <= 5; i++) { // a quick upward swipe
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 110 - i * 20, 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 10, 0));
+        ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(3));
+        wheel.computeScroll();
+        assertEquals(wheel.getSeletedIndex() * 40, wheel.getScrollY());
+        click(popup().getContentView(), R.id.btn_user_pop_ok);
+        assertEquals("visit_cnt_gt=" + wheel.getSeletedItem(), filter.visit_cnt);
+    }
+
+    @Test
+    public void theGroupPickerAddsTheTickedMembersToTheTickedGroup() throws Exception {
+        UserOperateActivityNew filter = picker("user"); // as the old members tab's filter button builds it
+        ListView list = pickerList(filter);
+        assertTrue(Screens.await(() -> count(list) == 30));
+        tick(list, 1); // 李娜
+        filter.findViewById(R.id.tv_add_groups).performClick();
+        View picker = popup().getContentView();
+        ListView groups = (ListView) picker.findViewById(R.id.lv_group);
+        assertTrue(Screens.await(() -> count(groups) == server.store().list("groups").size()));
+        int old = 0;
+        while (!text(row(groups, old), R.id.tv_user_group_name).equals("老顾客")) {
+            old++;
+        }
+        ((ViewGroup) row(groups, old)).getChildAt(0).performClick(); // its check box
+        click(picker, R.id.tv_ok);
+        assertTrue(toasted("添加群组成员成功!"));
+        assertTrue(groupMembers("老顾客").contains("102"));
+    }
+
+    @Test
     public void theFilterKeepsVisitsInADateRangeAndRefusesARangeThatEndsBeforeItStarts() throws Exception {
-        Intent pick = new Intent(RuntimeEnvironment.getApplication(), UserOperateActivityNew.class);
-        pick.putExtra("style", "action"); // as SMSActivity's "pick members" builds it
-        logIn();
-        UserOperateActivityNew filter = start(UserOperateActivityNew.class, pick);
+        UserOperateActivityNew filter = picker("action"); // as SMSActivity's "pick members" builds it
         ListView list = pickerList(filter);
         assertTrue(Screens.await(() -> count(list) == 30));
         ((android.widget.CheckBox) filter.findViewById(R.id.sbtn_user_pop_zjddsj)).setChecked(true);
@@ -352,6 +411,19 @@ public class MembersTest extends MembersBase {
             }
         }
         return -1;
+    }
+
+    /** Logs in and opens the member picker in the mode its caller names. */
+    private static UserOperateActivityNew picker(String style) throws Exception {
+        logIn();
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), UserOperateActivityNew.class);
+        pick.putExtra("style", style);
+        return start(UserOperateActivityNew.class, pick);
+    }
+
+    private static List<String> sorted(List<String> ids) {
+        Collections.sort(ids);
+        return ids;
     }
 
     private static ListView pickerList(Activity screen) {

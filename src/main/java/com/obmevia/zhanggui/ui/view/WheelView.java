@@ -87,6 +87,11 @@ public class WheelView extends ScrollView {
 		return handled;
 	}
 
+	/** A lift snaps to the nearest row; no fling may carry the wheel on past it. */
+	@Override
+	public void fling(int velocityY) {
+	}
+
 	public int getSeletedIndex() {
 		return selectedIndex;
 	}
