@@ -138,6 +138,10 @@ public class DownloadService extends Service {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					// A dropped or timed-out download ends with no file, as a failed answer does.
+					Intent broadCastIntent = new Intent("com.example.communication.RECEIVER");
+					broadCastIntent.putExtra("isProgress", true);
+					sendBroadcast(broadCastIntent);
 				}
 			}
 

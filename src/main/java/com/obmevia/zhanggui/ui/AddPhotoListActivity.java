@@ -100,9 +100,8 @@ public class AddPhotoListActivity extends ActivityBase {
 					tmpPhotoListDataSource.add(tmpPhotoList);
 				} catch (Exception e) {
 				} finally {
-					// The data source is swapped here, and notifyDataSetChanged is posted to the
-					// main thread afterwards.
-					AddPhotoListActivity.this.photoListAdapter.setDataSource(tmpPhotoListDataSource);
+					// The data source is swapped and notified together on the main thread, so the
+					// list never sees new rows before notifyDataSetChanged.
 					AddPhotoListActivity.this.mHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -110,6 +109,7 @@ public class AddPhotoListActivity extends ActivityBase {
 								AddPhotoListActivity.this.loadingDialog.dismiss();
 							}
 
+							AddPhotoListActivity.this.photoListAdapter.setDataSource(tmpPhotoListDataSource);
 							AddPhotoListActivity.this.photoListAdapter.notifyDataSetChanged();
 							// The OK listener is set only after loading, so taps before then do
 							// nothing.

@@ -33,6 +33,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
@@ -194,6 +196,27 @@ public class WifiServiceTest extends AppTest {
         download(server.store().base() + "/download/gone.apk");
         assertTrue(Screens.await(() -> !reports.isEmpty()));
         assertNull(reports.get(0).getSerializable("file"));
+    }
+
+    @Test
+    public void aDownloadCutOffMidwayEndsWithoutAFile() throws Exception {
+        final List<Bundle> reports = listenToDownloads();
+        bindDownloadService();
+        try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = cut.accept()) {
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\nPK".getBytes());
+                    s.getOutputStream().flush();
+                    Thread.sleep(300);
+                    s.setSoLinger(true, 0); // the connection drops with a reset
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }).start();
+            download("http://127.0.0.1:" + cut.getLocalPort() + "/zhanggui.apk");
+            assertTrue(Screens.await(() -> !reports.isEmpty() && reports.get(reports.size() - 1).getBoolean("isProgress")));
+        }
+        assertNull(reports.get(reports.size() - 1).getSerializable("file"));
     }
 
     private void connectTo(String bssid) {
