@@ -334,6 +334,10 @@ import org.json.JSONObject;
 	@Override
 	public void onPause() {
 	  super.onPause();
+	  // The typed text is kept as the draft, which onResume puts back; leaving clears it instead.
+	  if (!isFinishing()) {
+		  saveSMS();
+	  }
 	  MobclickAgent.onPause(this);
 	}
 	
@@ -604,10 +608,12 @@ import org.json.JSONObject;
 			
 		}else{
 			
+			// The mode is set before the radio, so a listener that refuses the phone for this
+			// target leaves channel in force.
 			if(sendType.equals("1")){
-				rb_local_sms.setChecked(true);
 				send_type = 1;
 				activity_class = 2;
+				rb_local_sms.setChecked(true);
 			}else if(sendType.equals("2")){
 				rb_server_sms.setChecked(true);
 				send_type = 2;

@@ -149,9 +149,35 @@ public class SmsTest extends AppTest {
                 Robolectric.buildActivity(SMSActivity.class, fromMarketingTab(R.id.sendsmsRelativeLayout)).setup();
         SMSActivity sms = shown.get();
         assertTrue(Screens.await(() -> sms.findViewById(R.id.iv_send).isEnabled()));
-        AccountPreferences.getInstance(sms).setCurrent_sms("@签名祝您节日快乐");
-        shown.pause().resume();
+        shown.pause();
+        AccountPreferences.getInstance(sms).setCurrent_sms("@签名祝您节日快乐"); // as the template screen hands one back
+        shown.resume();
         assertEquals("悦来茶馆$5祝您节日快乐", text(sms, R.id.tv_sms_content));
+    }
+
+    @Test
+    public void aSavedPhoneModeGivesWayToTheChannelForAllMembers() throws Exception {
+        new MyPreferences(RuntimeEnvironment.getApplication()).putValue("send_type", "1");
+        MainNewActivity main = MembersBase.membersTab();
+        main.findViewById(R.id.plusV).performClick();
+        main.findViewById(R.id.smsV).performClick();
+        SMSActivity sms = start(SMSActivity.class, next(main));
+        assertTrue(Screens.await(() -> sms.findViewById(R.id.iv_send).isEnabled()));
+        assertTrue(((android.widget.RadioButton) sms.findViewById(R.id.rb_server_sms)).isChecked());
+        type(sms, "本周六茶艺表演，欢迎光临！");
+        sms.findViewById(R.id.iv_send).performClick();
+        TextView confirm = (TextView) popup().getContentView().findViewById(R.id.desTextView);
+        assertTrue(confirm.getText().toString().contains("本次发送将消耗30条"));
+    }
+
+    @Test
+    public void theTypedTextIsStillThereWhenTheScreenComesBack() throws Exception {
+        ActivityController<SMSActivity> shown =
+                Robolectric.buildActivity(SMSActivity.class, fromMarketingTab(R.id.sendsmsRelativeLayout)).setup();
+        SMSActivity sms = shown.get();
+        type(sms, "周末见");
+        shown.pause().stop().restart().start().resume();
+        assertEquals("周末见", text(sms, R.id.tv_sms_content));
     }
 
     @Test
