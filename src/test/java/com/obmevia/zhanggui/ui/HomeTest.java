@@ -59,6 +59,14 @@ public class HomeTest extends AppTest {
         return main;
     }
 
+    /** Logs in and opens the WiFi settings with the shop's two routers listed. */
+    static WifiSetActivity wifiSettings() throws Exception {
+        logIn();
+        WifiSetActivity wifi = Robolectric.buildActivity(WifiSetActivity.class).setup().get();
+        assertTrue(Screens.await(() -> ((ListView) wifi.findViewById(R.id.lv_wifi)).getAdapter().getCount() == 2));
+        return wifi;
+    }
+
     /** The page a WebView was told to load, once it is told. */
     static String loaded(WebView web) throws Exception {
         assertTrue(Screens.await(() -> shadowOf(web).getLastLoadedUrl() != null));
@@ -270,11 +278,37 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void anEmptyWifiNameIsRefusedAndNothingIsSent() throws Exception {
-        logIn();
-        WifiSetActivity wifi = Robolectric.buildActivity(WifiSetActivity.class).setup().get();
+    public void aWifiNameTheServerRefusesIsReportedAndTheListReadBack() throws Exception {
+        WifiSetActivity wifi = wifiSettings();
         ListView list = (ListView) wifi.findViewById(R.id.lv_wifi);
-        assertTrue(Screens.await(() -> list.getAdapter().getCount() == 2));
+        try {
+            server.store().list("wifi_routers").remove(0); // removed meanwhile
+            row(list, 0).findViewById(R.id.rl_name).performClick();
+            answerPopup(R.id.et_add_group, "悦来Cafe");
+            assertTrue(Screens.await(() -> list.getAdapter().getCount() == 1));
+            assertTrue(ShadowToast.getTextOfLatestToast().contains("Not Found")); // as the list load reports one
+            assertFalse(text(row(list, 0), R.id.tv_name).equals("悦来Cafe"));
+        } finally {
+            restartServer();
+        }
+    }
+
+    @Test
+    public void leavingTheWifiSettingsBeforeTheyLoadIsSafe() throws Exception {
+        logIn();
+        int asked = server.requests().size();
+        Robolectric.buildActivity(WifiSetActivity.class).create().start().resume().pause().stop().destroy();
+        assertTrue(Screens.await(() -> server.requests().size() > asked));
+        for (int i = 0; i < 20; i++) { // the answer arrives for a screen that is gone
+            Thread.sleep(50);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void anEmptyWifiNameIsRefusedAndNothingIsSent() throws Exception {
+        WifiSetActivity wifi = wifiSettings();
+        ListView list = (ListView) wifi.findViewById(R.id.lv_wifi);
         long sent = requests("/cmd/edit-wifi-name");
         row(list, 0).findViewById(R.id.rl_name).performClick();
         PopupWindow pop = popup();

@@ -83,6 +83,9 @@ public class UserGroupSmartDetailActivity extends ActivityPresenter<UserGroupSma
 
                     @Override
                     public void onSuccess(UserAutoGroupDelBean bean) {
+                        // An answer that comes after the screen is gone has no views to fill.
+                        if (viewDelegate == null)
+                            return;
                         viewDelegate.hideProgress();
                         initNumber(bean.getTotal_count());
                         viewDelegate.setListAdapter(new UserAdapter(UserGroupSmartDetailActivity.this, bean.getMembers(), 0));
@@ -90,6 +93,8 @@ public class UserGroupSmartDetailActivity extends ActivityPresenter<UserGroupSma
 
                     @Override
                     public void onFailure(String message) {
+                        if (viewDelegate == null)
+                            return;
                         viewDelegate.hideProgress();
                         Toast.makeText(UserGroupSmartDetailActivity.this, message, Toast.LENGTH_SHORT).show();
                     }

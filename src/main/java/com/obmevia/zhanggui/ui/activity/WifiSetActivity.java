@@ -121,6 +121,9 @@ public class WifiSetActivity extends ActivityPresenter<WifiSetDelegate> implemen
         LoadDatahandler handler= new LoadDatahandler(){
             @Override
             public void onSuccess(int statusCode, String content,String cache) {
+                // An answer that comes after the screen is gone has no views to fill.
+                if (viewDelegate == null)
+                    return;
                 try
                 {
                     Gson gson = new Gson();
@@ -147,6 +150,8 @@ public class WifiSetActivity extends ActivityPresenter<WifiSetDelegate> implemen
 
             @Override
             public void onFailure(final String content, final String cache) {
+                if (viewDelegate == null)
+                    return;
                 viewDelegate.showProgress(false);
                 if (content != null) {
                     try {
@@ -258,6 +263,11 @@ public class WifiSetActivity extends ActivityPresenter<WifiSetDelegate> implemen
             @Override
             public void onFailure(final String content, final String cache) {
                 super.onFailure(content, cache);
+                // The list already shows the new value: say it was not saved and, while the
+                // screen is up, reload what the router has.
+                Toast.makeText(WifiSetActivity.this, content, Toast.LENGTH_SHORT).show();
+                if (viewDelegate != null)
+                    getDataAndRefresh();
             }
 
         };
@@ -289,6 +299,11 @@ public class WifiSetActivity extends ActivityPresenter<WifiSetDelegate> implemen
             @Override
             public void onFailure(final String content, final String cache) {
                 super.onFailure(content, cache);
+                // The list already shows the new value: say it was not saved and, while the
+                // screen is up, reload what the router has.
+                Toast.makeText(WifiSetActivity.this, content, Toast.LENGTH_SHORT).show();
+                if (viewDelegate != null)
+                    getDataAndRefresh();
             }
 
         };

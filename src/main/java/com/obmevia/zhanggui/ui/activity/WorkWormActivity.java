@@ -70,6 +70,9 @@ public class WorkWormActivity extends ActivityPresenter<WorkWormDelegate> implem
 
             @Override
             public void onSuccess(WorkWorm workWorm) {
+                // An answer that comes after the screen is gone has no view to load it in.
+                if (viewDelegate == null)
+                    return;
                 RequstClient requstClient = new RequstClient();
                 String url = requstClient.getWormUrl(workWorm);
                 Log.d("WorkWormActivity", "url ... =" + url);
