@@ -556,9 +556,10 @@ public class UserOperateActivityNew extends ActivityBase {
 			public void onCheckedChanged(CompoundButton arg0, boolean CheckState) {
 				setTvSwitch1Detail(CheckState);
 				// Turning a filter on opens its popup and refreshes at once with the current
-				// settings, and OK in the popup refreshes again.
+				// settings, and OK in the popup refreshes again. A switch restored while the
+				// screen is rebuilt has no window yet, so it opens no popup there.
 				if (CheckState) {
-					if (!popEventChoice.isShowing())
+					if (!popEventChoice.isShowing() && arg0.getWindowToken() != null)
 						popEventChoice.showAtLocation((View) findViewById(R.id.layout_main), Gravity.CENTER, 0, 0);
 					refreshListByChoice();
 				} else {
@@ -572,7 +573,7 @@ public class UserOperateActivityNew extends ActivityBase {
 			public void onCheckedChanged(CompoundButton arg0, boolean CheckState) {
 				setTvSwitch4Detail(CheckState);
 				if (CheckState) {
-					if (!popVisitCChoice.isShowing())
+					if (!popVisitCChoice.isShowing() && arg0.getWindowToken() != null)
 						popVisitCChoice.showAtLocation((View) findViewById(R.id.layout_main), Gravity.CENTER, 0, 0);
 					refreshListByChoice();
 				} else {
@@ -586,7 +587,7 @@ public class UserOperateActivityNew extends ActivityBase {
 			public void onCheckedChanged(CompoundButton arg0, boolean CheckState) {
 				setTvSwitch5Detail(CheckState);
 				if (CheckState) {
-					if (!popCallCChoice.isShowing())
+					if (!popCallCChoice.isShowing() && arg0.getWindowToken() != null)
 						popCallCChoice.showAtLocation((View) findViewById(R.id.layout_main), Gravity.CENTER, 0, 0);
 					refreshListByChoice();
 				} else {
@@ -600,7 +601,7 @@ public class UserOperateActivityNew extends ActivityBase {
 			public void onCheckedChanged(CompoundButton arg0, boolean CheckState) {
 				setTvSwitch2Detail(CheckState);
 				if (CheckState) {
-					if (!popVisitTChoice.isShowing())
+					if (!popVisitTChoice.isShowing() && arg0.getWindowToken() != null)
 						popVisitTChoice.showAtLocation((View) findViewById(R.id.layout_main), Gravity.CENTER, 0, 0);
 					refreshListByChoice();
 				} else {
@@ -614,7 +615,7 @@ public class UserOperateActivityNew extends ActivityBase {
 			public void onCheckedChanged(CompoundButton arg0, boolean CheckState) {
 				setTvSwitch3Detail(CheckState);
 				if (CheckState) {
-					if (!popCallTChoice.isShowing())
+					if (!popCallTChoice.isShowing() && arg0.getWindowToken() != null)
 						popCallTChoice.showAtLocation((View) findViewById(R.id.layout_main), Gravity.CENTER, 0, 0);
 					refreshListByChoice();
 				} else {
@@ -1208,8 +1209,8 @@ public class UserOperateActivityNew extends ActivityBase {
 						}
 						mPullRefreshListView.setAdapter(mAdapter);
 					} else {
-						// updateFlag 1 appends to the existing list, while 0 replaces it and
-						// scrolls back to the top.
+						// updateFlag 1 appends to the existing list, while 0 replaces it, applies
+						// the filters and search again and scrolls back to the top.
 						if (updateFlag == 1) {
 							for (int i = 0; i < listBeanC.size(); i++)
 								mListItems.add(listBeanC.get(i));
@@ -1219,6 +1220,7 @@ public class UserOperateActivityNew extends ActivityBase {
 							mListItems = listBeanC;
 							mAdapter.setListdata(mListItems);
 							mAdapter.notifyDataSetChanged(); // 更新数据
+							refreshListByChoice();
 							mPullRefreshListView.getRefreshableView().setSelection(0);
 						}
 					}

@@ -18,6 +18,8 @@ import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obmevia.zhanggui.Screens;
 import com.obmevia.zhanggui.application.MyPreferences;
 import com.obmevia.zhanggui.model.user.UserBean;
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The members tab, a member's profile, picking and searching members. */
 @Config(qualifiers = "w480dp-h800dp-mdpi")
@@ -264,6 +267,26 @@ public class MembersTest extends MembersBase {
         tick(list, 1); // 102
         filter.findViewById(R.id.tv_add_yhj).performClick();
         assertEquals(Arrays.asList("101", "102"), sorted(recipients()));
+    }
+
+    @Test
+    public void aPullToRefreshKeepsTheFilterAndItsSelectAll() throws Exception {
+        UserOperateActivityNew filter = picker("action");
+        ListView list = pickerList(filter);
+        assertTrue(Screens.await(() -> count(list) == 30));
+        ((android.widget.CheckBox) filter.findViewById(R.id.sbtn_user_pop_ddcs)).setChecked(true); // visits > 0
+        click(popup().getContentView(), R.id.btn_user_pop_ok);
+        int visited = visitedSince(0);
+        filter.findViewById(R.id.iv_all_choice).performClick();
+        PullToRefreshListView pull = (PullToRefreshListView) filter.findViewById(R.id.pull_refresh_list);
+        PullToRefreshBase.OnRefreshListener<ListView> refresh = ReflectionHelpers.getField(pull, "mOnRefreshListener");
+        int asked = server.requests().size();
+        refresh.onRefresh(pull);
+        assertTrue(Screens.await(() -> server.requests().size() > asked && !pull.isRefreshing()));
+        layout(list);
+        assertEquals(visited, count(list));
+        filter.findViewById(R.id.tv_send_sms).performClick();
+        assertEquals(visited, recipients().size());
     }
 
     @Test
