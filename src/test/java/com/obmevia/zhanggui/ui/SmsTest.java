@@ -474,26 +474,9 @@ public class SmsTest extends AppTest {
         assertEquals(UserDetailNewActivity.class.getName(), member.getComponent().getClassName());
         assertEquals("104", member.getStringExtra("mId"));
 
-        List<MessagePayBean> loaded = new ArrayList<MessagePayBean>();
-        new ReceivablesModelImpl().netLoadReceivablesList(pay, new OnNetRequestListener<List<MessagePayBean>>() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onSuccess(List<MessagePayBean> data) {
-                loaded.addAll(data);
-            }
-
-            @Override
-            public void onFailure(String message) {
-            }
-
-            @Override
-            public void onFinish() {
-            }
-        });
-        assertTrue(Screens.await(() -> loaded.size() == 4));
+        Payments payments = new Payments();
+        new ReceivablesModelImpl().netLoadReceivablesList(pay, payments);
+        assertTrue(Screens.await(() -> payments.loaded.size() == 4));
 
         // the older message hub (nothing starts it) has the one row to the same list
         MessageActivity hub = Robolectric.buildActivity(MessageActivity.class).setup().get();
@@ -509,25 +492,8 @@ public class SmsTest extends AppTest {
             notices.remove(1); // one row: the server sorts none, so it hands the bad time on
         }
         notices.get(0).getAsJsonObject().addProperty("at", "昨天");
-        List<String> failures = new ArrayList<String>();
-        OnNetRequestListener<List<MessagePayBean>> listener = new OnNetRequestListener<List<MessagePayBean>>() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onSuccess(List<MessagePayBean> data) {
-            }
-
-            @Override
-            public void onFailure(String message) {
-                failures.add(message);
-            }
-
-            @Override
-            public void onFinish() {
-            }
-        };
+        Payments listener = new Payments();
+        List<String> failures = listener.failures;
         new ReceivablesModelImpl().netLoadReceivablesList(pay, listener);
         assertTrue(Screens.await(() -> failures.size() == 1));
         assertTrue(failures.get(0), failures.get(0).contains("昨天"));
@@ -550,6 +516,30 @@ public class SmsTest extends AppTest {
     }
 
     // ---- helpers -------------------------------------------------------------------------------
+
+    /** What ReceivablesModelImpl hands its listener: the payments loaded and the failures. */
+    private static class Payments implements OnNetRequestListener<List<MessagePayBean>> {
+        final List<MessagePayBean> loaded = new ArrayList<MessagePayBean>();
+        final List<String> failures = new ArrayList<String>();
+
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onSuccess(List<MessagePayBean> data) {
+            loaded.addAll(data);
+        }
+
+        @Override
+        public void onFailure(String message) {
+            failures.add(message);
+        }
+
+        @Override
+        public void onFinish() {
+        }
+    }
 
     private static SMSActivity smsScreen() throws Exception {
         SMSActivity sms = start(SMSActivity.class, fromMarketingTab(R.id.sendsmsRelativeLayout));

@@ -238,6 +238,16 @@ public class WifiSetActivity extends ActivityPresenter<WifiSetDelegate> implemen
         UIUtils.showSoftInput(et_normal);
     }
 
+    /**
+     * The list already shows the new value: says it was not saved and, while the screen is up,
+     * reloads what the router has.
+     */
+    private void saveFailed(String content) {
+        Toast.makeText(this, content, Toast.LENGTH_SHORT).show();
+        if (viewDelegate != null)
+            getDataAndRefresh();
+    }
+
     protected void commitName() throws UnsupportedEncodingException,
             JSONException {
         ArrayList<String> key=new ArrayList<String>();
@@ -263,11 +273,7 @@ public class WifiSetActivity extends ActivityPresenter<WifiSetDelegate> implemen
             @Override
             public void onFailure(final String content, final String cache) {
                 super.onFailure(content, cache);
-                // The list already shows the new value: say it was not saved and, while the
-                // screen is up, reload what the router has.
-                Toast.makeText(WifiSetActivity.this, content, Toast.LENGTH_SHORT).show();
-                if (viewDelegate != null)
-                    getDataAndRefresh();
+                saveFailed(content);
             }
 
         };
@@ -299,11 +305,7 @@ public class WifiSetActivity extends ActivityPresenter<WifiSetDelegate> implemen
             @Override
             public void onFailure(final String content, final String cache) {
                 super.onFailure(content, cache);
-                // The list already shows the new value: say it was not saved and, while the
-                // screen is up, reload what the router has.
-                Toast.makeText(WifiSetActivity.this, content, Toast.LENGTH_SHORT).show();
-                if (viewDelegate != null)
-                    getDataAndRefresh();
+                saveFailed(content);
             }
 
         };
